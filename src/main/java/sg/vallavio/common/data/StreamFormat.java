@@ -1,0 +1,5 @@
+package sg.vallavio.common.data;
+
+public enum StreamFormat {
+    AAC, OPUS;
+}

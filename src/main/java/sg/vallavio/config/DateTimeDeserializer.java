@@ -1,0 +1,42 @@
+package sg.vallavio.config;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+
+import org.a.a.b_2;
+
+/**
+ * Deserializer for JodaTime DateTime
+ * <pre>
+ * GsonBuilder builder = new GsonBuilder();
+ * builder.registerTypeAdapter(DateTime.class,new DateTimeDeserializer);
+ * gson = builder.create()
+ * </pre>
+ * <p/>
+ */
+
+public class DateTimeDeserializer implements JsonDeserializer<b_2> {
+    /**
+     * Builds b_2 from the element's string form, so a non-primitive element throws
+     * IllegalStateException, which is not caught here.
+     */
+    @Override
+    public b_2 deserialize(JsonElement element, Type type,
+                                    JsonDeserializationContext context) {
+
+        try {
+            return new b_2(element.getAsJsonPrimitive()
+                    .getAsString());
+        } catch (JsonParseException e) {
+            // Rewraps the parse failure in a new JsonParseException, so callers see the original
+            // as its cause.
+            throw new JsonParseException(e);
+        }
+    }
+
+
+}

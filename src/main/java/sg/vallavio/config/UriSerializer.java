@@ -1,0 +1,21 @@
+package sg.vallavio.config;
+
+import android.net.Uri;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+public class UriSerializer implements JsonSerializer<Uri>
+{
+
+    @Override
+    public JsonElement serialize(Uri src, Type typeOfSrc, JsonSerializationContext context)
+    {
+        // Writes the Uri as its string form, matching what UriDeserializer parses back.
+        return new JsonPrimitive(src.toString());
+    }
+}

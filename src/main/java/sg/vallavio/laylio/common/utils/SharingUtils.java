@@ -1,0 +1,62 @@
+package sg.vallavio.laylio.common.utils;
+
+import android.net.Uri;
+
+import sg.vallavio.utils.StringUtils;
+
+public class SharingUtils {
+
+    private String podcastWebPlayerEnpoint;
+
+    public SharingUtils(final String podcastWebPlayerEndpoint) {
+        // The endpoint is required because every sharing URL is built on top of it.
+        if (podcastWebPlayerEndpoint == null || podcastWebPlayerEndpoint.isEmpty())
+            throw new IllegalArgumentException("Cannot init with empty or null podcast web player endpoint");
+
+        this.podcastWebPlayerEnpoint = podcastWebPlayerEndpoint;
+    }
+
+    /**
+     * trackUrl must not be null; it and coverUrl are appended as given, and only the title is
+     * URL-encoded.
+     */
+    public Uri preparePodcastSharingUrl(final Uri trackUrl, final String trackTitle, final String coverUrl) {
+        final StringBuilder urlBuilder = new StringBuilder();
+
+        // Add endpoint and separator
+        final Uri endpoint = Uri.parse(podcastWebPlayerEnpoint);
+
+        // Picks the separator so that an endpoint that already has a query gets "&" and the one
+        // without gets "?".
+        if (endpoint.getQueryParameterNames().isEmpty()) {
+            urlBuilder.append(endpoint).append("?");
+        } else {
+            urlBuilder.append(endpoint).append("&");
+        }
+
+        // Add track stream as parameter
+        urlBuilder.append("trackUrl")
+                .append("=")
+                .append(trackUrl.toString());
+
+        // Add title if exists
+        if (trackTitle != null && !trackTitle.isEmpty()) {
+            urlBuilder.append("&trackTitle").
+                    append("=").
+                    append(StringUtils.URLEncode(trackTitle));
+        }
+
+        // Add cover image if exists
+        if (coverUrl != null && !coverUrl.isEmpty()) {
+            urlBuilder.append("&coverUrl").
+                    append("=").
+                    append(coverUrl);
+        }
+
+        // Parsing the assembled string gives an Uri whose query holds trackUrl, plus trackTitle
+        // and coverUrl when they are non-empty.
+        final Uri preparedUrl = Uri.parse(urlBuilder.toString());
+
+        return preparedUrl;
+    }
+}

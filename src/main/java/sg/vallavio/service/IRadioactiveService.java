@@ -1,0 +1,292 @@
+package sg.vallavio.service;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Cross-process control interface of the playback service. Every method blocks the caller until
+ * the service side returns, and throws RemoteException if the service process is gone.
+ */
+public interface IRadioactiveService extends IInterface {
+   void doStartPlaybackWithStation(byte[] station, byte[] superPlaylist) throws RemoteException;
+
+   void doStartPlayQueue(String playQueueId, String playQueueToken) throws RemoteException;
+
+   void doPausePlayback() throws RemoteException;
+
+   void doResumePlayback() throws RemoteException;
+
+   void doStopPlayback() throws RemoteException;
+
+   void doSeekToAudioFilePosition(int percentage) throws RemoteException;
+
+   void registerCallback(IRadioactiveServiceCallback callback) throws RemoteException;
+
+   void unregisterCallback(IRadioactiveServiceCallback callback) throws RemoteException;
+
+   public abstract static class Stub extends Binder implements IRadioactiveService {
+      private static final String DESCRIPTOR = "sg.vallavio.service.IRadioactiveService";
+      /**
+       * These codes are the wire contract. The Proxy sends the same numbers as literals and
+       * onTransact switches on them, so renumbering one place without the others sends calls to
+       * the wrong method.
+       */
+      static final int TRANSACTION_doStartPlaybackWithStation = 1;
+      static final int TRANSACTION_doStartPlayQueue = 2;
+      static final int TRANSACTION_doPausePlayback = 3;
+      static final int TRANSACTION_doResumePlayback = 4;
+      static final int TRANSACTION_doStopPlayback = 5;
+      static final int TRANSACTION_doSeekToAudioFilePosition = 6;
+      static final int TRANSACTION_registerCallback = 7;
+      static final int TRANSACTION_unregisterCallback = 8;
+
+      public Stub() {
+         this.attachInterface(this, "sg.vallavio.service.IRadioactiveService");
+      }
+
+      /**
+       * Returns null for a null binder. In the same process the local Stub is returned directly,
+       * so calls skip parceling and the byte arrays are not parceled. Otherwise a Proxy wraps the
+       * binder.
+       */
+      public static IRadioactiveService asInterface(IBinder obj) {
+         if (obj == null) {
+            return null;
+         } else {
+            IInterface iin = obj.queryLocalInterface("sg.vallavio.service.IRadioactiveService");
+            return (IRadioactiveService)(iin != null && iin instanceof IRadioactiveService?(IRadioactiveService)iin:new Proxy(obj));
+         }
+      }
+
+      public IBinder asBinder() {
+         return this;
+      }
+
+      /**
+       * Each case checks the interface token first; enforceInterface throws if the parcel was
+       * written for another descriptor. Arguments are read in exactly the order the Proxy writes
+       * them.
+       */
+      public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+         boolean _result = true;
+         switch(code) {
+            case 1:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               // createByteArray returns null when the sender wrote a null array, so the
+               // implementation can receive a null station or superPlaylist.
+               byte[] _arg0 = data.createByteArray();
+               byte[] _arg1 = data.createByteArray();
+               this.doStartPlaybackWithStation(_arg0, _arg1);
+               reply.writeNoException();
+               break;
+            case 2:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               String _arg0_1 = data.readString();
+               String _arg1_1 = data.readString();
+               this.doStartPlayQueue(_arg0_1, _arg1_1);
+               reply.writeNoException();
+               break;
+            case 3:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               this.doPausePlayback();
+               reply.writeNoException();
+               break;
+            case 4:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               this.doResumePlayback();
+               reply.writeNoException();
+               break;
+            case 5:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               this.doStopPlayback();
+               reply.writeNoException();
+               break;
+            case 6:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               int _arg0_2 = data.readInt();
+               this.doSeekToAudioFilePosition(_arg0_2);
+               reply.writeNoException();
+               break;
+            case 7:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               // A null binder becomes a null callback here. Each remote call wraps a fresh Proxy,
+               // so the same client arrives as different objects on register and unregister; match
+               // callbacks by asBinder(), not by identity.
+               IRadioactiveServiceCallback _arg0_3 = sg.vallavio.service.IRadioactiveServiceCallback.Stub.asInterface(data.readStrongBinder());
+               this.registerCallback(_arg0_3);
+               reply.writeNoException();
+               break;
+            case 8:
+               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               IRadioactiveServiceCallback _arg0_4 = sg.vallavio.service.IRadioactiveServiceCallback.Stub.asInterface(data.readStrongBinder());
+               this.unregisterCallback(_arg0_4);
+               reply.writeNoException();
+               break;
+            // Same value as IBinder.INTERFACE_TRANSACTION; this answers a descriptor query without
+            // an interface token check.
+            case 1598968902:
+               reply.writeString("sg.vallavio.service.IRadioactiveService");
+               break;
+            default:
+               // Binder handles the remaining system codes and returns false for unknown ones.
+               _result = super.onTransact(code, data, reply, flags);
+         }
+
+         return _result;
+      }
+
+      private static class Proxy implements IRadioactiveService {
+         private IBinder mRemote;
+
+         Proxy(IBinder remote) {
+            this.mRemote = remote;
+         }
+
+         public IBinder asBinder() {
+            return this.mRemote;
+         }
+
+         public String getInterfaceDescriptor() {
+            return "sg.vallavio.service.IRadioactiveService";
+         }
+
+         /**
+          * Flags 0 make the transaction synchronous. readException rethrows any exception the
+          * service wrote into the reply, and the finally block returns both parcels to the pool
+          * even if transact throws.
+          */
+         public void doStartPlaybackWithStation(byte[] station, byte[] superPlaylist) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeByteArray(station);
+               _data.writeByteArray(superPlaylist);
+               this.mRemote.transact(1, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+
+         public void doStartPlayQueue(String playQueueId, String playQueueToken) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeString(playQueueId);
+               _data.writeString(playQueueToken);
+               this.mRemote.transact(2, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+
+         public void doPausePlayback() throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               this.mRemote.transact(3, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+
+         public void doResumePlayback() throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               this.mRemote.transact(4, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+
+         public void doStopPlayback() throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               this.mRemote.transact(5, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+
+         /**
+          * The int is forwarded unchanged; no range is enforced on this side.
+          */
+         public void doSeekToAudioFilePosition(int percentage) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInt(percentage);
+               this.mRemote.transact(6, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+
+         public void registerCallback(IRadioactiveServiceCallback callback) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeStrongBinder(callback != null?callback.asBinder():null);
+               this.mRemote.transact(7, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+
+         public void unregisterCallback(IRadioactiveServiceCallback callback) throws RemoteException {
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
+
+            try {
+               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeStrongBinder(callback != null?callback.asBinder():null);
+               this.mRemote.transact(8, _data, _reply, 0);
+               _reply.readException();
+            } finally {
+               _reply.recycle();
+               _data.recycle();
+            }
+
+         }
+      }
+   }
+}

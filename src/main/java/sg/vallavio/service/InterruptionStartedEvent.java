@@ -1,0 +1,13 @@
+package sg.vallavio.service;
+
+import android.util.Log;
+
+/**
+ * Marker event with no data. It logs when constructed, even if it is never dispatched.
+ */
+public class InterruptionStartedEvent implements MusicServiceEvent {
+
+   public InterruptionStartedEvent() {
+      Log.i("RadioactiveMusicService", "InterruptionStartedEvent");
+   }
+}

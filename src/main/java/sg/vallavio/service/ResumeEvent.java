@@ -1,0 +1,14 @@
+package sg.vallavio.service;
+
+import android.util.Log;
+
+/**
+ * Marker event; creating one only logs.
+ */
+public class ResumeEvent implements MusicServiceEvent {
+
+	public ResumeEvent() {
+		Log.i("RadioactiveMusicService", "ResumeEvent");
+	}
+
+}

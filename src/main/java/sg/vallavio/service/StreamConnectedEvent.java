@@ -1,0 +1,13 @@
+package sg.vallavio.service;
+
+import android.util.Log;
+
+/**
+ * Marker event for a successful stream connection; creating one only logs.
+ */
+public class StreamConnectedEvent implements MusicServiceEvent {
+
+	public StreamConnectedEvent() {
+		Log.i("RadioactiveMusicService", "Stream Connected Event");
+	}
+}

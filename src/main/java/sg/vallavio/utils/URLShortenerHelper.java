@@ -1,0 +1,104 @@
+package sg.vallavio.utils;
+
+import android.net.Uri;
+
+import com.google.e.a.a.a.a.a_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.s;
+import com.squareup.okhttp.t;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a long URL as JSON to a shortener endpoint and reads the "id" field of the reply.
+ */
+public class URLShortenerHelper {
+    private static final MediaType JSON_MEDIA_TYPE
+            = MediaType.a("application/json; charset=utf-8");
+
+    private Uri apiEndpoint;
+    private String apiKey;
+    private OkHttpClient client;
+
+    public URLShortenerHelper(Uri apiEndpoint, String apiKey) {
+        if (apiEndpoint == null) {throw new IllegalArgumentException("Cannot init with empty API");}
+        this.apiEndpoint = apiEndpoint;
+        this.apiKey = apiKey;
+        client = new OkHttpClient();
+    }
+
+    /**
+     * Returns the shortened Uri. On any failure or empty reply it returns the input unchanged, so
+     * callers always get a usable Uri.
+     */
+    public Uri generateShortUrl(Uri longUrl) {
+        if(longUrl == null) throw new IllegalArgumentException("cannot perform shortener with null uri");
+
+        Uri preparedShortenerApiUri = prepareShortenerApiUri(apiEndpoint, apiKey);
+        ResponseBody body = null;
+
+        try {
+            t requestBody = t.create(JSON_MEDIA_TYPE, createJSONBody(longUrl).toString());
+
+            s request = new s.a_2()
+                    .a(preparedShortenerApiUri.toString())
+                    .a(requestBody)
+                    .a();
+
+            Response response = client.a(request).a();
+
+            if(response.d()) {
+                //extract the short URL from JSON response
+                String bodyResp = response.h().f();
+                response.h().close();
+                String shortUrlId = new JSONObject(bodyResp).optString("id");
+
+                if(shortUrlId != null && !shortUrlId.isEmpty()) {
+                    longUrl = Uri.parse(shortUrlId);
+                }
+            }
+        } catch (Exception e) {
+            a_2.a(e);
+        } finally {
+            if(body != null) {
+                try {
+                    body.close();
+                } catch (IOException e) {
+                    a_2.a(e);
+                }
+            }
+        }
+        return longUrl;
+    }
+
+    private JSONObject createJSONBody(Uri longUrl) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("longUrl", longUrl.toString());
+        } catch (JSONException e) {
+            ; //not expected when putting a single string value
+        }
+
+        return params;
+    }
+
+    private Uri prepareShortenerApiUri(Uri originalUri, String apiKey) {
+        StringBuilder builder = new StringBuilder();
+        if(originalUri.getQueryParameterNames().isEmpty()) {
+            builder.append(originalUri).append("?");
+        } else {
+            builder.append(originalUri).append("&");
+        }
+        if(apiKey != null && !apiKey.isEmpty()) {
+            builder.append("key").append("=").append(apiKey);
+        }
+
+        return Uri.parse(builder.toString());
+    }
+}
