@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import org.a.a.l;
-import org.a.a.z;
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 
 import sg.vallavio.common.data.UserProfile;
 import sg.vallavio.utils.StringUtils;
@@ -21,7 +21,7 @@ public class AdswizzParams implements Serializable {
     // Adswizz required Params
     private final String stationId;
     private final UserProfile.Gender gender;
-    private final l dob;
+    private final LocalDate dob;
     private final String[] tags;
     private final String listenerId;
     private final boolean setLanguage;
@@ -39,7 +39,7 @@ public class AdswizzParams implements Serializable {
     }
 
     public AdswizzParams(String listenerId, String stationId, UserProfile.Gender gender,
-                         l dob, String[] tags, String[] languages, boolean setLanguage,
+                         LocalDate dob, String[] tags, String[] languages, boolean setLanguage,
                          String playerId,
                          double lat, double lon,
                          String playlistId) {
@@ -61,7 +61,7 @@ public class AdswizzParams implements Serializable {
         // Age is fixed at construction from dob and the current date, so a long-lived instance
         // keeps the age it had when built. -1 marks no dob and makes the age param be skipped.
         if (dob != null) {
-            age = z.a(dob, new l()).b();
+            age = Years.yearsBetween(dob, new LocalDate()).getYears();
         } else {
             age = -1;
         }
@@ -78,7 +78,7 @@ public class AdswizzParams implements Serializable {
         return gender;
     }
 
-    public l getDob() {
+    public LocalDate getDob() {
         return dob;
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Deserializer for JodaTime DateTime
@@ -19,17 +19,17 @@ import org.a.a.b_2;
  * <p/>
  */
 
-public class DateTimeDeserializer implements JsonDeserializer<b_2> {
+public class DateTimeDeserializer implements JsonDeserializer<DateTime> {
     /**
-     * Builds b_2 from the element's string form, so a non-primitive element throws
+     * Builds DateTime from the element's string form, so a non-primitive element throws
      * IllegalStateException, which is not caught here.
      */
     @Override
-    public b_2 deserialize(JsonElement element, Type type,
+    public DateTime deserialize(JsonElement element, Type type,
                                     JsonDeserializationContext context) {
 
         try {
-            return new b_2(element.getAsJsonPrimitive()
+            return new DateTime(element.getAsJsonPrimitive()
                     .getAsString());
         } catch (JsonParseException e) {
             // Rewraps the parse failure in a new JsonParseException, so callers see the original

@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Serializer for JodaTime DateTime
@@ -19,12 +19,12 @@ import org.a.a.b_2;
  * <p/>
  */
 
-public class DateTimeSerializer implements JsonSerializer<b_2> {
+public class DateTimeSerializer implements JsonSerializer<DateTime> {
     /**
      * Writes the value's toString form; a null src throws, since no null check is made.
      */
     @Override
-    public JsonElement serialize(b_2 src, Type type,
+    public JsonElement serialize(DateTime src, Type type,
                                  JsonSerializationContext context) {
         return new JsonPrimitive(src.toString());
     }

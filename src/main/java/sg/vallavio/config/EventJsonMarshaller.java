@@ -7,12 +7,12 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.a.a.m;
+import org.joda.time.LocalDateTime;
 
 import sg.vallavio.config.events.Event;
 
 /**
- * Events need Gson adapters for m, so this passes a custom Gson to the base class instead of the
+ * Events need Gson adapters for LocalDateTime, so this passes a custom Gson to the base class instead of the
  * default one.
  */
 public class EventJsonMarshaller extends GsonListJsonMarshaller<Event> {
@@ -28,10 +28,10 @@ public class EventJsonMarshaller extends GsonListJsonMarshaller<Event> {
     private static Gson getGson() {
         final GsonBuilder gsonBuilder = new GsonBuilder();
 
-        // Both adapters are registered for m so serialization and parsing use the same string
+        // Both adapters are registered for LocalDateTime so serialization and parsing use the same string
         // form.
-        gsonBuilder.registerTypeAdapter(m.class, new LocalDateTimeSerializer());
-        gsonBuilder.registerTypeAdapter(m.class, new LocalDateTimeDeserializer());
+        gsonBuilder.registerTypeAdapter(LocalDateTime.class, new LocalDateTimeSerializer());
+        gsonBuilder.registerTypeAdapter(LocalDateTime.class, new LocalDateTimeDeserializer());
 
         return gsonBuilder.create();
     }

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
-import org.a.a.l;
+import org.joda.time.LocalDate;
 
 /**
  * Deserializer for JodaTime LocalDate
@@ -18,14 +18,14 @@ import org.a.a.l;
  * <p/>
  */
 
-public class LocalDateDeserializer implements JsonDeserializer<l> {
+public class LocalDateDeserializer implements JsonDeserializer<LocalDate> {
     /**
-     * The element must be a JSON primitive; its string is passed straight to the l constructor,
+     * The element must be a JSON primitive; its string is passed straight to the LocalDate constructor,
      * with no error handling here.
      */
     @Override
-    public l deserialize(JsonElement element, Type type,
+    public LocalDate deserialize(JsonElement element, Type type,
                                   JsonDeserializationContext context) {
-        return new l(element.getAsJsonPrimitive().getAsString());
+        return new LocalDate(element.getAsJsonPrimitive().getAsString());
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import org.a.a.l;
+import org.joda.time.LocalDate;
 
 /**
  * Serializer for JodaTime LocalDate
@@ -19,12 +19,12 @@ import org.a.a.l;
  * <p/>
  */
 
-public class LocalDateSerializer implements JsonSerializer<l> {
+public class LocalDateSerializer implements JsonSerializer<LocalDate> {
     /**
-     * Writes l as its toString text, which LocalDateDeserializer reads back; a null src throws.
+     * Writes LocalDate as its toString text, which LocalDateDeserializer reads back; a null src throws.
      */
     @Override
-    public JsonElement serialize(l src, Type type,
+    public JsonElement serialize(LocalDate src, Type type,
                                  JsonSerializationContext context) {
         return new JsonPrimitive(src.toString());
     }

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
-import org.a.a.m;
+import org.joda.time.LocalDateTime;
 
 /**
  * Deserializer for JodaTime LocalDateTime
@@ -18,15 +18,15 @@ import org.a.a.m;
  * <p/>
  */
 
-public class LocalDateTimeDeserializer implements JsonDeserializer<m> {
+public class LocalDateTimeDeserializer implements JsonDeserializer<LocalDateTime> {
     /**
-     * Reads m from the element's string, so it pairs with LocalDateTimeSerializer; a non-primitive
+     * Reads LocalDateTime from the element's string, so it pairs with LocalDateTimeSerializer; a non-primitive
      * element throws IllegalStateException.
      */
     @Override
-    public m deserialize(JsonElement element, Type type,
+    public LocalDateTime deserialize(JsonElement element, Type type,
                                       JsonDeserializationContext context) {
-        return new m(element.getAsJsonPrimitive()
+        return new LocalDateTime(element.getAsJsonPrimitive()
                 .getAsString());
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import org.a.a.m;
+import org.joda.time.LocalDateTime;
 
 /**
  * Serializer for JodaTime LocalDateTime
@@ -19,13 +19,13 @@ import org.a.a.m;
  * <p/>
  */
 
-public class LocalDateTimeSerializer implements JsonSerializer<m> {
+public class LocalDateTimeSerializer implements JsonSerializer<LocalDateTime> {
     /**
-     * Writes m as its toString text so that LocalDateTimeDeserializer can read it back; a null src
+     * Writes LocalDateTime as its toString text so that LocalDateTimeDeserializer can read it back; a null src
      * throws.
      */
     @Override
-    public JsonElement serialize(m src, Type type,
+    public JsonElement serialize(LocalDateTime src, Type type,
                                  JsonSerializationContext context) {
         return new JsonPrimitive(src.toString());
     }

@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
-import org.a.a.n;
+import org.joda.time.LocalTime;
 
 /**
  * Deserializer for JodaTime LocalTime
@@ -18,16 +18,16 @@ import org.a.a.n;
  * <p/>
  */
 
-public class LocalTimeDeserializer implements JsonDeserializer<n> {
+public class LocalTimeDeserializer implements JsonDeserializer<LocalTime> {
     /**
-     * Builds n from the primitive's string; objects, arrays and nulls throw before the constructor
+     * Builds LocalTime from the primitive's string; objects, arrays and nulls throw before the constructor
      * is reached.
      */
     @Override
-    public n deserialize(JsonElement element, Type type,
+    public LocalTime deserialize(JsonElement element, Type type,
                                       JsonDeserializationContext context) {
 
-        return new n(element.getAsJsonPrimitive().getAsString());
+        return new LocalTime(element.getAsJsonPrimitive().getAsString());
     }
 
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import org.a.a.n;
+import org.joda.time.LocalTime;
 
 /**
  * Serializer for JodaTime LocalTime
@@ -19,12 +19,12 @@ import org.a.a.n;
  * <p/>
  */
 
-public class LocalTimeSerializer implements JsonSerializer<n> {
+public class LocalTimeSerializer implements JsonSerializer<LocalTime> {
     /**
-     * Writes n as its toString text, the form LocalTimeDeserializer parses; a null src throws.
+     * Writes LocalTime as its toString text, the form LocalTimeDeserializer parses; a null src throws.
      */
     @Override
-    public JsonElement serialize(n src, Type type,
+    public JsonElement serialize(LocalTime src, Type type,
                                  JsonSerializationContext context) {
         return new JsonPrimitive(src.toString());
     }

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import org.a.a.l;
+import org.joda.time.LocalDate;
 
 import sg.vallavio.audio.PlayQueue;
 
@@ -13,10 +13,10 @@ public class PlayQueueJsonMarshaller extends JsonMarshaller<PlayQueue> {
 
     public PlayQueueJsonMarshaller() {
         final GsonBuilder gsonBuilder = new GsonBuilder();
-        // Both adapters are registered for l so play queue dates serialize and parse in the same
+        // Both adapters are registered for LocalDate so play queue dates serialize and parse in the same
         // string form.
-        gsonBuilder.registerTypeAdapter(l.class, new LocalDateSerializer());
-        gsonBuilder.registerTypeAdapter(l.class, new LocalDateDeserializer());
+        gsonBuilder.registerTypeAdapter(LocalDate.class, new LocalDateSerializer());
+        gsonBuilder.registerTypeAdapter(LocalDate.class, new LocalDateDeserializer());
         // This allows NaN and infinite doubles in the output, which plain Gson would reject.
         this.gson = gsonBuilder.serializeSpecialFloatingPointValues().create();
     }

@@ -1,6 +1,6 @@
 package sg.vallavio.config;
 
-import org.a.a.m;
+import org.joda.time.LocalDateTime;
 
 import sg.vallavio.common.data.Song;
 
@@ -11,9 +11,9 @@ import sg.vallavio.common.data.Song;
 public class PlayoutHistoryItem implements Validatable
 {
     private Song song;
-    private m playedtime;
+    private LocalDateTime playedtime;
 
-    public PlayoutHistoryItem(Song song, m playedtime)
+    public PlayoutHistoryItem(Song song, LocalDateTime playedtime)
     {
         this.song = song;
         this.playedtime = playedtime;

@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.List;
 
-import org.a.a.m;
+import org.joda.time.LocalDateTime;
 
 public class PlayoutHistoryMarshaller extends GsonListJsonMarshaller<PlayoutHistoryItem> {
 
@@ -29,9 +29,9 @@ public class PlayoutHistoryMarshaller extends GsonListJsonMarshaller<PlayoutHist
         GsonBuilder builder = new GsonBuilder();
 
         // Gson keeps the serializer and the deserializer as separate adapters, so both
-        // registrations for m apply.
-        builder.registerTypeAdapter(m.class, new LocalDateTimeSerializer());
-        builder.registerTypeAdapter(m.class, new LocalDateTimeDeserializer());
+        // registrations for LocalDateTime apply.
+        builder.registerTypeAdapter(LocalDateTime.class, new LocalDateTimeSerializer());
+        builder.registerTypeAdapter(LocalDateTime.class, new LocalDateTimeDeserializer());
         // A malformed URL in stored history deserializes to null rather than failing the whole
         // list.
         builder.registerTypeAdapter(URL.class, new UrlDeserializer());

@@ -9,12 +9,12 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 import sg.vallavio.config.calltoprayer.PrayerInfo;
 
 /**
- * Uri and b_2 have no usable reflective mapping, so both directions are registered explicitly for
+ * Uri and DateTime have no usable reflective mapping, so both directions are registered explicitly for
  * each.
  */
 public class PrayerInfoJsonMarshaller extends GsonListJsonMarshaller<PrayerInfo>
@@ -35,8 +35,8 @@ public class PrayerInfoJsonMarshaller extends GsonListJsonMarshaller<PrayerInfo>
 
         builder.registerTypeAdapter(Uri.class, new UriSerializer());
         builder.registerTypeAdapter(Uri.class, new UriDeserializer());
-        builder.registerTypeAdapter(b_2.class, new DateTimeSerializer());
-        builder.registerTypeAdapter(b_2.class, new DateTimeDeserializer());
+        builder.registerTypeAdapter(DateTime.class, new DateTimeSerializer());
+        builder.registerTypeAdapter(DateTime.class, new DateTimeDeserializer());
 
         return builder.create();
     }

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import org.a.a.n;
+import org.joda.time.LocalTime;
 
 import sg.vallavio.config.programmes.Programme;
 
@@ -28,9 +28,9 @@ public class ProgrammeJsonMarshaller extends GsonListJsonMarshaller<Programme>
     {
 
         GsonBuilder builder = new GsonBuilder();
-        // Both adapters are registered for n so programme times survive a round trip.
-        builder.registerTypeAdapter(n.class, new LocalTimeSerializer());
-        builder.registerTypeAdapter(n.class, new LocalTimeDeserializer());
+        // Both adapters are registered for LocalTime so programme times survive a round trip.
+        builder.registerTypeAdapter(LocalTime.class, new LocalTimeSerializer());
+        builder.registerTypeAdapter(LocalTime.class, new LocalTimeDeserializer());
         // JSON keys are expected in lower_case_with_underscores, e.g. field startTime reads key
         // start_time.
         builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);

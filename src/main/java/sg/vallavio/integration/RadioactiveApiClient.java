@@ -9,7 +9,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.c;
+import com.squareup.okhttp.Cache;
 
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.m;
+import org.joda.time.LocalDateTime;
 
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -79,7 +79,7 @@ public class RadioactiveApiClient {
      */
     public RadioactiveApiClient(URL centralUrl, URL adswizzUrl, URL songsUrl, Context context) {
         api = createRestAdapter(centralUrl, context,
-                new Pair<Type, JsonDeserializer>(m.class, new LocalDateTimeDeserializer())
+                new Pair<Type, JsonDeserializer>(LocalDateTime.class, new LocalDateTimeDeserializer())
         ).create(RadioactiveApi.class);
 
         // The Adswizz adapter registers the AdswizzZones deserializer in place of the date
@@ -89,7 +89,7 @@ public class RadioactiveApiClient {
         ).create(RadioactiveAdswizzApi.class);
 
         songsApi = createRestAdapter(songsUrl, context,
-                new Pair<Type, JsonDeserializer>(m.class, new LocalDateTimeDeserializer())
+                new Pair<Type, JsonDeserializer>(LocalDateTime.class, new LocalDateTimeDeserializer())
         ).create(RadioactiveSongsApi.class);
     }
 
@@ -147,11 +147,11 @@ public class RadioactiveApiClient {
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache in the app cache directory.
         final long cacheSize = 10 * 1024 * 1024; // meg
         // Every adapter built with the same context points its cache at the same directory.
-        final c cache = new c(context.getCacheDir(), cacheSize);
-        okHttpClient.a(cache);
+        final Cache cache = new Cache(context.getCacheDir(), cacheSize);
+        okHttpClient.setCache(cache);
         // Both timeouts are 30 seconds.
-        okHttpClient.b(30, TimeUnit.SECONDS);
-        okHttpClient.a(30, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
 
         return new RestAdapter.Builder()
                 .setEndpoint(url.toString())
@@ -191,9 +191,9 @@ public class RadioactiveApiClient {
 
     /**
      * A 404 means no zones are configured and returns null; other errors rethrow
-     * RadioactiveApiException unchecked, because this method declares no checked exception.
+     * RadioactiveApiException.
      */
-    public AdswizzZones getAdswizzZones(String productId) {
+    public AdswizzZones getAdswizzZones(String productId) throws RadioactiveApiException {
         try {
             try {
                 return validAdswizzZonesFilter.call(checkForNull(adswizzApi.getAdswizzZones(productId)));
@@ -213,7 +213,7 @@ public class RadioactiveApiClient {
     /**
      * Same 404 and rethrow rules as getAdswizzZones, against the AOD configuration path.
      */
-    public AdswizzZones getAODAdswizzZones(String productId) {
+    public AdswizzZones getAODAdswizzZones(String productId) throws RadioactiveApiException {
         try {
             try {
                 return validAdswizzZonesFilter.call(checkForNull(adswizzApi.getAODAdswizzZones(productId)));
@@ -369,11 +369,7 @@ public class RadioactiveApiClient {
         }
     }
 
-    /**
-     * Declares no checked exception, yet RadioactiveApiException still reaches the caller through
-     * sneakyThrow.
-     */
-    public List<PrayerInfo> getPrayerInfoForStation(String stationId) {
+    public List<PrayerInfo> getPrayerInfoForStation(String stationId) throws RadioactiveApiException {
         try {
             try {
                 return new ValidItemsFilter<PrayerInfo>().call(checkForNull(api.getPrayerInfosForStation(stationId)));

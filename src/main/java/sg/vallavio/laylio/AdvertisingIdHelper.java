@@ -38,7 +38,7 @@ public class AdvertisingIdHelper {
             public String call(AdvertisingIdClient.Info info) {
                 return info != null ? info.getId() : null;
             }
-        }).filter(new NonNullFilter<String>())
+        }).filter(new NonNullFilter())
         ;
     }
 

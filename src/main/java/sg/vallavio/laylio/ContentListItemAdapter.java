@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class ContentListItemAdapter extends RecyclerView.Adapter<ContentItemView
             // The ripple wrapper reads rippleColor when the view is created, so a colour set later
             // only affects views inflated afterwards.
             return new ContentItemViewHolder(
-                    MaterialRippleLayout.a(v).a(true).a(rippleColor).a(0.26f).b(200).a(),
+                    MaterialRippleLayout.on(v).rippleOverlay(true).rippleColor(rippleColor).rippleAlpha(0.26f).rippleDuration(200).create(),
                     textView, imageView);
         }else{
             return new ContentItemViewHolder(v,textView,imageView);
@@ -89,9 +89,9 @@ public class ContentListItemAdapter extends RecyclerView.Adapter<ContentItemView
         // image is fitted; the centred mode also clears the background colour.
         if(centerItemInside) {
             holder.getImageView().setBackgroundColor(context.getResources().getColor(R.color.Transparent));
-            t.a(context).a(item.getImageString()).a(R.drawable.generic_img_image).a().d().a(holder.getImageView());
+            Picasso.with(context).load(item.getImageString()).placeholder(R.drawable.generic_img_image).fit().centerInside().into(holder.getImageView());
         }else{
-            t.a(context).a(item.getImageString()).a(R.drawable.generic_img_image).a().c().a(holder.getImageView());
+            Picasso.with(context).load(item.getImageString()).placeholder(R.drawable.generic_img_image).fit().centerCrop().into(holder.getImageView());
         }
         // Visibility is set in both branches because recycled holders keep the state of the item
         // they showed before.

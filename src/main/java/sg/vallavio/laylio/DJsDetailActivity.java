@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.net.URL;
 
@@ -85,7 +85,7 @@ public class DJsDetailActivity extends ToolbarActivityWithSubscriptions {
                         // Without an image URL the loader is skipped, and the view keeps whatever
                         // image it already shows.
                         if (displayImg != null) {
-                            t.a(DJsDetailActivity.this).a(displayImg.toString()).a(profileImg);
+                            Picasso.with(DJsDetailActivity.this).load(displayImg.toString()).into(profileImg);
                         }
                         tracker.trackDJsDetailView(stationId,stationName,dj.getName(),dj.getId()," ");
                         nameText.setText(dj.getName());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
@@ -73,9 +73,9 @@ public class DownloadedPodcastListAdapter extends RecyclerView.Adapter<Downloade
         // on whatever later sits at this position.
         final DownloadedPodcastsListItem item = items.get(position);
         holder.getTitleLbl().setText(item.getPlaylistItem().getTitle());
-        t.a(context).a(item.getPlaylistItem().getImageUrlString())
-                .a(R.drawable.generic_img_image)
-                .a(holder.getImageView());
+        Picasso.with(context).load(item.getPlaylistItem().getImageUrlString())
+                .placeholder(R.drawable.generic_img_image)
+                .into(holder.getImageView());
         // Playing items swap the artwork for the equalizer; both branches set both views because
         // recycled holders keep the previous item's visibility.
         if (item.isPlaying()) {

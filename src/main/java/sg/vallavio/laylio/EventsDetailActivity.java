@@ -22,15 +22,17 @@ import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.d;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
 
-import org.a.a.e.a_2;
-import org.a.a.f_2;
-import org.a.a.m;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -191,9 +193,9 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
                     // INVISIBLE rather than GONE keeps the image's space in the layout.
                     eventImg.setVisibility(View.INVISIBLE);
                 } else {
-                    t.a(getApplicationContext())
-                            .a(imageUrl.toString())
-                            .a(eventImg);
+                    Picasso.with(getApplicationContext())
+                            .load(imageUrl.toString())
+                            .into(eventImg);
                 }
             }
         }));
@@ -248,21 +250,21 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
         return "";
     }
 
-    private void setDateTimeView(m start, m end, TextView dateView,
+    private void setDateTimeView(LocalDateTime start, LocalDateTime end, TextView dateView,
                                  TextView timeView) {
         // Both ends are parsed from their string form and converted to the same zone so the day
         // values compare alike.
-        org.a.a.b_2 startDate = new org.a.a.b_2(start.toString(), f_2.a).a(f_2.a());
-        org.a.a.b_2 endDate = new org.a.a.b_2(end.toString(), f_2.a).a(f_2.a());
-        // This compares day numbers only: start on the 31st and end on the 1st gives -30, which
-        // still counts as different days.
-        int dateDaysDifference = (endDate.i() - startDate.i());
-        org.a.a.e.b_2 dateFormat = a_2.a(getResources().getString(R.string.date_pattern));
-        org.a.a.e.b_2 timeFormat = a_2.a(getResources().getString(R.string.time_pattern));
-        String startDateStr = startDate.a(dateFormat);
-        String startTimeStr = startDate.a(timeFormat);
-        String endDateStr = endDate.a(dateFormat);
-        String endTimeStr = endDate.a(timeFormat);
+        DateTime startDate = new DateTime(start.toString(), DateTimeZone.UTC).withZone(DateTimeZone.getDefault());
+        DateTime endDate = new DateTime(end.toString(), DateTimeZone.UTC).withZone(DateTimeZone.getDefault());
+        // This compares day-of-year numbers only: start on 31 December and end on 1 January gives
+        // -364, which still counts as different days.
+        int dateDaysDifference = (endDate.getDayOfYear() - startDate.getDayOfYear());
+        DateTimeFormatter dateFormat = DateTimeFormat.forPattern(getResources().getString(R.string.date_pattern));
+        DateTimeFormatter timeFormat = DateTimeFormat.forPattern(getResources().getString(R.string.time_pattern));
+        String startDateStr = startDate.toString(dateFormat);
+        String startTimeStr = startDate.toString(timeFormat);
+        String endDateStr = endDate.toString(dateFormat);
+        String endTimeStr = endDate.toString(timeFormat);
         // Same day shows a single date; the time range is always shown.
         if (dateDaysDifference == 0) {
             dateView.setText(getResources().getString(R.string.event_date_same, startDateStr));

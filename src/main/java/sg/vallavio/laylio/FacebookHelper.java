@@ -12,7 +12,7 @@ import com.facebook.AccessTokenTracker;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class FacebookHelper {
     public FacebookHelper (boolean isLoginButtonShown, Context context, ImageButton loginButton, ImageButton logoutButton) {
         this.context = context;
         // The SDK is initialised here, before the AccessTokenTracker is created.
-        FacebookSdk.a(context);
+        FacebookSdk.sdkInitialize(context);
         this.loginButton = loginButton;
         this.logoutButton = logoutButton;
         // Any token change, such as a login or logout, switches which button is shown.
@@ -79,25 +79,25 @@ public class FacebookHelper {
         // The profile is fetched only if a token already exists, so a login made later does not
         // fill these views in.
         if (isLoggedInWithFacebook()) {
-            GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.b_2() {
+            GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
                     try {
                         // Parse errors from the Graph response are swallowed, and the views keep
                         // whatever they held before.
-                        t.a(context).a("https://graph.facebook.com/" + object.getString("id") + "/picture?type=large").a(profileImage);
+                        Picasso.with(context).load("https://graph.facebook.com/" + object.getString("id") + "/picture?type=large").into(profileImage);
                         usernameLabel.setText(object.getString("name"));
                     } catch (JSONException e) {
                         e.getMessage();
                     }
                 }
             });
-            request.j();
+            request.executeAsync();
         }
     }
 
     public static synchronized boolean isLoggedInWithFacebook() {
-        return AccessToken.a() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     // Once hidden, the buttons are no longer shown again by refreshButtons()

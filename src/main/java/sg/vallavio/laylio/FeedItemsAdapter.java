@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for ListView feed cards. Views are recycled through a holder stored in the view tag.
@@ -42,10 +42,10 @@ public class FeedItemsAdapter extends ArrayAdapter<FeedListItem> {
         // Items without an image hide the image view, and recycled rows must reset visibility both
         // ways. The placeholder drawable is shown while the image loads.
         if (item.getImageString() != null) {
-            t.a(getContext())
-                    .a(item.getImageString())
-                    .a(R.drawable.generic_img_image)
-                    .a(holder.getImageView());
+            Picasso.with(getContext())
+                    .load(item.getImageString())
+                    .placeholder(R.drawable.generic_img_image)
+                    .into(holder.getImageView());
             holder.getImageView().setVisibility(View.VISIBLE);
         } else {
             holder.getImageView().setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -73,12 +73,12 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
         TextView descriptionView = (TextView) view.findViewById(this.feedDescription);
         ImageButton expandButton = (ImageButton) view.findViewById(this.expandBtn);
         ImageButton collapseButton = (ImageButton) view.findViewById(this.collapseBtn);
-        return new FeedItemsViewHolder(MaterialRippleLayout.a(view)
-                .a(true)
-                .a(this.rippleColor)
-                .a(0.26f)
-                .b(100)
-                .a(),
+        return new FeedItemsViewHolder(MaterialRippleLayout.on(view)
+                .rippleOverlay(true)
+                .rippleColor(this.rippleColor)
+                .rippleAlpha(0.26f)
+                .rippleDuration(100)
+                .create(),
                 titleView, descriptionView, imageView, expandButton, collapseButton);
     }
 
@@ -89,9 +89,9 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
         holder.getDescriptionView().setText(item.getDescription());
         // Checks getImage() but loads getImageString(), and both are null together.
         if (item.getImage() != null) {
-            t.a(context)
-                    .a(item.getImageString())
-                    .a(holder.getImageView());
+            Picasso.with(context)
+                    .load(item.getImageString())
+                    .into(holder.getImageView());
             holder.getImageView().setVisibility(View.VISIBLE);
         } else {
             holder.getImageView().setVisibility(View.GONE);

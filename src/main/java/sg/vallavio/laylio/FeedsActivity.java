@@ -70,7 +70,7 @@ public class FeedsActivity extends CategorizedContentLandingActivity<Feed> {
                     }
                 })
                 .distinctUntilChanged()
-                .filter(new NonNullFilter<String>());
+                .filter(new NonNullFilter());
 
         // Recombines with each new feed emission, which can track the same page again.
         addSubscriptions(Observable.combineLatest(feedsObservable, itemObservable, new PairUp<Map<String, List<Feed>>, String>())

@@ -124,7 +124,7 @@ public class FeedsDetailFragment extends FragmentWithSubscriptions {
                         return null;
                     }
                 })
-                .filter(new NonNullFilter<Feed>());
+                .filter(new NonNullFilter());
 
         selectedItemHelper = new SelectedItemHelper(getContext(), stationId, contentProviderAuthority);
     }

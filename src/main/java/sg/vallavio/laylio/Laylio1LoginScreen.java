@@ -341,7 +341,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                         latitude, longitude);
 
         final Observable<AdswizzConfiguration> adswizzConfigurationObservable = stationWithAdswizzObservable.map(
-                new TupleGetB<Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration>, AdswizzConfiguration>());
+                new TupleGetB<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration>());
 
         // Computed once per onResume from the two flags as they stand now, so an ad that starts or
         // is clicked after this point does not change this value until the next onResume. Once an

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,9 +344,9 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(context);
 
-            t.a(getApplicationContext())
-                    .a(String.valueOf(getPhoto(position).getImage()))
-                    .a(imageView);
+            Picasso.with(getApplicationContext())
+                    .load(String.valueOf(getPhoto(position).getImage()))
+                    .into(imageView);
 
             // The view is inserted at index 0 of the container. The pager finds it through the
             // returned key, not through its index.

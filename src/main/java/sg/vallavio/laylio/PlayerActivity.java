@@ -193,15 +193,15 @@ abstract public class PlayerActivity extends ToolbarWithSideMenuFragmentActivity
     trackLabel = (TextView) findViewById(R.id.player__lbl_track);
     artistLabel = (TextView) findViewById(R.id.player__lbl_artist);
     playButton = (ImageButton) findViewById(R.id.player__btn_play);
-    playBtnRippleLayout = MaterialRippleLayout.a(playButton)
-        .a(true)
-        .a(0.26f)
-        .a();
+    playBtnRippleLayout = MaterialRippleLayout.on(playButton)
+        .rippleOverlay(true)
+        .rippleAlpha(0.26f)
+        .create();
     stopButton = (ImageButton) findViewById(R.id.player__btn_stop);
-    stopBtnRippleLayout = MaterialRippleLayout.a(stopButton)
-        .a(true)
-        .a(0.26f)
-        .a();
+    stopBtnRippleLayout = MaterialRippleLayout.on(stopButton)
+        .rippleOverlay(true)
+        .rippleAlpha(0.26f)
+        .create();
     loadingSpinner = (ProgressBar) findViewById(R.id.player_loading_spinner);
     albumartImage.setLayoutParams(new RelativeLayout.LayoutParams(
         getWindowManager().getDefaultDisplay().getWidth(),

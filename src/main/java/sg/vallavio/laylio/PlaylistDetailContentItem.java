@@ -3,7 +3,7 @@ package sg.vallavio.laylio;
 import android.content.Context;
 import android.view.View;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import sg.vallavio.Tuple2;
 import sg.vallavio.config.playlists.PlaylistItem;
@@ -51,7 +51,7 @@ public class PlaylistDetailContentItem implements PlaylistItemType{
         int imgSize = context.getResources().getInteger(R.integer.resized_square_img_small_dp);
         // Placeholder image is shown while loading; the size comes from a resource so the small
         // thumbnail is resized to a square.
-        t.a(context).a(playlistItem.getImageUrlString()).a(imgSize, imgSize).a(R.drawable.generic_img_podcast).a(contentItemViewHolder.getImageView());
+        Picasso.with(context).load(playlistItem.getImageUrlString()).resize(imgSize, imgSize).placeholder(R.drawable.generic_img_podcast).into(contentItemViewHolder.getImageView());
 
         contentItemViewHolder.getTitleTextView().setText(playlistItem.getTitle());
 

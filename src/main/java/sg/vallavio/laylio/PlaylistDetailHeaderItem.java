@@ -2,7 +2,7 @@ package sg.vallavio.laylio;
 
 import android.content.Context;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.net.URL;
 
@@ -52,7 +52,7 @@ public class PlaylistDetailHeaderItem implements PlaylistItemType{
         PlaylistDetailHeaderItemViewHolder headerItemViewHolder = (PlaylistDetailHeaderItemViewHolder) viewHolder;
         // Uses the big square size, unlike content rows, which use the small one.
         int imgSize = context.getResources().getInteger(R.integer.resized_square_img_big_dp);
-        t.a(context).a(getImageUrlString()).a(imgSize, imgSize).a(R.drawable.generic_img_podcast).a(headerItemViewHolder.getImageView());
+        Picasso.with(context).load(getImageUrlString()).resize(imgSize, imgSize).placeholder(R.drawable.generic_img_podcast).into(headerItemViewHolder.getImageView());
         headerItemViewHolder.getTitleTextView().setText(title);
         headerItemViewHolder.getDescTextView().setText(desc);
     }

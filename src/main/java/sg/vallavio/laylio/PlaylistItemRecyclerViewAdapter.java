@@ -109,12 +109,12 @@ public class PlaylistItemRecyclerViewAdapter extends RecyclerView.Adapter<Playli
                 // The ripple wrapper becomes the holder's itemView, so row clicks land on the
                 // wrapper, not the inflated layout.
                 resultViewHolder = new PlaylistDetailContentItemViewHolder(
-                        MaterialRippleLayout.a(contentListItemLayout)
-                                .a(rippleColor)
-                                .a(true)
-                                .b(100)
-                                .a(0.26f)
-                                .a()
+                        MaterialRippleLayout.on(contentListItemLayout)
+                                .rippleColor(rippleColor)
+                                .rippleOverlay(true)
+                                .rippleDuration(100)
+                                .rippleAlpha(0.26f)
+                                .create()
                         , (ImageView) contentListItemLayout.findViewById(R.id.playlist_detail_item_image)
                         , (EqualizerView) contentListItemLayout.findViewById(R.id.equalizer)
                         , (TextView) contentListItemLayout.findViewById(R.id.playlist_detail_item_title)

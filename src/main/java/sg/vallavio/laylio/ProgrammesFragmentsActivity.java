@@ -151,7 +151,7 @@ public class ProgrammesFragmentsActivity extends ToolbarActivityWithSubscription
                                     }
                                 }
                         )
-                        .filter(new NonNullFilter<Station>())
+                        .filter(new NonNullFilter())
                         .subscribe(new CrashlyticsLoggingSubscriber<Station>() {
                             @Override
                             public void onNext(final Station station) {
@@ -196,7 +196,7 @@ public class ProgrammesFragmentsActivity extends ToolbarActivityWithSubscription
                                         return null;
                                     }
                                 }
-                        ).filter(new NonNullFilter<Station>())
+                        ).filter(new NonNullFilter())
                         .subscribe(new CrashlyticsLoggingSubscriber<Station>() {
                             @Override
                             public void onNext(final Station station) {

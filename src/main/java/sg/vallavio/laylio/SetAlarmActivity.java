@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import java.util.Calendar;
 
-import org.a.a.e.a_2;
-import org.a.a.e.b_2;
-import org.a.a.n;
+import org.joda.time.LocalTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import rx.Observable;
 
@@ -309,9 +309,9 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
         }
 
         // Hour 0 is left as is here, with AM, and the h pattern is what renders it.
-        final b_2 formatter = a_2.a("h:mm");
-        n time = new n(hour, minute);
-        timeLbl.setText(time.a(formatter));
+        final DateTimeFormatter formatter = DateTimeFormat.forPattern("h:mm");
+        LocalTime time = new LocalTime(hour, minute);
+        timeLbl.setText(time.toString(formatter));
     }
 
     @Override

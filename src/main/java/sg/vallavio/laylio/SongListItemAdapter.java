@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class SongListItemAdapter extends RecyclerView.Adapter<SongListItemAdapte
         if (imageString == null) {
             imageString = items.get(i).getDefaultImageString();
         }
-            t.a(context).a(imageString).a(R.drawable.generic_img_image).a().c().a(songItemViewHolder.getImage());
+            Picasso.with(context).load(imageString).placeholder(R.drawable.generic_img_image).fit().centerCrop().into(songItemViewHolder.getImage());
         songItemViewHolder.getTitle().setText(items.get(i).getTitle());
         songItemViewHolder.getArtist().setText(items.get(i).getArtist());
         // Numbers are 1-based, for example position 0 shows "1.".

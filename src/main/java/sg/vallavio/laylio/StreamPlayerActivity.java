@@ -21,7 +21,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastState;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -120,7 +120,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 
         // Must run before any share action so the library is initialised; initViews follows so the
         // buttons exist before onResume wires clicks to them.
-        FacebookSdk.a(this);
+        FacebookSdk.sdkInitialize(this);
         initViews();
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
@@ -474,7 +474,7 @@ public class StreamPlayerActivity extends PlayerActivity {
                                 // A new time value is built on every evaluation, so the result
                                 // depends on when the combine fires. The periodic check below
                                 // makes it re-run.
-                                if (ShowtimeUtils.isActiveShowtime(new b_2(), showtime)) {
+                                if (ShowtimeUtils.isActiveShowtime(new DateTime(), showtime)) {
                                     return program.getName();
                                 }
                             }
@@ -944,10 +944,10 @@ public class StreamPlayerActivity extends PlayerActivity {
                             setSongMetadataText(song.getArtist(), song.getTrack());
 
                             if (song.getCoverUrl() != null && !song.getCoverUrl().isEmpty()) {
-                                t.a(StreamPlayerActivity.this)
-                                        .a(song.getCoverUrl())
-                                        .a(R.drawable.generic_img_albumart)
-                                        .a(getAlbumartImage());
+                                Picasso.with(StreamPlayerActivity.this)
+                                        .load(song.getCoverUrl())
+                                        .placeholder(R.drawable.generic_img_albumart)
+                                        .into(getAlbumartImage());
                             } else {
                                 setAlbumartUsingStationLogo(playerState.getStation());
                                 // This also overwrites the artist and track that were just set, so
@@ -1046,10 +1046,10 @@ public class StreamPlayerActivity extends PlayerActivity {
             // 0, which may give null, and then the image is left as it is.
             Image logo = finder.findImage(getAlbumartImage().getWidth(), getAlbumartImage().getHeight());
             if (logo != null) {
-                t.a(this)
-                        .a(logo.getUrl().toString())
-                        .a(R.drawable.generic_img_albumart)
-                        .a(getAlbumartImage());
+                Picasso.with(this)
+                        .load(logo.getUrl().toString())
+                        .placeholder(R.drawable.generic_img_albumart)
+                        .into(getAlbumartImage());
             }
         }
     }

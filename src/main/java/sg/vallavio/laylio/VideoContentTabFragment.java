@@ -2,6 +2,7 @@ package sg.vallavio.laylio;
 
 import android.content.Intent;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class VideoContentTabFragment extends ContentTabFragment<VideoPlaylist> {
     protected ContentListItem toContentListItem(VideoPlaylist contentItem) {
         // Chooses the display image from the playlist's image set using 4 and 1, with the single
         // image field as the fallback.
-        String backgroundImage = ImageSelector.getDisplayImageURL(contentItem.getImages(), 4, 1, contentItem.getImage());
+        URL backgroundImage = ImageSelector.getDisplayImageURL(contentItem.getImages(), 4, 1, contentItem.getImage());
         return new ContentListItem(contentItem.getId(), backgroundImage, contentItem.getTitle());
     }
 

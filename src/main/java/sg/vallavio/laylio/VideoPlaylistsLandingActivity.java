@@ -3,6 +3,7 @@ package sg.vallavio.laylio;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class VideoPlaylistsLandingActivity extends ContentLandingActivity<VideoP
                 if (contentMaps.containsKey(product.getId()) && !contentMaps.get(product.getId()).isEmpty()) {
                     VideoPlaylist item = contentMaps.get(product.getId()).get(0);
                     // Uses the same image selection arguments, 4 and 1, as the content tabs.
-                    String backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), 4, 1, item.getImage());
+                    URL backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), 4, 1, item.getImage());
                     newContentItems.add(new ContentListItem(product.getId(), backgroundImage, product.getName()));
                 }
 
@@ -67,7 +68,7 @@ public class VideoPlaylistsLandingActivity extends ContentLandingActivity<VideoP
                 for (Station station : stations) {
                     if (contentMaps.containsKey(station.getId()) && !contentMaps.get(station.getId()).isEmpty()) {
                         VideoPlaylist item = contentMaps.get(station.getId()).get(0);
-                        String backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), 4, 1, item.getImage());
+                        URL backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), 4, 1, item.getImage());
                         newContentItems.add(new ContentListItem(station.getId(), backgroundImage, station.getName()));
                     }
                 }

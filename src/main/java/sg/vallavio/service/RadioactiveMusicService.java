@@ -21,7 +21,7 @@ import android.webkit.CookieSyncManager;
 import android.widget.RemoteViews;
 
 import com.google.e.a.a.a.a.a_2;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Map;
 
@@ -628,7 +628,7 @@ public class RadioactiveMusicService extends Service
 						}
 						return playlistItem;
 					}
-				}).filter(new NonNullFilter<PlaylistItem>()).distinctUntilChanged();
+				}).filter(new NonNullFilter()).distinctUntilChanged();
 
 		//Create podcast notification observable combining podcast notification metadata observable and state and playoutmode observable
 		Observable<Tuple2<PlaylistItem,PlayerStateWithMode>> podcastNotificationObservable =
@@ -680,7 +680,7 @@ public class RadioactiveMusicService extends Service
     }
 
 	private Observable<String> createProfileIdObservable(final String productId, final String authority) {
-		return new UserProfileObservable<Map<String, UserProfile>>(authority).create(context.getContentResolver())
+		return new UserProfileObservable(authority).create(context.getContentResolver())
 				.map(new Func1<Map<String, UserProfile>, String>() {
 					@Override
 					public String call(Map<String, UserProfile> stringUserProfileMap) {
@@ -690,11 +690,11 @@ public class RadioactiveMusicService extends Service
 
 						return result;
 					}
-				}).filter(new NonNullFilter<String>());
+				}).filter(new NonNullFilter());
 	}
 
 	private Observable<Map<String, PlayQueue>> createPlayQueueObservable(final String authority) {
-		return new PlayQueueObservable<Map<String, PlayQueue>>(authority)
+		return new PlayQueueObservable(authority)
 				.create(context.getContentResolver());
 	}
 
@@ -837,8 +837,8 @@ public class RadioactiveMusicService extends Service
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
-						t.a(getApplicationContext()).a(imageUrl).a(notification.contentView, R.id.music_control_notification_small__img_albumart, NOTIFICATION_ID, notification);
-						t.a(getApplicationContext()).a(imageUrl).a(notification.bigContentView, R.id.music_control_notification__img_albumart, NOTIFICATION_ID, notification);
+						Picasso.with(getApplicationContext()).load(imageUrl).into(notification.contentView, R.id.music_control_notification_small__img_albumart, NOTIFICATION_ID, notification);
+						Picasso.with(getApplicationContext()).load(imageUrl).into(notification.bigContentView, R.id.music_control_notification__img_albumart, NOTIFICATION_ID, notification);
 					}
 				});
 			}

@@ -14,7 +14,7 @@ import com.google.e.a.a.a.a.a_2;
 
 import java.util.Map;
 
-import org.a.a.m;
+import org.joda.time.LocalDateTime;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -73,7 +73,7 @@ public class RadioactiveServiceClient {
 
 	private BehaviorSubject<ConnectionState> connectionStateSubject;
 	private BehaviorSubject<PlayerState> playerStateSubject;
-	private BehaviorSubject<Tuple2<AdswizzInfo2,m>> adswizzInfo2Subject;
+	private BehaviorSubject<Tuple2<AdswizzInfo2,LocalDateTime>> adswizzInfo2Subject;
 	private BehaviorSubject<AdswizzConfiguration> adswizzConfigSubject;
 	private Observable<AdswizzConfiguration> adswizzConfigurationObservable;
 	
@@ -118,21 +118,21 @@ public class RadioactiveServiceClient {
 		this.playerStateSubject = BehaviorSubject.create();
 		// Null seed is filtered out downstream; pushing null again later (see dismissAdwizzEvent)
 		// clears the current ad info.
-		this.adswizzInfo2Subject = BehaviorSubject.create((Tuple2<AdswizzInfo2, m>) null); 
+		this.adswizzInfo2Subject = BehaviorSubject.create((Tuple2<AdswizzInfo2, LocalDateTime>) null); 
 		
 		this.adswizzConfigSubject = BehaviorSubject.create((AdswizzConfiguration) null);
 		this.adswizzConfigurationObservable = this.adswizzConfigSubject.filter(new NonNullFilter());
 		this.companionDisplayObs = PublishSubject.create();
 		// only pass ad infos whose ad duration has not yet elapsed since they were received
-		this.adswizzInfo2Observable = this.adswizzInfo2Subject.filter(new NonNullFilter()).filter(new Func1<Tuple2<AdswizzInfo2,m>,Boolean>() {
-			public Boolean call(Tuple2<AdswizzInfo2, m> tuple) {
+		this.adswizzInfo2Observable = this.adswizzInfo2Subject.filter(new NonNullFilter()).filter(new Func1<Tuple2<AdswizzInfo2,LocalDateTime>,Boolean>() {
+			public Boolean call(Tuple2<AdswizzInfo2, LocalDateTime> tuple) {
 				// The ad passes only while the time it was received plus its ad duration is still
 				// after now, so late subscribers do not get expired ads.
-				m now = new m();
-				return now.b(tuple.getB().b(tuple.getA().getAdsDurationMillis())); 
+				LocalDateTime now = new LocalDateTime();
+				return now.isBefore(tuple.getB().plusMillis(tuple.getA().getAdsDurationMillis())); 
 			}
-		}).map(new Func1<Tuple2<AdswizzInfo2,m>,AdswizzInfo2>() {
-			public AdswizzInfo2 call(Tuple2<AdswizzInfo2, m> tuple) {
+		}).map(new Func1<Tuple2<AdswizzInfo2,LocalDateTime>,AdswizzInfo2>() {
+			public AdswizzInfo2 call(Tuple2<AdswizzInfo2, LocalDateTime> tuple) {
 				return tuple.getA();
 			}
 		});
@@ -513,7 +513,7 @@ public class RadioactiveServiceClient {
 				AdswizzInfo2 info = (AdswizzInfo2) MiscUtils.bytesToObject(infoBytes);
 				// Stamps the ad with its receipt time so the expiry filter can measure the ad
 				// duration from it.
-				adswizzInfo2Subject.onNext(new Tuple2<AdswizzInfo2, m>(info, new m()));
+				adswizzInfo2Subject.onNext(new Tuple2<AdswizzInfo2, LocalDateTime>(info, new LocalDateTime()));
 			} catch (Exception e) {
 				adswizzInfo2Subject.onError(e);
 			}

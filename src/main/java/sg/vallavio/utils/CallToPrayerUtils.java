@@ -2,8 +2,8 @@ package sg.vallavio.utils;
 
 import java.util.Map;
 
-import org.a.a.b_2;
-import org.a.a.e.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import sg.vallavio.config.calltoprayer.PrayerSchedule;
 
@@ -12,21 +12,21 @@ public class CallToPrayerUtils {
     private static final String TIME_FORMAT = "h:mm";
 
     /**
-     * Uses b_2.a() as the target date; returns the first timing whose b_2 value, after conversion
-     * with the target's m(), has the same i() as the target.
+     * Uses DateTime.now() as the target date; returns the first timing whose DateTime value,
+     * after conversion with the target's getZone(), has the same getDayOfYear() as the target.
      */
-    public static Result<b_2> getTargetDatePrayerTime(b_2[] prayerTimings) {
-        return getTargetDatePrayerTime(b_2.a(), prayerTimings);
+    public static Result<DateTime> getTargetDatePrayerTime(DateTime[] prayerTimings) {
+        return getTargetDatePrayerTime(DateTime.now(), prayerTimings);
     }
 
     /**
      * Returns a Failure when no timing matches or the array is empty; only the first match is
      * kept, so duplicates later in the array are ignored.
      */
-    public static Result<b_2> getTargetDatePrayerTime(b_2 targetDate, b_2[] prayerTimings) {
-        Result<b_2> targetDatePrayerTimeFound = new Failure<>();
-        for (b_2 prayerTiming : prayerTimings) {
-            if (prayerTiming.a(targetDate.m()).i() == targetDate.i()) {
+    public static Result<DateTime> getTargetDatePrayerTime(DateTime targetDate, DateTime[] prayerTimings) {
+        Result<DateTime> targetDatePrayerTimeFound = new Failure<>();
+        for (DateTime prayerTiming : prayerTimings) {
+            if (prayerTiming.withZone(targetDate.getZone()).getDayOfYear() == targetDate.getDayOfYear()) {
                 targetDatePrayerTimeFound = new Success<>(prayerTiming);
                 break;
             }
@@ -35,26 +35,26 @@ public class CallToPrayerUtils {
     }
 
     public static Result<PrayerSchedule> getNextUpTodayPrayerSchedule(Map<String, PrayerSchedule> prayerScheduleMap) {
-        return getNextUpTodayPrayerSchedule(prayerScheduleMap, b_2.a());
+        return getNextUpTodayPrayerSchedule(prayerScheduleMap, DateTime.now());
     }
 
     /**
-     * Keeps only timings for which b(currentTime) holds and picks the one with the smallest
+     * Keeps only timings for which isAfter(currentTime) holds and picks the one with the smallest
      * absolute gap. A gap of exactly 0 does not stick, because closestTime == 0 also means nothing
      * has been picked yet. On ties the entry reached later wins, so the result follows the map's
      * iteration order.
      */
-    public static Result<PrayerSchedule> getNextUpTodayPrayerSchedule(Map<String, PrayerSchedule> prayerScheduleMap, b_2 targetDate) {
-        long currentTime = targetDate.c();
+    public static Result<PrayerSchedule> getNextUpTodayPrayerSchedule(Map<String, PrayerSchedule> prayerScheduleMap, DateTime targetDate) {
+        long currentTime = targetDate.getMillis();
         long closestTime = 0l;
         String nextPrayerSchedule = null;
         for (Map.Entry<String, PrayerSchedule> prayerSchedule : prayerScheduleMap.entrySet()) {
             String key = prayerSchedule.getKey();
-            Result<b_2> targetDatePrayerTimeResult = getTargetDatePrayerTime(targetDate, prayerSchedule.getValue().getLocalTimings());
+            Result<DateTime> targetDatePrayerTimeResult = getTargetDatePrayerTime(targetDate, prayerSchedule.getValue().getLocalTimings());
             if (targetDatePrayerTimeResult.isSuccessful()) {
-                b_2 prayerTime = targetDatePrayerTimeResult.get().a(targetDate.m());
-                if (prayerTime.b(currentTime)) {
-                    long timeDiff = Math.abs(currentTime - prayerTime.c());
+                DateTime prayerTime = targetDatePrayerTimeResult.get().withZone(targetDate.getZone());
+                if (prayerTime.isAfter(currentTime)) {
+                    long timeDiff = Math.abs(currentTime - prayerTime.getMillis());
                     if (closestTime == 0 || timeDiff <= closestTime) {
                         closestTime = timeDiff;
                         nextPrayerSchedule = key;
@@ -70,28 +70,28 @@ public class CallToPrayerUtils {
     }
 
     public static Result<PrayerSchedule> getTomorrowFirstPrayerSchedule(Map<String, PrayerSchedule> prayerScheduleMap) {
-        return getTomorrowFirstPrayerSchedule(prayerScheduleMap, b_2.a());
+        return getTomorrowFirstPrayerSchedule(prayerScheduleMap, DateTime.now());
     }
 
     /**
-     * Starts at midnight of the next day in the target's m() and picks the timing nearest to it.
-     * No b() filter is applied here, unlike the same-day search.
+     * Starts at midnight of the next day in the target's getZone() and picks the timing nearest to it.
+     * No isAfter() filter is applied here, unlike the same-day search.
      */
-    public static Result<PrayerSchedule> getTomorrowFirstPrayerSchedule(Map<String, PrayerSchedule> prayerScheduleMap, b_2 targetDate) {
-        b_2 nextDay = targetDate.a(1);
+    public static Result<PrayerSchedule> getTomorrowFirstPrayerSchedule(Map<String, PrayerSchedule> prayerScheduleMap, DateTime targetDate) {
+        DateTime nextDay = targetDate.plusDays(1);
         // Hour and minute are forced to zero so every schedule is measured from the same starting
         // instant.
-        b_2 nextDayMidnight = new b_2(nextDay.f(), nextDay.h(), nextDay.j(), 0, 0, targetDate.m());
+        DateTime nextDayMidnight = new DateTime(nextDay.getYear(), nextDay.getMonthOfYear(), nextDay.getDayOfMonth(), 0, 0, targetDate.getZone());
 
-        long currentTime = nextDayMidnight.c();
+        long currentTime = nextDayMidnight.getMillis();
         String nextPrayerSchedule = null;
         long closestTime = 0l;
         for (Map.Entry<String, PrayerSchedule> prayerSchedule : prayerScheduleMap.entrySet()) {
             String key = prayerSchedule.getKey();
-            Result<b_2> targetDatePrayerTimeResult = getTargetDatePrayerTime(nextDayMidnight, prayerSchedule.getValue().getLocalTimings());
+            Result<DateTime> targetDatePrayerTimeResult = getTargetDatePrayerTime(nextDayMidnight, prayerSchedule.getValue().getLocalTimings());
             if (targetDatePrayerTimeResult.isSuccessful()) {
-                b_2 prayerTime = targetDatePrayerTimeResult.get();
-                long timeDiff = Math.abs(currentTime - prayerTime.c());
+                DateTime prayerTime = targetDatePrayerTimeResult.get();
+                long timeDiff = Math.abs(currentTime - prayerTime.getMillis());
                 if (closestTime == 0 || timeDiff <= closestTime) {
                     closestTime = timeDiff;
                     nextPrayerSchedule = key;
@@ -108,7 +108,7 @@ public class CallToPrayerUtils {
      * Parses the value's toString() with DATE_TIME_FORMAT, so that string must match the pattern.
      * Output is 12-hour "h:mm" with no AM/PM marker, e.g. 13:05 shows as "1:05".
      */
-    public static String formatToDisplayableTime(b_2 time) {
-        return a_2.a(DATE_TIME_FORMAT).d(time.toString()).a(TIME_FORMAT);
+    public static String formatToDisplayableTime(DateTime time) {
+        return DateTimeFormat.forPattern(DATE_TIME_FORMAT).parseDateTime(time.toString()).toString(TIME_FORMAT);
     }
 }

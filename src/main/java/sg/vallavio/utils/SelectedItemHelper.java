@@ -90,7 +90,7 @@ public class SelectedItemHelper {
                                 ? new SelectedItem(latestTuple.getB().getSelectedStationId(), latestTuple.getB().getPlayingStationId(), latestTuple.getB().getPlayingPlayQueueItemId(), latestTuple.getB().getPlayingPlaylistItemURL(), latestTuple.getA())
                                 : null;
                     }
-                }).filter(new NonNullFilter<SelectedItem>());
+                }).filter(new NonNullFilter());
 
         updatePlaybackTypeObs.subscribe(new LoggingSubscriber<SelectedItem>("updatePlaybackTypeObs") {
             @Override
@@ -117,7 +117,7 @@ public class SelectedItemHelper {
                                 ? new SelectedItem(inputSelectedStationId, latestSelectedItem.getPlayingStationId(), latestSelectedItem.getPlayingPlayQueueItemId(), latestSelectedItem.getPlayingPlaylistItemURL(), latestSelectedItem.getPlaybackType())
                                 : null;
                     }
-                }).filter(new NonNullFilter<SelectedItem>());
+                }).filter(new NonNullFilter());
 
         updateSelectedStationIdObs.subscribe(new LoggingSubscriber<SelectedItem>("updateSelectedStationIdObs") {
             @Override
@@ -144,7 +144,7 @@ public class SelectedItemHelper {
                                 ? new SelectedItem(latestSelectedItem.getSelectedStationId(), inputPlayingStationId, latestSelectedItem.getPlayingPlayQueueItemId(), latestSelectedItem.getPlayingPlaylistItemURL(), PlaybackType.STATION)
                                 : null;
                     }
-                }).filter(new NonNullFilter<SelectedItem>());
+                }).filter(new NonNullFilter());
 
         updatePlayingStationIdObs.subscribe(new LoggingSubscriber<SelectedItem>("updatePlayingStationIdObs") {
             @Override
@@ -175,7 +175,7 @@ public class SelectedItemHelper {
                                 : new SelectedItem(latestSelectedItem.getSelectedStationId(), latestSelectedItem.getPlayingStationId(), "", null, PlaybackType.NOT_INITIALISED) )
                                 : new SelectedItem(latestSelectedItem.getSelectedStationId(), latestSelectedItem.getPlayingStationId(), inputPlayingPlayQueueItemId, inputUrl, PlaybackType.PODCAST);
                     }
-                }).filter(new NonNullFilter<SelectedItem>());
+                }).filter(new NonNullFilter());
 
         updatePlayQueueItemObs.subscribe(new LoggingSubscriber<SelectedItem>("updatePlayQueueItemObs") {
             @Override
@@ -232,7 +232,7 @@ public class SelectedItemHelper {
                     public SelectedItem call(Map<String, SelectedItem> stringSelectedItemMap) {
                         return stringSelectedItemMap.get(productId) != null ? stringSelectedItemMap.get(productId) : new SelectedItem();
                     }
-                }).filter(new NonNullFilter<SelectedItem>());
+                }).filter(new NonNullFilter());
 
         return observableSelectedItem;
     }

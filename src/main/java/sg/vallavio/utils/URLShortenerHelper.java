@@ -5,10 +5,10 @@ import android.net.Uri;
 import com.google.e.a.a.a.a.a_2;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class URLShortenerHelper {
     private static final MediaType JSON_MEDIA_TYPE
-            = MediaType.a("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     private Uri apiEndpoint;
     private String apiKey;
@@ -44,19 +44,19 @@ public class URLShortenerHelper {
         ResponseBody body = null;
 
         try {
-            t requestBody = t.create(JSON_MEDIA_TYPE, createJSONBody(longUrl).toString());
+            RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, createJSONBody(longUrl).toString());
 
-            s request = new s.a_2()
-                    .a(preparedShortenerApiUri.toString())
-                    .a(requestBody)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(preparedShortenerApiUri.toString())
+                    .post(requestBody)
+                    .build();
 
-            Response response = client.a(request).a();
+            Response response = client.newCall(request).execute();
 
-            if(response.d()) {
+            if(response.isSuccessful()) {
                 //extract the short URL from JSON response
-                String bodyResp = response.h().f();
-                response.h().close();
+                String bodyResp = response.body().string();
+                response.body().close();
                 String shortUrlId = new JSONObject(bodyResp).optString("id");
 
                 if(shortUrlId != null && !shortUrlId.isEmpty()) {

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import org.a.a.l;
+import org.joda.time.LocalDate;
 
 import sg.vallavio.config.ConfigParserException;
 import sg.vallavio.config.JsonMarshaller;
@@ -12,7 +12,7 @@ import sg.vallavio.config.LocalDateDeserializer;
 import sg.vallavio.config.LocalDateSerializer;
 
 /**
- * Converts SelectedItem to and from JSON with Gson, with l registered for the date adapters.
+ * Converts SelectedItem to and from JSON with Gson, with LocalDate registered for the date adapters.
  */
 public class SelectedItemJsonMarshaller extends JsonMarshaller<SelectedItem> {
 
@@ -20,8 +20,8 @@ public class SelectedItemJsonMarshaller extends JsonMarshaller<SelectedItem> {
 
     public SelectedItemJsonMarshaller() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(l.class, new LocalDateSerializer());
-        gsonBuilder.registerTypeAdapter(l.class, new LocalDateDeserializer());
+        gsonBuilder.registerTypeAdapter(LocalDate.class, new LocalDateSerializer());
+        gsonBuilder.registerTypeAdapter(LocalDate.class, new LocalDateDeserializer());
         // Lets NaN and infinite floating values be written instead of Gson throwing on them.
         gson = gsonBuilder.serializeSpecialFloatingPointValues().create();
     }

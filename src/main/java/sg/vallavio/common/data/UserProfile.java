@@ -2,7 +2,7 @@ package sg.vallavio.common.data;
 
 import java.io.Serializable;
 
-import org.a.a.l;
+import org.joda.time.LocalDate;
 
 /**
  * Only the id is required; the other fields may be null.
@@ -15,12 +15,12 @@ public class UserProfile implements Serializable {
     private String firstName;
     private String lastName;
     private Gender gender;
-    private l dob;
+    private LocalDate dob;
     public UserProfile(String id) {
         this(id, null, null, null, null);
     }
 
-    public UserProfile(String id, String firstName, String lastName, Gender gender, l dob) {
+    public UserProfile(String id, String firstName, String lastName, Gender gender, LocalDate dob) {
         this.id = id;
         this.firstName = firstName;
         this.lastName = lastName;
@@ -44,7 +44,7 @@ public class UserProfile implements Serializable {
         return gender;
     }
 
-    public l getDob() {
+    public LocalDate getDob() {
         return dob;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import org.a.a.l;
+import org.joda.time.LocalDate;
 
 import sg.vallavio.config.ConfigParserException;
 import sg.vallavio.config.JsonMarshaller;
@@ -20,8 +20,8 @@ public class UserProfileJsonMarshaller extends JsonMarshaller<UserProfile>{
 
     public UserProfileJsonMarshaller() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(l.class, new LocalDateSerializer());
-        gsonBuilder.registerTypeAdapter(l.class, new LocalDateDeserializer());
+        gsonBuilder.registerTypeAdapter(LocalDate.class, new LocalDateSerializer());
+        gsonBuilder.registerTypeAdapter(LocalDate.class, new LocalDateDeserializer());
         // Unlike SelectedItemJsonMarshaller, special floating-point values are not enabled here.
         gson = gsonBuilder.create();
     }

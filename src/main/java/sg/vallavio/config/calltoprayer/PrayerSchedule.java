@@ -3,11 +3,11 @@ package sg.vallavio.config.calltoprayer;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
- * Holds schedule timings as strings and converts them to b_2 values on each read.
+ * Holds schedule timings as strings and converts them to DateTime values on each read.
  */
 public class PrayerSchedule implements Serializable {
 
@@ -33,7 +33,7 @@ public class PrayerSchedule implements Serializable {
 
         try {
             for (String timing : localtimings) {
-                new b_2(timing);
+                new DateTime(timing);
             }
         } catch (Exception e) {
             // Rethrows unchanged; any parse failure propagates to the constructor's caller.
@@ -45,19 +45,19 @@ public class PrayerSchedule implements Serializable {
         return displayName;
     }
 
-    public b_2[] getUTCTimings() {
-        return getLocalTimings(f_2.a);
+    public DateTime[] getUTCTimings() {
+        return getLocalTimings(DateTimeZone.UTC);
     }
 
-    public b_2[] getLocalTimings(f_2 timeZone) {
+    public DateTime[] getLocalTimings(DateTimeZone timeZone) {
 
         // Output order matches the stored timings order, one entry per timing.
-        b_2[] zonedDateTimes = new b_2[timings.length];
+        DateTime[] zonedDateTimes = new DateTime[timings.length];
 
         int i = 0;
         for (String timing : timings) {
             // timings are stored in UTC and converted to the requested zone
-            b_2 zonedDateTime = new b_2(timing, f_2.a).a(timeZone);
+            DateTime zonedDateTime = new DateTime(timing, DateTimeZone.UTC).withZone(timeZone);
             zonedDateTimes[i++] = zonedDateTime;
         }
 
@@ -65,10 +65,10 @@ public class PrayerSchedule implements Serializable {
     }
 
     /**
-     * Uses the zone supplied by f_2.a() rather than the fixed f_2.a passed by getUTCTimings.
+     * Uses DateTimeZone.getDefault() rather than the fixed DateTimeZone.UTC passed by getUTCTimings.
      */
-    public b_2[] getLocalTimings() {
-        return getLocalTimings(f_2.a());
+    public DateTime[] getLocalTimings() {
+        return getLocalTimings(DateTimeZone.getDefault());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package sg.vallavio.config.programmes;
 
-import org.a.a.n;
+import org.joda.time.LocalTime;
 
 import sg.vallavio.config.Validatable;
 
@@ -10,10 +10,10 @@ import sg.vallavio.config.Validatable;
 public class Showtime implements Validatable {
 
     private int weekdayIso;
-    private n startTimeUtc;
-    private n endTimeUtc;
+    private LocalTime startTimeUtc;
+    private LocalTime endTimeUtc;
 
-    public Showtime(int weekdayIso, n startTimeUtc, n endTimeUtc) {
+    public Showtime(int weekdayIso, LocalTime startTimeUtc, LocalTime endTimeUtc) {
         this.weekdayIso = weekdayIso;
         this.startTimeUtc = startTimeUtc;
         this.endTimeUtc = endTimeUtc;
@@ -23,11 +23,11 @@ public class Showtime implements Validatable {
         return weekdayIso;
     }
 
-    public n getStartTimeUtc() {
+    public LocalTime getStartTimeUtc() {
         return startTimeUtc;
     }
 
-    public n getEndTimeUtc() {
+    public LocalTime getEndTimeUtc() {
         return endTimeUtc;
     }
 

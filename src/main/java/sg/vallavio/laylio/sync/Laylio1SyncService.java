@@ -1,7 +1,8 @@
 package sg.vallavio.laylio.sync;
 
+import android.net.Uri;
+
 import java.net.MalformedURLException;
-import java.net.URI;
 import java.net.URL;
 import java.util.Map;
 
@@ -89,7 +90,7 @@ public class Laylio1SyncService extends ConfigSyncService {
         final StringArrayMapperUtils arrayMapperUtils = new StringArrayMapperUtils();
 
         final Map<String, String> sourceMapping = arrayMapperUtils.convertToHashMap(domainMapping);
-        final Map<URI, URI> uriMap = arrayMapperUtils.convertStringMapToUris(sourceMapping);
+        final Map<Uri, Uri> uriMap = arrayMapperUtils.convertStringMapToUris(sourceMapping);
 
         return new DomainMapper(uriMap);
     }

@@ -17,8 +17,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import rx.Observable;
 import rx.Subscription;
@@ -90,7 +90,7 @@ public abstract class PrayerAlarmService extends Service {
                         new PrayerInfosObservable(authority)
                                 .create(getContentResolver(), new Handler())
                                 .distinctUntilChanged(),
-                        new SelectedItemHelper(getApplicationContext(), authority, productId)
+                        new SelectedItemHelper(getApplicationContext(), productId, authority)
                                 .getSelectedItemObservable()
                         )
                         .distinctUntilChanged();
@@ -186,8 +186,8 @@ public abstract class PrayerAlarmService extends Service {
                 PrayerSchedule p = entry.getValue();
 
                 for (String setAlarmId : getCurrentlySetAlarmIds()) {
-                    for (b_2 ts : p.getUTCTimings()) {
-                        long startTime = ts.c();
+                    for (DateTime ts : p.getUTCTimings()) {
+                        long startTime = ts.getMillis();
                         if (Long.parseLong(setAlarmId) == startTime) {
                             // Cancelling works only if the rebuilt PendingIntent matches the one
                             // set: same request code (the start time cast to int) and an intent
@@ -208,15 +208,15 @@ public abstract class PrayerAlarmService extends Service {
         for (Map.Entry<String, PrayerSchedule> entry : action.getAlarmsToSet().entrySet()) {
             PrayerSchedule p = entry.getValue();
 
-            for (b_2 ts : p.getUTCTimings()) {
-                // Trigger time is 15 minutes (900 seconds, 900000 ms) after the parsed timing is
-                // shifted by b; the result must satisfy n() to be scheduled.
-                b_2 triggerTime = getTriggerTime(ts.toString(), 15 * 60, f_2.a());
+            for (DateTime ts : p.getUTCTimings()) {
+                // Trigger time is 15 minutes (900 seconds, 900000 ms) before the parsed timing; the
+                // result must satisfy isAfterNow() to be scheduled.
+                DateTime triggerTime = getTriggerTime(ts.toString(), 15 * 60, DateTimeZone.getDefault());
 
-                if (triggerTime.n()) {
-                    long startTime = ts.c();
+                if (triggerTime.isAfterNow()) {
+                    long startTime = ts.getMillis();
                     setAlarms(
-                            triggerTime.c(),
+                            triggerTime.getMillis(),
                             createAlarmPendingIntent(
                                     startTime,
                                     createAlarmNotificationIntent(p.getDisplayName()))
@@ -230,7 +230,7 @@ public abstract class PrayerAlarmService extends Service {
             }
         }
 
-        // Replaces the stored set outright, so ids of times skipped by the n() check are dropped
+        // Replaces the stored set outright, so ids of times skipped by the isAfterNow() check are dropped
         // and not cancelled next run.
         updateCurrentlySetAlarmIds(newSetAlarmIds);
     }
@@ -286,8 +286,8 @@ public abstract class PrayerAlarmService extends Service {
         }
     }
 
-    private b_2 getTriggerTime(String dtString, int seconds, f_2 dst_on) {
-        return new b_2(dtString).b(seconds * 1000).a(dst_on);
+    private DateTime getTriggerTime(String dtString, int seconds, DateTimeZone dst_on) {
+        return new DateTime(dtString).minusMillis(seconds * 1000).withZone(dst_on);
     }
 
     @Override

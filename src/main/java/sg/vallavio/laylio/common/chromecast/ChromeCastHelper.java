@@ -17,6 +17,7 @@ import com.google.e.a.a.a.a.a_2;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -113,7 +114,7 @@ public class ChromeCastHelper {
 
             // combine the play queue with the selected item id
             PlayQueueObservable playQueueObservable = new PlayQueueObservable(playQueueKey);
-            Observable<PlayQueue> playQueueObs = playQueueObservable.create(contentResolver, new Handler());
+            Observable<Map<String, PlayQueue>> playQueueObs = playQueueObservable.create(contentResolver, new Handler());
             Observable<PlayQueueWithId> playQueueWithSelectedItemObs = ObservableOps.toPlayQueueWithId(
                     playQueueObs, selectedItemObs
             );

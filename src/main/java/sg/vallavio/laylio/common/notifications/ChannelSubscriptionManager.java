@@ -114,7 +114,7 @@ public class ChannelSubscriptionManager {
                         // Never null, so the following non-null filter drops nothing.
                         return new NotificationAction(notificationPrefs.getToken(), channelIdsToSubscribe, channelIdsToUnsubscribe);
                     }
-                }).filter(new NonNullFilter<NotificationAction>());
+                }).filter(new NonNullFilter());
     }
 
     public void start(final String productId,

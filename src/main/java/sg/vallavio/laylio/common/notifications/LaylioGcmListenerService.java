@@ -17,8 +17,8 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.e.a.a.a.a.ErrorReporter;
 
-import org.a.a.DateTimeValue;
-import org.a.a.Zones;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 
 import sg.vallavio.utils.StringUtils;
@@ -135,14 +135,14 @@ public abstract class LaylioGcmListenerService extends GcmListenerService {
     public abstract Class<? extends BroadcastReceiver> getSchedulerAlarmReceiverClass();
     public abstract int getNotificationIconId();
 
-    public DateTimeValue getTriggerTime(String eventTimeUtcStr, int displayOffsetSecs, Zones zone) {
-        DateTimeValue eventTime = new DateTimeValue(eventTimeUtcStr, Zones.DEFAULT);
+    public DateTime getTriggerTime(String eventTimeUtcStr, int displayOffsetSecs, DateTimeZone zone) {
+        DateTime eventTime = new DateTime(eventTimeUtcStr, DateTimeZone.UTC);
         // Offset is in seconds and may be negative to fire before the event, e.g. -300 fires five
         // minutes early. The int multiplication overflows beyond roughly 24 days of offset.
         return eventTime.plusMillis(displayOffsetSecs*1000).withZone(zone);
     }
 
-    public DateTimeValue getTriggerTime(String eventTimeUtcStr, int displayOffsetSecs) {
-        return getTriggerTime(eventTimeUtcStr, displayOffsetSecs, Zones.defaultZone());
+    public DateTime getTriggerTime(String eventTimeUtcStr, int displayOffsetSecs) {
+        return getTriggerTime(eventTimeUtcStr, displayOffsetSecs, DateTimeZone.getDefault());
     }
 }

@@ -50,11 +50,11 @@ public class NotificationPrefsObservableFactory {
 
                 return prefs;
             }
-        }).filter(new NonNullFilter<NotificationPrefs>());
+        }).filter(new NonNullFilter());
     }
 
     public Observable<NotificationPrefs> getNotificationPrefsObs() {
-        return notificationPrefsObservable.filter(new NonNullFilter<NotificationPrefs>());
+        return notificationPrefsObservable.filter(new NonNullFilter());
     }
 
     private NotificationPrefs extractNotificationPrefsFromSharedPreferences(SharedPreferences prefs) {

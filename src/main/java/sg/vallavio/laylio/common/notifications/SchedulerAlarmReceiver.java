@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.e.a.a.a.a.ErrorReporter;
 
-import org.a.a.DateTimeValue;
-import org.a.a.e.DateTimeFormats;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import sg.vallavio.laylio.common.schedule.NotificationDismissedBR;
 import sg.vallavio.laylio.common.schedule.ScheduleAlarmService;
@@ -89,11 +89,11 @@ public abstract class SchedulerAlarmReceiver extends BroadcastReceiver {
     /**
      * Returns an empty string when formatting fails instead of throwing.
      */
-    public String getEventFormattedTime(DateTimeValue eventTime){
+    public String getEventFormattedTime(DateTime eventTime){
         String formattedTime = "";
 
         try {
-            formattedTime = eventTime.format(DateTimeFormats.forPattern("HH:mm a"));
+            formattedTime = eventTime.toString(DateTimeFormat.forPattern("HH:mm a"));
     }catch (Exception ex){
         ErrorReporter.report(ex);
         formattedTime = "";

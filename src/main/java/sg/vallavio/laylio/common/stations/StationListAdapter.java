@@ -5,7 +5,7 @@ import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +55,12 @@ public abstract class StationListAdapter extends RecyclerView.Adapter<StationVie
         if (holder.getStationLogo() != null) {
             // Loads the logo into the holder, using the genericImageId drawable as the
             // placeholder.
-            t.a(context)
-                    .a(image.getUrlString())
-                    .a(AppCompatResources.getDrawable(context, genericImageId))
-                    .a()
-                    .d()
-                    .a(holder.getStationLogo());
+            Picasso.with(context)
+                    .load(image.getUrlString())
+                    .placeholder(AppCompatResources.getDrawable(context, genericImageId))
+                    .fit()
+                    .centerInside()
+                    .into(holder.getStationLogo());
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import sg.vallavio.config.Image;
 import sg.vallavio.config.product.Product;
@@ -47,9 +47,9 @@ public class ProductBackgroundImageSubscriber extends CrashlyticsLoggingSubscrib
         if (product != null) {
             Image image = new ImageFinder(product.getBackgroundImages()).findImage(width, height);
             if (image != null) {
-                t.a(context)
-                        .a(image.getUrl().toString())
-                        .a(background);
+                Picasso.with(context)
+                        .load(image.getUrl().toString())
+                        .into(background);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import sg.vallavio.config.Image;
 import sg.vallavio.config.product.Product;
@@ -39,10 +39,10 @@ public class ProductImageAndPrivacyPolicyReadySubscriber extends CrashlyticsLogg
         // its current visibility.
         if (background != null && logo != null) {
             loginLayout.setVisibility(View.VISIBLE);
-            t.a(context)
-                    .a(background.getUrlString())
-                    .a(backgroundImage);
-            t.a(context).a(logo.getUrlString()).a(appLogo);
+            Picasso.with(context)
+                    .load(background.getUrlString())
+                    .into(backgroundImage);
+            Picasso.with(context).load(logo.getUrlString()).into(appLogo);
             loadingCircle.setVisibility(View.GONE);
         }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.facebook.a.f;
+import com.facebook.appevents.AppEventsLogger;
 
 import sg.vallavio.service.RadioactiveServiceClient;
 
@@ -17,18 +17,18 @@ public class LaylioTracker extends AbstractTracker {
     /**
      * Created once in the constructor and used by every reporting method.
      */
-    private final f logger;
+    private final AppEventsLogger logger;
 
     public LaylioTracker(final Context context) {
         super(context);
         // Debug logging and the app-events logging behaviour are switched on before the logger is
         // created, so events logged by this tracker are covered by that setting.
-        FacebookSdk.a(true);
-        FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         // This runs before the logger is obtained on the next line; keep the two calls in this
         // order.
-        f.a(context);
-        this.logger = f.b(context);
+        AppEventsLogger.activateApp(context);
+        this.logger = AppEventsLogger.newLogger(context);
     }
 
     /**
@@ -38,7 +38,7 @@ public class LaylioTracker extends AbstractTracker {
     private void track(final String eventName, final String paramName, final String paramValue) {
         Bundle params = new Bundle();
         params.putString(paramName, paramValue);
-        logger.a(eventName, params);
+        logger.logEvent(eventName, params);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackLoginWithFacebook() {
-        logger.a("Login With Facebook");
+        logger.logEvent("Login With Facebook");
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackDJsLandingView() {
-        logger.a("DJs Landing View");
+        logger.logEvent("DJs Landing View");
     }
 
     @Override
@@ -122,7 +122,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackProgrammesLandingView() {
-        logger.a("Shows Landing View");
+        logger.logEvent("Shows Landing View");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackEventsLandingView() {
-        logger.a("Events Landing View");
+        logger.logEvent("Events Landing View");
     }
 
     @Override
@@ -169,7 +169,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackFeedsLandingView() {
-        logger.a("Feeds Landing View");
+        logger.logEvent("Feeds Landing View");
     }
 
     @Override
@@ -196,7 +196,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackPhotoAlbumsLandingView() {
-        logger.a("Photo Gallery Landing View");
+        logger.logEvent("Photo Gallery Landing View");
     }
 
     @Override
@@ -231,7 +231,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackVideosLandingView() {
-        logger.a("Video Playlists Landing View");
+        logger.logEvent("Video Playlists Landing View");
     }
 
     @Override
@@ -281,7 +281,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackContactUsLandingView() {
-        logger.a("Contact Us Landing View");
+        logger.logEvent("Contact Us Landing View");
     }
 
     @Override
@@ -306,7 +306,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackLast10SongsLandingView() {
-        logger.a("Last 10 Songs Landing View");
+        logger.logEvent("Last 10 Songs Landing View");
     }
 
     @Override
@@ -316,7 +316,7 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackPlaylistsLandingView() {
-        logger.a("Podcasts Landing View");
+        logger.logEvent("Podcasts Landing View");
     }
 
     @Override

@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
-import org.a.a.n;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalTime;
 
 import sg.vallavio.Tuple2;
 import sg.vallavio.config.programmes.Showtime;
@@ -31,49 +31,49 @@ public class ShowtimeUtils {
         this.daysOfTheWeek = daysOfTheWeek;
     }
 
-    public static boolean isActiveShowtime(b_2 time, Showtime showtime){
-        Tuple2<b_2, b_2> showtimeWithTimeZone = ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime);
+    public static boolean isActiveShowtime(DateTime time, Showtime showtime){
+        Tuple2<DateTime, DateTime> showtimeWithTimeZone = ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime);
         // Only the first time of each range is compared with the given time, using the date-time
         // calls as they stand.
-        return showtimeWithTimeZone.getA().a(time) && showtimeWithTimeZone.getB().c(time);
+        return showtimeWithTimeZone.getA().isBefore(time) && showtimeWithTimeZone.getB().isAfter(time);
     }
 
-    public static Tuple2<b_2, b_2> convertShowtimeToDateTimeWithTimeZone(final Showtime showtime, final f_2 timezone) {
+    public static Tuple2<DateTime, DateTime> convertShowtimeToDateTimeWithTimeZone(final Showtime showtime, final DateTimeZone timezone) {
         final int repeatsFreq;
 
         // If the end time for the showtime is before the start time, then the end needs to roll over to the next day
-        if (showtime.getEndTimeUtc().a(showtime.getStartTimeUtc()) >= 0)
+        if (showtime.getEndTimeUtc().compareTo(showtime.getStartTimeUtc()) >= 0)
             repeatsFreq = 0;
         else
             repeatsFreq = 1;
 
         // Both ends share the same weekday, so they are built from the same base before the end is
         // shifted.
-        b_2 startDateTime = new b_2(f_2.a)
-                .c(showtime.getWeekdayIso())
-                .d(showtime.getStartTimeUtc().d())
-                .a(timezone);
+        DateTime startDateTime = new DateTime(DateTimeZone.UTC)
+                .withDayOfWeek(showtime.getWeekdayIso())
+                .withMillisOfDay(showtime.getStartTimeUtc().getMillisOfDay())
+                .withZone(timezone);
 
-        b_2 endDateTime = new b_2(f_2.a)
-                .c(showtime.getWeekdayIso())
-                .a(repeatsFreq)
-                .d(showtime.getEndTimeUtc().d())
-                .a(timezone);
+        DateTime endDateTime = new DateTime(DateTimeZone.UTC)
+                .withDayOfWeek(showtime.getWeekdayIso())
+                .plusDays(repeatsFreq)
+                .withMillisOfDay(showtime.getEndTimeUtc().getMillisOfDay())
+                .withZone(timezone);
 
-        return new Tuple2<b_2, b_2>(startDateTime, endDateTime);
+        return new Tuple2<DateTime, DateTime>(startDateTime, endDateTime);
     }
 
-    public static Tuple2<b_2, b_2> convertShowtimeToDateTimeWithTimeZone(final Showtime showtime) {
-        return ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime, f_2.a());
+    public static Tuple2<DateTime, DateTime> convertShowtimeToDateTimeWithTimeZone(final Showtime showtime) {
+        return ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime, DateTimeZone.getDefault());
     }
 
-    public static Tuple2<n, n> convertShowtimeToLocalTimeWithTimeZone(final Showtime showtime) {
+    public static Tuple2<LocalTime, LocalTime> convertShowtimeToLocalTimeWithTimeZone(final Showtime showtime) {
         // Converts twice, once for each end; both calls use the same showtime and default zone.
-        return new Tuple2<n, n>(ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime).getA().l_(), ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime).getB().l_());
+        return new Tuple2<LocalTime, LocalTime>(ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime).getA().toLocalTime(), ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(showtime).getB().toLocalTime());
     }
 
-    public static String convertIntervalToString(final Tuple2<n, n> interval) {
-        return interval.getA().a("H:mm") + RANGE_SEPARATOR + interval.getB().a("H:mm");
+    public static String convertIntervalToString(final Tuple2<LocalTime, LocalTime> interval) {
+        return interval.getA().toString("H:mm") + RANGE_SEPARATOR + interval.getB().toString("H:mm");
     }
 
     /**
@@ -81,19 +81,19 @@ public class ShowtimeUtils {
      * then turned into text.
      */
     public List<Tuple2<String, String>> asTextList(final List<Showtime> showtimes) {
-        final Map<Tuple2<n, n>, SortedSet<Integer>> schedule = groupShowtimesByTimeInterval(showtimes);
-        final List<Tuple2<n, n>> intervalsSortedByDay = getKeysSortedByDay(schedule);
-        final Map<Tuple2<n, n>, List<Tuple2<Integer, Integer>>> simplifiedSchedule = simplifySchedule(schedule, intervalsSortedByDay);
+        final Map<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>> schedule = groupShowtimesByTimeInterval(showtimes);
+        final List<Tuple2<LocalTime, LocalTime>> intervalsSortedByDay = getKeysSortedByDay(schedule);
+        final Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> simplifiedSchedule = simplifySchedule(schedule, intervalsSortedByDay);
 
         return convertToTextList(simplifiedSchedule);
     }
 
     // Time -> Dates(ISO) same day, same time = same showdates
-    private Map<Tuple2<n, n>, SortedSet<Integer>> groupShowtimesByTimeInterval(final List<Showtime> showtimes) {
-        final Map<Tuple2<n, n>, SortedSet<Integer>> schedule = new HashMap<Tuple2<n, n>, SortedSet<Integer>>();
+    private Map<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>> groupShowtimesByTimeInterval(final List<Showtime> showtimes) {
+        final Map<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>> schedule = new HashMap<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>>();
 
         for (Showtime currShowtime : showtimes) {
-            final Tuple2<n, n> key = new Tuple2<n, n>(ShowtimeUtils.convertShowtimeToLocalTimeWithTimeZone(currShowtime).getA(),
+            final Tuple2<LocalTime, LocalTime> key = new Tuple2<LocalTime, LocalTime>(ShowtimeUtils.convertShowtimeToLocalTimeWithTimeZone(currShowtime).getA(),
                     ShowtimeUtils.convertShowtimeToLocalTimeWithTimeZone(currShowtime).getB());
 
             if (!schedule.containsKey(key)) {
@@ -102,18 +102,18 @@ public class ShowtimeUtils {
 
             // The day number added is the weekday of the converted start, so a show that moves to
             // another day in the local zone is grouped under that day.
-            schedule.get(key).add(ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(currShowtime).getA().k());
+            schedule.get(key).add(ShowtimeUtils.convertShowtimeToDateTimeWithTimeZone(currShowtime).getA().getDayOfWeek());
         }
 
         return schedule;
     }
 
-    private List<Tuple2<String, String>> convertToTextList(final Map<Tuple2<n, n>, List<Tuple2<Integer, Integer>>> scheduleInDays) {
+    private List<Tuple2<String, String>> convertToTextList(final Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> scheduleInDays) {
         final List<Tuple2<String, String>> scheduleDisplay = new ArrayList<Tuple2<String, String>>();
 
         // The output follows HashMap order, so the day sorting done earlier is not kept in the
         // rows.
-        for (Tuple2<n, n> key : scheduleInDays.keySet()) {
+        for (Tuple2<LocalTime, LocalTime> key : scheduleInDays.keySet()) {
             for (final Tuple2<Integer, Integer> rangeInDays : scheduleInDays.get(key)) {
                 scheduleDisplay.add(new Tuple2<String, String>(convertRangeToString(rangeInDays),
                         ShowtimeUtils.convertIntervalToString(key)));
@@ -140,11 +140,11 @@ public class ShowtimeUtils {
     }
 
     // simplify into ranges.
-    private Map<Tuple2<n, n>, List<Tuple2<Integer, Integer>>> simplifySchedule(
-            final Map<Tuple2<n, n>, SortedSet<Integer>> scheduleByTime, final List<Tuple2<n, n>> sortedKeys) {
-        final Map<Tuple2<n, n>, List<Tuple2<Integer, Integer>>> scheduleInDays = new HashMap<Tuple2<n, n>, List<Tuple2<Integer, Integer>>>();
+    private Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> simplifySchedule(
+            final Map<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>> scheduleByTime, final List<Tuple2<LocalTime, LocalTime>> sortedKeys) {
+        final Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> scheduleInDays = new HashMap<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>>();
 
-        for (Tuple2<n, n> key : sortedKeys) {
+        for (Tuple2<LocalTime, LocalTime> key : sortedKeys) {
             scheduleInDays.put(key, extractRanges(scheduleByTime.get(key)));
         }
 
@@ -185,11 +185,11 @@ public class ShowtimeUtils {
         return ranges;
     }
 
-    private List<Tuple2<n, n>> getKeysSortedByDay(final Map<Tuple2<n, n>, SortedSet<Integer>> scheduleByTime) {
-        List<Tuple2<n, n>> intervals = new ArrayList<Tuple2<n, n>>(scheduleByTime.keySet());
-        Collections.sort(intervals, new Comparator<Tuple2<n, n>>() {
+    private List<Tuple2<LocalTime, LocalTime>> getKeysSortedByDay(final Map<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>> scheduleByTime) {
+        List<Tuple2<LocalTime, LocalTime>> intervals = new ArrayList<Tuple2<LocalTime, LocalTime>>(scheduleByTime.keySet());
+        Collections.sort(intervals, new Comparator<Tuple2<LocalTime, LocalTime>>() {
             @Override
-            public int compare(Tuple2<n, n> intervalA, Tuple2<n, n> intervalB) {
+            public int compare(Tuple2<LocalTime, LocalTime> intervalA, Tuple2<LocalTime, LocalTime> intervalB) {
                 // Orders intervals by their earliest day; every set is non-empty because each key
                 // was made when a day was added.
                 return scheduleByTime.get(intervalA).first().compareTo(scheduleByTime.get(intervalB).first());

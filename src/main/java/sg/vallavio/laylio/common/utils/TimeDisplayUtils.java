@@ -1,7 +1,7 @@
 package sg.vallavio.laylio.common.utils;
 
-import org.a.a.e.k;
-import org.a.a.p;
+import org.joda.time.Period;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 public class TimeDisplayUtils {
 
@@ -16,16 +16,16 @@ public class TimeDisplayUtils {
 	public static String getFormattedDisplayBySeconds(final int seconds) {
 		// Seconds are normalised into hours, minutes and seconds so the formatter does not print
 		// raw seconds.
-		final p periodObject = p.a(seconds).i();
+		final Period periodObject = Period.seconds(seconds).normalizedStandard();
 
-		final k fb = new k().c();
+		final PeriodFormatterBuilder fb = new PeriodFormatterBuilder().printZeroAlways();
 
 		// Hours are shown only from one hour on; for example 3725 gives 01:02:05 and 65 gives
 		// 01:05.
 		if (seconds >= 3600) {
-			return fb.a(2).h().c(SEPARATOR).a(2).i().c(SEPARATOR).a(2).j().a().a(periodObject);
+			return fb.minimumPrintedDigits(2).appendHours().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(periodObject);
 		} else if (seconds >= 0 && seconds < 3600) {
-			return fb.a(2).i().c(SEPARATOR).a(2).j().a().a(periodObject);
+			return fb.minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(periodObject);
 		}
 
 		// Only negative input reaches this point.
@@ -43,15 +43,15 @@ public class TimeDisplayUtils {
 		// The millisecond value is cast to int, so values above the int range wrap around before
 		// the checks.
 		final int seconds = (int) milli;
-		final p periodObject = p.b(seconds).i();
+		final Period periodObject = Period.millis(seconds).normalizedStandard();
 
-		final k fb = new k().c();
+		final PeriodFormatterBuilder fb = new PeriodFormatterBuilder().printZeroAlways();
 
 		// 3600000 milliseconds is one hour, the same cut-off as the seconds version.
 		if (seconds >= 3600000) {
-			return fb.a(2).h().c(SEPARATOR).a(2).i().c(SEPARATOR).a(2).j().a().a(periodObject);
+			return fb.minimumPrintedDigits(2).appendHours().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(periodObject);
 		} else if (seconds >= 0 && seconds < 3600000) {
-			return fb.a(2).i().c(SEPARATOR).a(2).j().a().a(periodObject);
+			return fb.minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(periodObject);
 		}
 
 		return "--:--:--";
