@@ -1,0 +1,11 @@
+package com.google.android.gms.cast.framework;
+
+/**
+ * Stand-in for Google Play services' cast framework CastStateListener (obfuscated name e).
+ */
+public interface e {
+    /**
+     * Called with one of the {@link CastState} values each time the cast state changes.
+     */
+    void onCastStateChanged(int state);
+}

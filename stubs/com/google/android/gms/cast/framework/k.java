@@ -1,0 +1,41 @@
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.g;
+
+/**
+ * Stand-in for Google Play services' cast framework SessionManager (obfuscated name k). It holds
+ * the current cast session, which is null while no cast device is connected.
+ */
+public class k {
+    private final b_2 castContext;
+    private CastSession currentSession;
+
+    k(b_2 castContext) {
+        this.castContext = castContext;
+    }
+
+    /**
+     * getCurrentCastSession: null while no device is connected.
+     */
+    public CastSession b() {
+        return currentSession;
+    }
+
+    /**
+     * A cast device connects: the state goes through CONNECTING to CONNECTED and a new session
+     * with an empty receiver is opened.
+     */
+    public void connect() {
+        castContext.notifyCastStateChanged(CastState.CONNECTING);
+        currentSession = new CastSession(new g());
+        castContext.notifyCastStateChanged(CastState.CONNECTED);
+    }
+
+    /**
+     * The cast device goes away: the session ends and the state becomes NOT_CONNECTED.
+     */
+    public void disconnect() {
+        currentSession = null;
+        castContext.notifyCastStateChanged(CastState.NOT_CONNECTED);
+    }
+}
