@@ -1,0 +1,54 @@
+package sg.vallavio.adwizz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sg.vallavio.audio.MusicPlayer2;
+
+/**
+ * AdswizzInfo2 from the stream metadata, parsed the way the player hands it over.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdswizzInfo2Test {
+
+    private MusicPlayer2 musicPlayer;
+
+    @Before
+    public void setUp() {
+        // Parsing the metadata needs no audio player.
+        musicPlayer = new MusicPlayer2(null, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void parsesAdMetadata() {
+        AdswizzInfo2 info = musicPlayer.getAdswizzInfoFromRawMetadata(
+                "StreamTitle='';StreamUrl='';metadata=adswizzContext=ctx42;durationMilliseconds=30000;insertionType=midroll");
+
+        assertNotNull(info);
+        assertEquals("ctx42", info.getAdswizzContext());
+        assertEquals(30000, info.getAdsDurationMillis());
+        assertEquals("midroll", info.getInsertionType());
+    }
+
+    @Test
+    public void rejectsSongMetadata() {
+        assertNull(musicPlayer.getAdswizzInfoFromRawMetadata("StreamTitle='Artist - Title';StreamUrl='';"));
+    }
+
+    @Test(expected = AdswizzInfoCreationException.class)
+    public void rejectsEmptyContext() throws AdswizzInfoCreationException {
+        new AdswizzInfo2("", 30000, "midroll");
+    }
+
+    @Test(expected = AdswizzInfoCreationException.class)
+    public void rejectsNonPositiveDuration() throws AdswizzInfoCreationException {
+        new AdswizzInfo2("ctx42", 0, "midroll");
+    }
+}

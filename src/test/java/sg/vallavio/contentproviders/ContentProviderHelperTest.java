@@ -1,0 +1,100 @@
+package sg.vallavio.contentproviders;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import sg.vallavio.DomainMapper;
+import sg.vallavio.common.data.StreamFormat;
+import sg.vallavio.config.Colours;
+import sg.vallavio.config.Contact;
+import sg.vallavio.config.Image;
+import sg.vallavio.config.StationJsonMarshaller;
+import sg.vallavio.config.stations.Station;
+import sg.vallavio.config.stations.Stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Stores values through ContentProviderHelper into RadioactiveContentProvider and reads them back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentProviderHelperTest {
+    private static final String AUTHORITY = "sg.vallavio.test.contentprovider";
+    private static final String PRODUCT_ID = "product";
+
+    private ContentResolver contentResolver;
+    private ContentProviderHelper<List<Station>> stationsHelper;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(RadioactiveContentProvider.class, AUTHORITY);
+        contentResolver = RuntimeEnvironment.getApplication().getContentResolver();
+        stationsHelper = new ContentProviderHelper<>(contentResolver,
+                RadioactiveContentProvider.getStationsUri(AUTHORITY), new StationJsonMarshaller());
+    }
+
+    @Test
+    public void storedValueIsReadBack() {
+        List<Station> stations = Collections.singletonList(station("s1", "http://radio.example.com/live"));
+
+        stationsHelper.store(PRODUCT_ID, stations);
+
+        assertEquals(stations, stationsHelper.get(PRODUCT_ID));
+    }
+
+    @Test
+    public void storingUnderTheSameIdReplacesTheValue() {
+        stationsHelper.store(PRODUCT_ID, Collections.singletonList(station("s1", "http://radio.example.com/one")));
+        List<Station> second = Collections.singletonList(station("s2", "http://radio.example.com/two"));
+
+        stationsHelper.store(PRODUCT_ID, second);
+
+        assertEquals(second, stationsHelper.get(PRODUCT_ID));
+    }
+
+    @Test
+    public void getReturnsNullForAnIdNeverStored() {
+        assertNull(stationsHelper.get("unknown"));
+    }
+
+    @Test
+    public void domainMapperRewritesHostsOfStoredUrls() {
+        Map<Uri, Uri> mappings = new HashMap<>();
+        mappings.put(Uri.parse("http://old.example.com"), Uri.parse("http://new.example.com"));
+        ContentProviderHelper<List<Station>> mappingHelper = new ContentProviderHelper<>(contentResolver,
+                RadioactiveContentProvider.getStationsUri(AUTHORITY), new StationJsonMarshaller(),
+                new DomainMapper(mappings));
+
+        mappingHelper.store(PRODUCT_ID, Collections.singletonList(station("s1", "http://old.example.com/live")));
+
+        assertEquals("http://new.example.com/live",
+                stationsHelper.get(PRODUCT_ID).get(0).getStream().getUriString());
+    }
+
+    @Test
+    public void tablesAreSeparate() {
+        stationsHelper.store(PRODUCT_ID, Collections.singletonList(station("s1", "http://radio.example.com/live")));
+        ContentProviderHelper<List<Station>> otherTableHelper = new ContentProviderHelper<>(contentResolver,
+                RadioactiveContentProvider.getPlaylistsUri(AUTHORITY), new StationJsonMarshaller());
+
+        assertNull(otherTableHelper.get(PRODUCT_ID));
+    }
+
+    private static Station station(String id, String streamUrl) {
+        return new Station(id, "Station " + id, "", new Stream[]{new Stream(Uri.parse(streamUrl), StreamFormat.AAC)},
+                new Image[]{}, "", new Colours(), new Contact(), new String[]{});
+    }
+}
