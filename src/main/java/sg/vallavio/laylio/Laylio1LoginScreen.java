@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
@@ -48,7 +49,9 @@ import sg.vallavio.common.data.SelectedItem;
 import sg.vallavio.common.data.UserProfile;
 import sg.vallavio.common.data.UserProfileJsonMarshaller;
 import sg.vallavio.config.calltoprayer.PrayerInfo;
+import sg.vallavio.config.listeners.NotificationChannelsObservable;
 import sg.vallavio.config.listeners.PrayerInfosObservable;
+import sg.vallavio.config.listeners.StationsObservable;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.contentproviders.ContentProviderHelper;
@@ -58,6 +61,8 @@ import sg.vallavio.laylio.calltoprayer.Laylio1PrayerAlarmService;
 import sg.vallavio.laylio.common.TupleGetB;
 import sg.vallavio.laylio.common.facebook.FacebookHelper;
 import sg.vallavio.laylio.common.login.LoginScreenBackgroundProcessManager;
+import sg.vallavio.laylio.common.notifications.ChannelSubscriptionManager;
+import sg.vallavio.laylio.common.notifications.NotificationPrefsObservableFactory;
 import sg.vallavio.laylio.common.ops.SplashAdEventObservableOps;
 import sg.vallavio.laylio.common.ripplecolor.SelectedItemRippleLayoutColorSubscriber;
 import sg.vallavio.laylio.common.splashvideo.SplashVideoAdsManager;
@@ -169,6 +174,12 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 
         if (checkPlayServices()) {
             startService(new Intent(this, GcmTokenIntentService.class));
+            // Keeps the topics in step with the token, the channels and the user's choices; it
+            // observes the content resolver, so it outlives this screen.
+            new ChannelSubscriptionManager(getApplicationContext(), PreferenceManager.getDefaultSharedPreferences(this))
+                    .start(productId, new StationsObservable(authority).create(getContentResolver(), new Handler()),
+                            new NotificationChannelsObservable(authority).create(getContentResolver(), new Handler()),
+                            new NotificationPrefsObservableFactory(this).getNotificationPrefsObs());
         }
 
         skipBtnClickObservable = ObservableOps.clicks(skipLoginBtn);
@@ -511,8 +522,8 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
     }
 
     /**
-     * The label text set here is the reverse of the action just taken. Logging out sets the logout
-     * text, and starting a login sets the login text.
+     * After a logout the label offers the login again; a login leaves the screen once it succeeds,
+     * and the label keeps offering it until then.
      */
     private void subscribeToFbLoginBtnClick() {
         addSubscription(ObservableOps.clicks(fbLoginBtn)
@@ -521,7 +532,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                     @Override
                     public void onNext(View view) {
                         if (facebookHelper.isLoggedInWithFacebook()) {
-                            fbloginAndOutLbl.setText(getResources().getString(R.string.logout_text));
+                            fbloginAndOutLbl.setText(getResources().getString(R.string.login_text));
                             facebookHelper.facebookLogout();
                         } else {
                             facebookHelper.facebookLogin(Laylio1LoginScreen.this,

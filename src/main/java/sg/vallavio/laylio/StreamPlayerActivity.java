@@ -125,7 +125,7 @@ public class StreamPlayerActivity extends PlayerActivity {
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
         getServiceClient().setNotificationAttributes(
-                getLocalClassName(), getResources().getBoolean(R.bool.use_notification_buttons));
+                getClass().getName(), getResources().getBoolean(R.bool.use_notification_buttons));
 
         // Read in onResume for the cached location and the battery dialog flag, so it has to be
         // set here in onCreate.

@@ -1,0 +1,190 @@
+package sg.vallavio.laylio;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import sg.vallavio.common.data.SelectedItem;
+import sg.vallavio.common.data.SelectedItemJsonMarshaller;
+import sg.vallavio.config.ProductJsonMarshaller;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.utils.SelectedItemHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Laylio1LoginScreen on the stand-in's data (two stations), its routing, the splash ad,
+ * the version check and the links and dialogs of the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Laylio1LoginScreenTest {
+    private Application app;
+    private String authority;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        authority = app.getString(R.string.contentprovider_authority);
+        // Granted, so the screen asks for no permission and starts only the activities it routes to.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Test
+    public void routesToTheLivePlayerOfTheSelectedStationAfterTheSplashAd() {
+        StandIn.sync(app);
+        new SelectedItemHelper(app, "laylio", authority).setPlayingAndSelectedStationId("laylio-gold");
+        waitFor(() -> "laylio-gold".equals(selectedStation()));
+        Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
+
+        View skip = screen.findViewById(R.id.img__btn_skiplogin);
+        waitFor(skip::isShown);
+        skip.performClick();
+        View splashSkip = screen.findViewById(R.id.splash_video_skip_btn);
+        waitFor(() -> screen.findViewById(R.id.splash_video_frame).isShown());
+        assertEquals(View.GONE, screen.findViewById(R.id.login_screen).getVisibility());
+        waitFor(splashSkip::isShown);
+        splashSkip.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(StreamPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("laylio-gold", selectedStation());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withTwoStationsAndNoneSelectedOpensTheStationListWhoseChoiceOpensThePlayer() {
+        StandIn.sync(app);
+        Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
+        View skip = screen.findViewById(R.id.img__btn_skiplogin);
+        waitFor(skip::isShown);
+        // The stand-in's product runs on this app's version.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        skip.performClick();
+        Intent next = waitForNextActivity(screen);
+        assertEquals(StationsListActivity.class.getName(), next.getComponent().getClassName());
+
+        StationsListActivity list = Robolectric.buildActivity(StationsListActivity.class, next).setup().get();
+        RecyclerView stations = (RecyclerView) list.findViewById(R.id.stations_list);
+        waitFor(() -> stations.getChildCount() == 2);
+        stations.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(StreamPlayerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> "laylio-gold".equals(selectedStation()));
+    }
+
+    @Test
+    public void aProductThatNeedsANewerAppShowsTheUpdateDialog() throws Exception {
+        String json = new String(Files.readAllBytes(new File("stubs/radioactiveapi/data/api/products/laylio.json").toPath()),
+                StandardCharsets.UTF_8).replace("\"android\": \"1.0\"", "\"android\": \"99.0\"");
+        new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getProductsUri(authority),
+                new ProductJsonMarshaller()).store("laylio", new ProductJsonMarshaller().fromJson(json));
+
+        Robolectric.buildActivity(Laylio1LoginScreen.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.update_app_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.update_app_label), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void thePrivacyPolicyLinkOpensTheProductsPolicyInTheWebView() {
+        StandIn.sync(app);
+        Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
+        View link = screen.findViewById(R.id.privacy_policy_lbl);
+        waitFor(link::isShown);
+        link.performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertEquals("http://127.0.0.1:8099/media/pages/privacy.html",
+                ((TextView) page.findViewById(R.id.feed_web_url)).getText().toString());
+    }
+
+    @Test
+    public void theFacebookButtonStartsTheSdkLoginAndLogsOut() {
+        StandIn.sync(app);
+        Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
+        View facebook = screen.findViewById(R.id.fblogin_view);
+        waitFor(facebook::isShown);
+        facebook.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        AccessToken.setCurrentAccessToken(new AccessToken("token", app.getString(R.string.facebook_app_id), "user",
+                null, null, null, new Date(System.currentTimeMillis() + 3600000), new Date()));
+        facebook.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(app.getString(R.string.login_text),
+                ((TextView) screen.findViewById(R.id.login_logout_text)).getText().toString());
+    }
+
+    @Test
+    public void withoutANetworkTheScreenWarns() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(Laylio1LoginScreen.class).setup();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.network_connection_alert_title), shadowOf(dialog).getTitle().toString());
+    }
+
+    private String selectedStation() {
+        SelectedItem item = new ContentProviderHelper<>(app.getContentResolver(),
+                RadioactiveContentProvider.getSelectedItemUri(authority), new SelectedItemJsonMarshaller()).get("laylio");
+        return item == null ? null : item.getPlayingStationId();
+    }
+
+    private static Intent waitForNextActivity(android.app.Activity screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the app's streams deliver from other threads.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
