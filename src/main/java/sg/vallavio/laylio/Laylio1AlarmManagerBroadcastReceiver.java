@@ -60,6 +60,7 @@ public class Laylio1AlarmManagerBroadcastReceiver extends WakefulBroadcastReceiv
         } else {
             Intent startAlarmIntent = new Intent(context, Laylio1LoginScreen.class);
             startAlarmIntent.putExtra(ACTION_ALARM_RECEIVED_START_APP, true);
+            startAlarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(startAlarmIntent);
         }
     }

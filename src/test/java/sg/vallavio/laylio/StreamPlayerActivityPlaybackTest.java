@@ -1,0 +1,138 @@
+package sg.vallavio.laylio;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import sg.vallavio.audio.PlayerState;
+import sg.vallavio.common.data.PlaybackType;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.service.RadioactiveServiceClient;
+import sg.vallavio.service.ReconnectingState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Live playback from the stream player, through RadioactiveServiceClient, RadioactiveMusicService,
+ * MusicPlayer2 and BassStreamPlayer2 on the BASS stand-in and the API stand-in's live stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StreamPlayerActivityPlaybackTest {
+    private Application application;
+    private final List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
+
+    @Before
+    public void setUp() {
+        application = RuntimeEnvironment.getApplication();
+        MusicServiceHost.loginWithStation(application, "laylio-fm", PlaybackType.STATION);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MusicServiceHost.stop();
+    }
+
+    @Test
+    public void playsTheStationWithTheSongOfItsStreamAndStops() throws Exception {
+        StreamPlayerActivity player = startPlayer();
+
+        MusicServiceHost.waitUntil("a song of the stream", 15000,
+                () -> streamSongs().contains(player.getArtistLabel().getText() + " - " + player.getTrackLabel().getText()));
+        assertTrue(states.contains(PlayerState.PLAYING));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player__btn_stop).getVisibility());
+
+        player.findViewById(R.id.player__btn_stop).performClick();
+        MusicServiceHost.waitUntil("STOPPED", 10000, () -> states.contains(PlayerState.STOPPED));
+        MusicServiceHost.waitUntil("the play button", 5000,
+                () -> player.findViewById(R.id.player__btn_play).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aStreamThatCannotBeReachedReconnectsUpToTheLimitThenErrs() throws Exception {
+        // the stand-in answers 404 for a live stream it does not hold
+        setStationStream("/live/laylio-fm", "/live/off-air");
+        startPlayer();
+
+        // the retries wait 1 s, 2 s and so on up to 5 s in all
+        MusicServiceHost.waitUntil("STOPPED after the error", 30000, () -> states.contains(PlayerState.STOPPED));
+        assertEquals(Arrays.asList(PlayerState.RECONNECTING, PlayerState.ERROR, PlayerState.STOPPED),
+                states.subList(states.size() - 3, states.size()));
+        int attempts = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BASSPlayer")) {
+            if (item.msg.startsWith("BASS Play,")) {
+                attempts++;
+            }
+        }
+        // the first play, the reconnecting state's own and one for each retry
+        assertEquals(ReconnectingState.MAX_RETRIES + 2, attempts);
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+            messages.add(Shadows.shadowOf((AlertDialog) dialog).getMessage().toString());
+        }
+        assertTrue(messages.contains(application.getString(R.string.first_reconnecting_msg)));
+        assertEquals(application.getString(R.string.second_reconnecting_msg), messages.get(messages.size() - 1));
+    }
+
+    private StreamPlayerActivity startPlayer() {
+        MusicServiceHost.start(application);
+        RadioactiveServiceClient.getInstance().getPlayerStateObservable().subscribe(states::add);
+        return Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
+    }
+
+    /**
+     * "artist - track" of each song that the stand-in's live stream of the station announces.
+     */
+    private static List<String> streamSongs() {
+        List<String> songs = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(new File("stubs/radioactiveapi/data/live/laylio-fm.txt").toPath(),
+                    StandardCharsets.UTF_8)) {
+                if (line.startsWith("{")) {
+                    JSONObject song = new JSONObject(line);
+                    songs.add(song.getString("artist") + " - " + song.getString("track"));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return songs;
+    }
+
+    private void setStationStream(String path, String newPath) {
+        Uri stations = RadioactiveContentProvider.getStationsUri(application.getString(R.string.contentprovider_authority));
+        Cursor cursor = application.getContentResolver().query(stations, null, null, null, null);
+        while (cursor.moveToNext()) {
+            ContentValues values = new ContentValues();
+            values.put(RadioactiveContentProvider.ID_COLUMN, cursor.getString(cursor.getColumnIndex(RadioactiveContentProvider.ID_COLUMN)));
+            values.put(RadioactiveContentProvider.JSON_COLUMN,
+                    cursor.getString(cursor.getColumnIndex(RadioactiveContentProvider.JSON_COLUMN)).replace(path, newPath));
+            application.getContentResolver().insert(stations, values);
+        }
+        cursor.close();
+    }
+}

@@ -1,0 +1,163 @@
+package sg.vallavio.laylio.playqueue;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSeekBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import sg.vallavio.audio.PlayQueue;
+import sg.vallavio.audio.PlayQueueItem;
+import sg.vallavio.audio.PlayerState;
+import sg.vallavio.common.data.PlaybackType;
+import sg.vallavio.config.PlayQueueJsonMarshaller;
+import sg.vallavio.config.PlaylistJsonMarshaller;
+import sg.vallavio.config.playlists.Playlist;
+import sg.vallavio.config.playlists.PlaylistItem;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.FilePlayerActivity;
+import sg.vallavio.laylio.MusicServiceHost;
+import sg.vallavio.laylio.R;
+import sg.vallavio.laylio.listdraghelper.ItemTouchHelperCallback;
+import sg.vallavio.service.RadioactiveServiceClient;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The play queue screen, opened from the podcast player, on podcasts of the API stand-in's
+ * playlists: the stored queue as the playlists screen leaves it, played by the music service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayQueueListActivityTest {
+    private Application application;
+    private ContentProviderHelper<PlayQueue> storedQueues;
+    private String userId;
+    private final List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
+
+    @Before
+    public void setUp() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        MusicServiceHost.loginWithStation(application, "laylio-fm", PlaybackType.PODCAST);
+        String authority = application.getString(R.string.contentprovider_authority);
+        storedQueues = new ContentProviderHelper<>(application.getContentResolver(),
+                RadioactiveContentProvider.getUserPlayQueueUri(authority), new PlayQueueJsonMarshaller());
+        userId = AdvertisingIdClient.getAdvertisingIdInfo(application).getId();
+        MusicServiceHost.start(application);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MusicServiceHost.stop();
+    }
+
+    @Test
+    public void playsATappedItemAndGoesOnToTheNextWhenItEnds() throws Exception {
+        List<PlayQueueItem> items = storeQueue("laylio");
+        RadioactiveServiceClient.getInstance().getPlayerStateObservable().subscribe(states::add);
+        FilePlayerActivity player = Robolectric.buildActivity(FilePlayerActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) openPlayQueue(player, items.size()).findViewById(R.id.play_queue_list);
+
+        list.getChildAt(0).performClick();
+        MusicServiceHost.waitUntil("the first item playing", 10000,
+                () -> states.contains(PlayerState.PLAYING) && currentItemId().equals(items.get(0).getId()));
+
+        // the podcast is 10 s long: drag the scrubber to its 9th second
+        SeekBar scrubber = (SeekBar) player.findViewById(R.id.player__scrubber);
+        MusicServiceHost.waitUntil("the podcast's length", 5000, () -> scrubber.getMax() == 10);
+        SeekBar.OnSeekBarChangeListener listener = ((ShadowSeekBar) Shadows.shadowOf(scrubber)).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(scrubber);
+        listener.onProgressChanged(scrubber, 9, true);
+        listener.onStopTrackingTouch(scrubber);
+        MusicServiceHost.waitUntil("the second item", 10000, () -> currentItemId().equals(items.get(1).getId()));
+    }
+
+    @Test
+    public void movesRemovesAndClearsTheStoredQueue() throws Exception {
+        List<PlayQueueItem> items = storeQueue("laylio", "laylio-fm");
+        FilePlayerActivity player = Robolectric.buildActivity(FilePlayerActivity.class).setup().get();
+        PlayQueueListActivity screen = openPlayQueue(player, 3);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.play_queue_list);
+        // what ItemTouchHelper does when a row is dragged down two rows and let go
+        ItemTouchHelperCallback dragHelper = new ItemTouchHelperCallback((PlayQueueAdapter) list.getAdapter());
+        dragHelper.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        dragHelper.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2));
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        List<String> moved = Arrays.asList(items.get(1).getId(), items.get(2).getId(), items.get(0).getId());
+        MusicServiceHost.waitUntil("the moved queue", 5000, () -> moved.equals(storedItemIds()));
+
+        MusicServiceHost.waitUntil("the moved rows", 5000,
+                () -> list.findViewHolderForAdapterPosition(1) != null);
+        dragHelper.onSwiped(list.findViewHolderForAdapterPosition(1), 0);
+        List<String> removed = Arrays.asList(items.get(1).getId(), items.get(0).getId());
+        MusicServiceHost.waitUntil("the queue without the swiped item", 5000, () -> removed.equals(storedItemIds()));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.clear_all_menu_item));
+        MusicServiceHost.waitUntil("the cleared queue", 5000, () -> storedItemIds().isEmpty());
+        assertEquals("", storedQueues.get(userId).getCurrentPlayingItemId());
+    }
+
+    /**
+     * Stores, as the user's queue with no current item, the items of the first playlist of each
+     * playlist owner.
+     */
+    private List<PlayQueueItem> storeQueue(String... playlistOwners) {
+        ContentProviderHelper<List<Playlist>> playlists = new ContentProviderHelper<>(application.getContentResolver(),
+                RadioactiveContentProvider.getPlaylistsUri(application.getString(R.string.contentprovider_authority)),
+                new PlaylistJsonMarshaller());
+        List<PlayQueueItem> items = new ArrayList<>();
+        for (String owner : playlistOwners) {
+            for (PlaylistItem item : playlists.get(owner).get(0).getItems()) {
+                items.add(new PlayQueueItem(item, null));
+            }
+        }
+        storedQueues.store(userId, new PlayQueue("", items));
+        return items;
+    }
+
+    /**
+     * Opens the play queue with the player's play-queue button and waits for its rows.
+     */
+    private PlayQueueListActivity openPlayQueue(FilePlayerActivity player, int rows) throws InterruptedException {
+        player.findViewById(R.id.playqueue_fab).performClick();
+        MusicServiceHost.waitUntil("the play queue screen", 5000,
+                () -> Shadows.shadowOf(player).peekNextStartedActivity() != null);
+        PlayQueueListActivity screen = Robolectric.buildActivity(PlayQueueListActivity.class,
+                Shadows.shadowOf(player).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.play_queue_list);
+        MusicServiceHost.waitUntil(rows + " rows", 10000, () -> list.getChildCount() == rows);
+        return screen;
+    }
+
+    private String currentItemId() {
+        return storedQueues.get(userId).getCurrentPlayingItemId();
+    }
+
+    private List<String> storedItemIds() {
+        List<String> ids = new ArrayList<>();
+        for (PlayQueueItem item : storedQueues.get(userId).getQueueItems()) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+}
