@@ -60,6 +60,7 @@ public class DownloadManagerOps {
 
         // Roaming is excluded while both mobile data and Wi-Fi are allowed.
         request.setAllowedOverRoaming(false);
+        request.setTitle(packageNamePrefix + playlistItemStringUUID + MP3_POSTFIX);
         request.setDestinationInExternalFilesDir(
                 context,
                 Environment.DIRECTORY_PODCASTS,
@@ -182,8 +183,6 @@ public class DownloadManagerOps {
     }
 
     private Long getColumnId(Cursor cursor) {
-        // The id column is read as a string and parsed, so a non-numeric value throws
-        // NumberFormatException.
-        return Long.parseLong(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
     }
 }

@@ -259,11 +259,11 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
         final Observable<PlayQueueWithId> queueMapWithIdObservable = ObservableOps.toPlayQueueWithId(queueMapObservable, adverisingIdHelper.getAdIdObservable());
         queueHelper = new QueueHelper(getApplicationContext(), getString(R.string.contentprovider_authority), queueMapWithIdObservable);
 
+        selectedItemHelper = new SelectedItemHelper(getApplicationContext(), getSupportLoaderManager(), productId, authority);
+
         chromeCastHelper = new ChromeCastHelper(castContext, selectedItemHelper, queueHelper, adverisingIdHelper.getAdIdObservable(), getString(R.string.contentprovider_authority), getContentResolver());
 
         playlistsObservable = new PlaylistsObservable(authority).create(getApplicationContext(), getSupportLoaderManager());
-
-        selectedItemHelper = new SelectedItemHelper(getApplicationContext(), getSupportLoaderManager(), productId, authority);
 
         // combineLatest emits nothing until all five sources have emitted at least once. After
         // that it builds a fresh PreAdswizzConfigData whenever any one source changes, reusing the
@@ -300,8 +300,8 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
         addSubscriptions(adapter.getRemoveButtonClickObs().subscribe(new CrashlyticsLoggingSubscriber<DownloadedPodcastsListItem>() {
             @Override
             public void onNext(final DownloadedPodcastsListItem downloadedPodcastsListItem) {
-                // The file is removed by its URL-derived UUID. The adapter is not updated here, so
-                // the row stays until the list is next rebuilt.
+                // The file is removed by its URL-derived UUID. The adapter removes the row itself
+                // once this subscriber returns.
                 downloadManagerOps.removeDownloadedFile(downloadedPodcastsListItem.getPlaylistItem().getUrlStringUUID());
             }
         }));

@@ -1,0 +1,156 @@
+package sg.vallavio.laylio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.List;
+
+import sg.vallavio.DownloadManagerOps;
+import sg.vallavio.audio.PlayQueue;
+import sg.vallavio.audio.PlayQueueItem;
+import sg.vallavio.config.playlists.PlaylistItem;
+import sg.vallavio.laylio.playqueue.PlayQueueListActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadListActivityTest {
+    private static final String EPISODE_1 = "Episode 1: Starting out";
+    private static final String EPISODE_2 = "Episode 2: On the road";
+
+    private Application app;
+    private String adId;
+    private List<PlaylistItem> episodes;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandIn.sync(app);
+        adId = PodcastsHost.storeDefaultProfile(app);
+        episodes = PodcastsHost.playlistItems(app, "laylio");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MusicServiceHost.stop();
+    }
+
+    @Test
+    public void manageDownloadsOfThePlayQueueOpensTheDownloadsScreen() {
+        PlayQueueListActivity playQueue = Robolectric.buildActivity(PlayQueueListActivity.class).setup().get();
+
+        Shadows.shadowOf(playQueue).clickMenuItem(R.id.manage_download_menu_item);
+
+        PodcastsHost.awaitStartedActivity(DownloadListActivity.class);
+    }
+
+    @Test
+    public void downloadThatCompletesIsListedAndRemoveDeletesIt() throws Exception {
+        download(episodes.get(0), "episode-1.wav");
+        final RecyclerView list = startDownloads();
+
+        PodcastsHost.completeDownloads(app);
+        PodcastsHost.await(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals(EPISODE_1, ((TextView) row.findViewById(R.id.downloaded_podcast_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.remove_downloaded_btn).getVisibility());
+
+        row.findViewById(R.id.remove_downloaded_btn).performClick();
+        PodcastsHost.await(() -> list.getChildCount() == 0);
+        assertTrue(PodcastsHost.downloadUris(app).isEmpty());
+    }
+
+    @Test
+    public void clearAllRemovesEveryDownload() throws Exception {
+        download(episodes.get(0), "episode-1.wav");
+        download(episodes.get(1), "episode-2.wav");
+        PodcastsHost.completeDownloads(app);
+        DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) downloads.findViewById(R.id.downloaded_podcasts_list);
+        PodcastsHost.await(() -> list.getChildCount() == 2);
+
+        Shadows.shadowOf(downloads).clickMenuItem(R.id.clear_all_menu_item);
+
+        PodcastsHost.await(() -> list.getChildCount() == 0);
+        assertTrue(PodcastsHost.downloadUris(app).isEmpty());
+    }
+
+    @Test
+    public void playNowQueuesTheDownloadAsCurrentAndReturnsToThePlayQueue() throws Exception {
+        MusicServiceHost.start(app);
+        download(episodes.get(0), "episode-1.wav");
+        PodcastsHost.completeDownloads(app);
+        DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) downloads.findViewById(R.id.downloaded_podcasts_list);
+        PodcastsHost.await(() -> list.getChildCount() == 1);
+
+        PodcastsHost.openPopupMenu(list.getChildAt(0).findViewById(R.id.downloaded_menu_more_btn));
+        PodcastsHost.clickPopupMenuItem(R.id.play_now);
+
+        PodcastsHost.await(downloads::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(downloads).getResultCode());
+        PodcastsHost.await(() -> !PodcastsHost.queueTitles(app, adId).isEmpty());
+        assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
+    }
+
+    @Test
+    public void playNextGoesAfterTheCurrentItemAndAddToEndGoesLast() throws Exception {
+        PlayQueueItem current = new PlayQueueItem(PodcastsHost.playlistItems(app, "laylio-fm").get(0), null);
+        PodcastsHost.playQueues(app).store(adId, new PlayQueue(current.getId(),
+                Arrays.asList(current, new PlayQueueItem(PodcastsHost.playlistItems(app, "laylio-gold").get(0), null))));
+        download(episodes.get(0), "episode-1.wav");
+        download(episodes.get(1), "episode-2.wav");
+        PodcastsHost.completeDownloads(app);
+        final RecyclerView list = startDownloads();
+        PodcastsHost.await(() -> list.getChildCount() == 2);
+
+        PodcastsHost.openPopupMenu(rowTitled(list, EPISODE_1).findViewById(R.id.downloaded_menu_more_btn));
+        PodcastsHost.clickPopupMenuItem(R.id.play_next);
+        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 3);
+        PodcastsHost.openPopupMenu(rowTitled(list, EPISODE_2).findViewById(R.id.downloaded_menu_more_btn));
+        PodcastsHost.clickPopupMenuItem(R.id.add_to_end_of_queue);
+        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 4);
+
+        assertEquals(Arrays.asList("*Monday highlights", EPISODE_1, "A voice from 1968", EPISODE_2),
+                PodcastsHost.queueTitles(app, adId));
+    }
+
+    /**
+     * Enqueues the item's file as the playlist screen does, from the address its redirect gives.
+     */
+    private void download(PlaylistItem item, String file) {
+        new DownloadManagerOps(app).downloadPlaylistItem(
+                Uri.parse("http://127.0.0.1:8099/media/podcasts/" + file), item.getUrlStringUUID());
+    }
+
+    private RecyclerView startDownloads() {
+        DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+        return (RecyclerView) downloads.findViewById(R.id.downloaded_podcasts_list);
+    }
+
+    private static View rowTitled(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.downloaded_podcast_title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}

@@ -1,0 +1,213 @@
+package sg.vallavio.laylio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import sg.vallavio.AODStorage;
+import sg.vallavio.audio.PlayQueue;
+import sg.vallavio.audio.PlayQueueItem;
+import sg.vallavio.config.playlists.PlaylistItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsDetailActivityTest {
+    private static final String EPISODE_1 = "Episode 1: Starting out";
+    private static final String EPISODE_2 = "Episode 2: On the road";
+
+    private Application app;
+    private String adId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StandIn.sync(app);
+        adId = PodcastsHost.storeDefaultProfile(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MusicServiceHost.stop();
+    }
+
+    @Test
+    public void sideMenuPodcastsThenPlayNowQueuesTheItemFirstAndOpensThePodcastPlayer() throws Exception {
+        MusicServiceHost.start(app);
+        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
+        MusicServiceHost.deliverStartCommands(app);
+
+        final View podcastsEntry = player.findViewById(R.id.side_menu_podcasts);
+        PodcastsHost.await(() -> podcastsEntry.getVisibility() == View.VISIBLE);
+        podcastsEntry.performClick();
+        Intent landingIntent = PodcastsHost.awaitStartedActivity(PlaylistsLandingActivity.class);
+
+        PlaylistsLandingActivity landing = Robolectric.buildActivity(PlaylistsLandingActivity.class, landingIntent).setup().get();
+        final RecyclerView tiles = (RecyclerView) landing.findViewById(R.id.contentlist_items);
+        // The product's tile comes first, then one per station.
+        PodcastsHost.await(() -> tiles.getChildCount() == 3);
+        tap(tiles.getChildAt(0));
+        Intent detailIntent = PodcastsHost.awaitStartedActivity(PlaylistsDetailActivity.class);
+        assertEquals("laylio-podcasts", detailIntent.getStringExtra("selected_item"));
+
+        PlaylistsDetailActivity detail = Robolectric.buildActivity(PlaylistsDetailActivity.class, detailIntent).setup().get();
+        tap(row(detail, 1));
+
+        PodcastsHost.awaitStartedActivity(FilePlayerActivity.class);
+        assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
+    }
+
+    @Test
+    public void playNextGoesAfterTheCurrentItemAndAddToEndGoesLast() throws Exception {
+        List<PlaylistItem> fm = PodcastsHost.playlistItems(app, "laylio-fm");
+        List<PlaylistItem> gold = PodcastsHost.playlistItems(app, "laylio-gold");
+        PlayQueueItem current = new PlayQueueItem(fm.get(0), null);
+        PodcastsHost.playQueues(app).store(adId, new PlayQueue(current.getId(),
+                Arrays.asList(current, new PlayQueueItem(gold.get(0), null))));
+        PlaylistsDetailActivity detail = startDetail();
+
+        PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn));
+        PodcastsHost.clickSupportPopupMenuItem(R.id.play_next);
+        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 3);
+        PodcastsHost.openSupportPopupMenu(row(detail, 2).findViewById(R.id.menu_more_btn));
+        PodcastsHost.clickSupportPopupMenuItem(R.id.add_to_end_of_queue);
+        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 4);
+
+        assertEquals(Arrays.asList("*Monday highlights", EPISODE_1, "A voice from 1968", EPISODE_2),
+                PodcastsHost.queueTitles(app, adId));
+    }
+
+    @Test
+    public void addingAnItemAlreadyQueuedAsksFirst() throws Exception {
+        PlayQueueItem queued = new PlayQueueItem(PodcastsHost.playlistItems(app, "laylio").get(0), null);
+        PodcastsHost.playQueues(app).store(adId, new PlayQueue(queued.getId(), Arrays.asList(queued)));
+        PlaylistsDetailActivity detail = startDetail();
+
+        PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn));
+        PodcastsHost.clickSupportPopupMenuItem(R.id.add_to_end_of_queue);
+        PodcastsHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.duplicate_item_add_msg), Shadows.shadowOf(dialog).getMessage());
+        assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 2);
+        assertEquals(Arrays.asList("*" + EPISODE_1, EPISODE_1), PodcastsHost.queueTitles(app, adId));
+    }
+
+    @Test
+    public void downloadOnMobileDataAsksFirstThenFetchesTheRedirectedFileAndItsMetadata() throws Exception {
+        PodcastsHost.useNetwork(app, ConnectivityManager.TYPE_MOBILE);
+        PlaylistsDetailActivity detail = startDetail();
+
+        row(detail, 1).findViewById(R.id.menu_download_btn).performClick();
+        PodcastsHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.download_alert_msg), Shadows.shadowOf(dialog).getMessage());
+        assertTrue(PodcastsHost.downloadUris(app).isEmpty());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PodcastsHost.await(() -> !PodcastsHost.downloadUris(app).isEmpty());
+        assertEquals(1, PodcastsHost.downloadUris(app).size());
+        assertEquals("http://127.0.0.1:8099/media/podcasts/episode-1.wav", PodcastsHost.downloadUris(app).get(0));
+        PlaylistItem episode1 = PodcastsHost.playlistItems(app, "laylio").get(0);
+        // The stand-in's companion metadata of the file: a preroll at 0.
+        assertTrue(new AODStorage(app).readAODMetadata(episode1.getUrlStringUUID())
+                .getMetadataForPosition(0).getMetadata().contains("preroll"));
+    }
+
+    @Test
+    public void completedDownloadIsMarkedAndDeleteRemovesIt() throws Exception {
+        PodcastsHost.useNetwork(app, ConnectivityManager.TYPE_WIFI);
+        PlaylistsDetailActivity detail = startDetail();
+
+        row(detail, 1).findViewById(R.id.menu_download_btn).performClick();
+        PodcastsHost.await(() -> !PodcastsHost.downloadUris(app).isEmpty());
+        PodcastsHost.completeDownloads(app);
+        PodcastsHost.await(() -> row(detail, 1).findViewById(R.id.menu_download_done_img).getVisibility() == View.VISIBLE);
+
+        assertTrue(menuItemIds(PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn)))
+                .contains(R.id.delete));
+        PodcastsHost.clickSupportPopupMenuItem(R.id.delete);
+        PodcastsHost.await(() -> row(detail, 1).findViewById(R.id.menu_download_btn).getVisibility() == View.VISIBLE);
+        assertTrue(PodcastsHost.downloadUris(app).isEmpty());
+
+        assertFalse(menuItemIds(PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn)))
+                .contains(R.id.delete));
+    }
+
+    @Test
+    public void headerMenuQueuesAllAndDownloadsAll() throws Exception {
+        PodcastsHost.useNetwork(app, ConnectivityManager.TYPE_WIFI);
+        PlaylistsDetailActivity detail = startDetail();
+
+        PodcastsHost.openPopupMenu(row(detail, 0).findViewById(R.id.playlist_detail_header_menu_btn));
+        PodcastsHost.clickPopupMenuItem(R.id.queue_all);
+        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 2);
+        assertEquals(Arrays.asList(EPISODE_1, EPISODE_2), PodcastsHost.queueTitles(app, adId));
+
+        PodcastsHost.openPopupMenu(row(detail, 0).findViewById(R.id.playlist_detail_header_menu_btn));
+        PodcastsHost.clickPopupMenuItem(R.id.download_all);
+        PodcastsHost.await(() -> PodcastsHost.downloadUris(app).size() == 2);
+        assertTrue(PodcastsHost.downloadUris(app).containsAll(Arrays.asList("http://127.0.0.1:8099/media/podcasts/episode-1.wav",
+                "http://127.0.0.1:8099/media/podcasts/episode-2.wav")));
+    }
+
+    /**
+     * Starts the detail screen of the product's playlist with the intent its landing tile gives.
+     */
+    private PlaylistsDetailActivity startDetail() {
+        Intent intent = new Intent(app, PlaylistsDetailActivity.class)
+                .putExtra("selected_item", "laylio-podcasts")
+                .putExtra("selected_item_parent_id", "laylio")
+                .putExtra("selected_item_parent_name", "Laylio")
+                .putExtra("tier_of_a_task", 2);
+        return Robolectric.buildActivity(PlaylistsDetailActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The row at the position once it is laid out: the header at 0, then the items.
+     */
+    private static View row(PlaylistsDetailActivity detail, final int position) {
+        final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.playlistitemsview);
+        PodcastsHost.await(() -> rows.getLayoutManager().findViewByPosition(position) != null);
+        return rows.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * Taps a ripple-wrapped tile or row: the ripple hands clicks to the view it wraps.
+     */
+    private static void tap(View rippleWrapped) {
+        ((ViewGroup) rippleWrapped).getChildAt(0).performClick();
+    }
+
+    private static List<Integer> menuItemIds(List<MenuItem> items) {
+        List<Integer> ids = new ArrayList<>();
+        for (MenuItem item : items) {
+            ids.add(item.getItemId());
+        }
+        return ids;
+    }
+}
