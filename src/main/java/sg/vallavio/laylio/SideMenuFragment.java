@@ -38,8 +38,7 @@ import sg.vallavio.laylio.tracking.Tracker;
  * Side menu of ToolbarWithSideMenuFragmentActivity. It works out which content types the product
  * and each station have, publishes that map through the activity's PublishSubject, and shows an
  * entry for each type that the product enables and has content for, opening that type's landing
- * screen. Photo albums have no landing screen, so they get no entry. The contact-us and alarm
- * entries and the Facebook login are always there.
+ * screen. The contact-us and alarm entries and the Facebook login are always there.
  */
 public class SideMenuFragment extends FragmentWithSubscriptions {
 
@@ -76,6 +75,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         addContentEntry(view, R.id.side_menu_feeds, "feeds", FeedsLandingActivity.class, R.string.feeds_label);
         addContentEntry(view, R.id.side_menu_djs, "djs", DJsLandingActivity.class, R.string.djs_label);
         addContentEntry(view, R.id.side_menu_events, "events", EventsLandingActivity.class, R.string.events_label);
+        addContentEntry(view, R.id.side_menu_photos, "photoalbums", PhotosLandingActivity.class, R.string.photos_label);
         addContentEntry(view, R.id.side_menu_videos, "videoplaylists", VideoPlaylistsLandingActivity.class, R.string.videos_label);
         addContentEntry(view, R.id.side_menu_podcasts, "audioplaylists", PlaylistsLandingActivity.class, R.string.podcasts_label);
         addContentEntry(view, R.id.side_menu_shows, "programmes", ProgrammesLandingActivity.class, R.string.shows_label);

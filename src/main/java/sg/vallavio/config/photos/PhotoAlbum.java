@@ -10,6 +10,7 @@ import sg.vallavio.config.Validatable;
  */
 public class PhotoAlbum implements Identifiable, Validatable {
     private String id;
+    private String title;
     private List<Photo> photos;
 
     public PhotoAlbum() {
@@ -18,6 +19,10 @@ public class PhotoAlbum implements Identifiable, Validatable {
     @Override
     public String getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public List<Photo> getPhotos() {
@@ -37,12 +42,14 @@ public class PhotoAlbum implements Identifiable, Validatable {
         PhotoAlbum that = (PhotoAlbum) o;
 
         if (id != null ? !id.equals(that.id) : that.id != null) return false;
+        if (title != null ? !title.equals(that.title) : that.title != null) return false;
         return photos != null ? photos.equals(that.photos) : that.photos == null;
     }
 
     @Override
     public int hashCode() {
         int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
         result = 31 * result + (photos != null ? photos.hashCode() : 0);
         return result;
     }

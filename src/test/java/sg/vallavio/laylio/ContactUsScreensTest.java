@@ -1,0 +1,54 @@
+package sg.vallavio.laylio;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
+import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.ContentScreens.startNext;
+import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.text;
+import static sg.vallavio.laylio.ContentScreens.tile;
+import static sg.vallavio.laylio.ContentScreens.waitUntil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.sync(app);
+    }
+
+    @Test
+    public void aStationsButtonsMailCallAndOpenItsWebsite() throws Exception {
+        ContactUsLandingActivity landing = start(ContactUsLandingActivity.class,
+                fromSideMenu(app, ContactUsLandingActivity.class, R.string.contact_us_label));
+        Intent toDetail = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 1));
+
+        ContactUsDetailActivity detail = (ContactUsDetailActivity) startNext(toDetail);
+        View page = detail.findViewById(android.R.id.content);
+        waitUntil("the station", () -> text(page, R.id.contact_us_product_station_name).equals("Laylio FM"));
+
+        Intent mail = tap(detail, page.findViewById(R.id.contact_email_btn));
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:laylio-fm@laylio.example", mail.getDataString());
+
+        Intent call = tap(detail, page.findViewById(R.id.contact_phone_btn));
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+65 6000 0001", call.getDataString());
+
+        Intent website = tap(detail, page.findViewById(R.id.contact_website_btn));
+        assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8099/media/pages/laylio-fm.html", website.getStringExtra("selected_item"));
+    }
+}

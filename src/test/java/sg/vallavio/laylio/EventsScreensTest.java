@@ -1,0 +1,73 @@
+package sg.vallavio.laylio;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
+import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.ContentScreens.startNext;
+import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.text;
+import static sg.vallavio.laylio.ContentScreens.tile;
+import static sg.vallavio.laylio.ContentScreens.waitUntil;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private EventsLandingActivity landing;
+
+    @Before
+    public void setUp() {
+        ContentScreens.useUtc();
+        StandIn.sync(app);
+        landing = start(EventsLandingActivity.class, fromSideMenu(app, EventsLandingActivity.class, R.string.events_label));
+    }
+
+    @After
+    public void tearDown() {
+        ContentScreens.restoreZone();
+    }
+
+    @Test
+    public void anEventOverTwoDaysShowsItsDateRangeMapAndLink() throws Exception {
+        Intent toList = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 0));
+        assertEquals(EventsActivity.class.getName(), toList.getComponent().getClassName());
+
+        EventsActivity list = (EventsActivity) startNext(toList);
+        Intent toDetail = tap(list, tile((RecyclerView) list.findViewById(R.id.contentlist_items), 2, 1));
+
+        EventsDetailActivity detail = (EventsDetailActivity) startNext(toDetail);
+        View page = detail.findViewById(android.R.id.content);
+        waitUntil("the event", () -> text(page, R.id.event_title).equals("Laylio Open House"));
+        assertEquals("5 June 2027 – 6 June 2027", text(page, R.id.event_dates));
+        assertEquals("10:00 AM – 4:00 PM", text(page, R.id.event_time));
+        assertEquals("Laylio Studios", text(page, R.id.event_location_description));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.map_holder).getVisibility());
+
+        Intent toPage = tap(detail, page.findViewById(R.id.event_link));
+        assertEquals(WebViewActivity.class.getName(), toPage.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8099/media/pages/events/laylio-open-house-2027.html", toPage.getStringExtra("selected_item"));
+    }
+
+    @Test
+    public void aStationsOnlyEventOpensFromTheLandingWithItsOneDate() throws Exception {
+        Intent toDetail = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 1));
+        assertEquals(EventsDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+
+        EventsDetailActivity detail = (EventsDetailActivity) startNext(toDetail);
+        View page = detail.findViewById(android.R.id.content);
+        waitUntil("the event", () -> text(page, R.id.event_title).equals("FM Beach Party"));
+        assertEquals("17 April 2027", text(page, R.id.event_dates));
+        assertEquals("4:00 PM – 10:00 PM", text(page, R.id.event_time));
+    }
+}

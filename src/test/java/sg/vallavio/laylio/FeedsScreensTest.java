@@ -1,0 +1,66 @@
+package sg.vallavio.laylio;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
+import static sg.vallavio.laylio.ContentScreens.shows;
+import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.ContentScreens.startNext;
+import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.text;
+import static sg.vallavio.laylio.ContentScreens.tile;
+import static sg.vallavio.laylio.ContentScreens.waitUntil;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedsScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.sync(app);
+    }
+
+    @Test
+    public void theProductsFeedsOpenFromTheirCategoryTabs() throws Exception {
+        FeedsLandingActivity landing = start(FeedsLandingActivity.class,
+                fromSideMenu(app, FeedsLandingActivity.class, R.string.feeds_label));
+        Intent toTabs = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 0));
+        assertEquals(FeedsActivity.class.getName(), toTabs.getComponent().getClassName());
+
+        final FeedsActivity tabs = (FeedsActivity) startNext(toTabs);
+        final TabLayout tabStrip = (TabLayout) tabs.findViewById(R.id.tabs);
+        waitUntil("the tabs", () -> tabStrip.getTabCount() == 2);
+        assertEquals(View.VISIBLE, tabStrip.getVisibility());
+        assertEquals("News", tabStrip.getTabAt(0).getText().toString());
+        assertEquals("Traffic", tabStrip.getTabAt(1).getText().toString());
+        // The one feed of a category shows its items in the tab itself.
+        waitUntil("the traffic feed", () -> shows(tabs.findViewById(R.id.content_pager), "Roadworks on the coast road"));
+
+        RecyclerView news = (RecyclerView) tabs.findViewById(R.id.list_items);
+        assertEquals("Laylio News", text(tile(news, 2, 0), R.id.content_list_view_item_text));
+        Intent toDetail = tap(tabs, tile(news, 2, 1));
+        assertEquals("laylio-weather", toDetail.getStringExtra("selected_item"));
+
+        FeedsDetailActivity detail = (FeedsDetailActivity) startNext(toDetail);
+        RecyclerView items = (RecyclerView) detail.findViewById(R.id.feed_item_list);
+        View item = tile(items, 1, 0);
+        assertEquals("Sunny weekend", text(item, R.id.lbl_feed_item_title));
+        assertTrue(shows(detail.findViewById(R.id.feeds_detail_content_frame), "Laylio Weather"));
+
+        Intent toPage = tap(detail, item);
+        assertEquals(WebViewActivity.class.getName(), toPage.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8099/media/pages/news/laylio-weather-1.html", toPage.getStringExtra("selected_item"));
+    }
+}

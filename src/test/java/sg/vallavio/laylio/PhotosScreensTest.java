@@ -1,0 +1,61 @@
+package sg.vallavio.laylio;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
+import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.ContentScreens.startNext;
+import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.text;
+import static sg.vallavio.laylio.ContentScreens.tile;
+import static sg.vallavio.laylio.ContentScreens.waitUntil;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StandIn.sync(app);
+    }
+
+    @Test
+    public void anAlbumOpensFromTheListAndSwipesThroughItsPhotos() throws Exception {
+        PhotosLandingActivity landing = start(PhotosLandingActivity.class,
+                fromSideMenu(app, PhotosLandingActivity.class, R.string.photos_label));
+        Intent toList = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 0));
+        assertEquals(PhotoAlbumsActivity.class.getName(), toList.getComponent().getClassName());
+
+        PhotoAlbumsActivity albums = (PhotoAlbumsActivity) startNext(toList);
+        RecyclerView albumList = (RecyclerView) albums.findViewById(R.id.contentlist_items);
+        assertEquals("Launch Party", text(tile(albumList, 2, 0), R.id.content_list_view_item_text));
+        Intent toPhotos = tap(albums, tile(albumList, 2, 0));
+        assertEquals(PhotosSwipeActivity.class.getName(), toPhotos.getComponent().getClassName());
+        assertEquals("laylio-launch-party", toPhotos.getStringExtra("selected_item"));
+
+        PhotosSwipeActivity photos = (PhotosSwipeActivity) startNext(toPhotos);
+        final ViewPager pager = (ViewPager) photos.findViewById(R.id.photos_view_pager);
+        waitUntil("the album's photos", () -> pager.getAdapter().getCount() == 3);
+        assertEquals(0, pager.getCurrentItem());
+
+        tap(photos, photos.findViewById(R.id.previous_photo_btn));
+        assertEquals(0, pager.getCurrentItem());
+        tap(photos, photos.findViewById(R.id.next_photo_btn));
+        assertEquals(1, pager.getCurrentItem());
+        tap(photos, photos.findViewById(R.id.next_photo_btn));
+        tap(photos, photos.findViewById(R.id.next_photo_btn));
+        assertEquals(2, pager.getCurrentItem());
+        tap(photos, photos.findViewById(R.id.previous_photo_btn));
+        assertEquals(1, pager.getCurrentItem());
+    }
+}
