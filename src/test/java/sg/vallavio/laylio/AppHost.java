@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: the parts of Android that Robolectric leaves to the test. It only records the
- * services that the app starts, and the screens' loaders load off the main thread.
+ * services and activities that the app starts, and the screens' loaders load off the main thread.
  */
 public final class AppHost {
 
@@ -22,10 +23,18 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after 10 seconds.
+     * Runs the main looper until the condition holds, failing after 20 seconds; the app's loaders,
+     * streams, syncs and downloads work on other threads.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(what, 20000, condition);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, failing after the given time.
+     */
+    public static void waitUntil(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         ShadowLooper.idleMainLooper();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -56,5 +65,24 @@ public final class AppHost {
             return !intents.isEmpty();
         });
         return intents;
+    }
+
+    /**
+     * Waits until the app starts an activity of the type and returns its intent; the activities
+     * started before it, such as an ad's companion, are dropped.
+     */
+    public static Intent awaitStartedActivity(final Class<?> type) {
+        final Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName() + " to be started", () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
     }
 }

@@ -2,7 +2,6 @@ package sg.vallavio.laylio;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Before;
@@ -12,13 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
-import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
-import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsScreensTest {
@@ -31,9 +28,7 @@ public class ContactUsScreensTest {
 
     @Test
     public void aStationsButtonsMailCallAndOpenItsWebsite() throws Exception {
-        ContactUsLandingActivity landing = start(ContactUsLandingActivity.class,
-                fromSideMenu(app, ContactUsLandingActivity.class, R.string.contact_us_label));
-        Intent toDetail = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 1));
+        Intent toDetail = tapLandingTile(ContactUsLandingActivity.class, R.string.contact_us_label, 3, 1);
 
         ContactUsDetailActivity detail = (ContactUsDetailActivity) startNext(toDetail);
         View page = detail.findViewById(android.R.id.content);

@@ -12,12 +12,13 @@ import com.balysv.materialripple.MaterialRippleLayout;
 
 import org.joda.time.DateTimeZone;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 
 /**
  * Test support for the content screens: starts a screen with the intent of the screen before it,
@@ -31,9 +32,19 @@ public final class ContentScreens {
     }
 
     /**
+     * Starts the landing screen with the intent of SideMenuFragment's entry with the given label,
+     * taps the tile at the index once the screen holds the given number of tiles, and gives the
+     * screen that the tap opens.
+     */
+    public static Intent tapLandingTile(Class<? extends Activity> landing, int labelId, int count, int index) {
+        Activity screen = start(landing, fromSideMenu(RuntimeEnvironment.getApplication(), landing, labelId));
+        return tap(screen, tile((RecyclerView) screen.findViewById(R.id.contentlist_items), count, index));
+    }
+
+    /**
      * The intent of SideMenuFragment's entry with the given label.
      */
-    public static Intent fromSideMenu(Context context, Class<? extends Activity> landing, int labelId) {
+    private static Intent fromSideMenu(Context context, Class<? extends Activity> landing, int labelId) {
         return new Intent(context, landing)
                 .putExtra("selected_content_type", context.getString(labelId))
                 .putExtra("tier_of_a_task", 1);
@@ -58,7 +69,7 @@ public final class ContentScreens {
      * Waits until the list holds the given number of tiles, and gives the tile at the index,
      * scrolled into view.
      */
-    public static View tile(final RecyclerView list, final int count, final int index) throws InterruptedException {
+    public static View tile(final RecyclerView list, final int count, final int index) {
         waitUntil(count + " tiles", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.scrollToPosition(index);
         waitUntil("tile " + index, () -> list.findViewHolderForAdapterPosition(index) != null);
@@ -103,21 +114,6 @@ public final class ContentScreens {
             }
         }
         return false;
-    }
-
-    /**
-     * Runs the main looper until the condition holds; the loaders answer on their own threads.
-     */
-    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /**

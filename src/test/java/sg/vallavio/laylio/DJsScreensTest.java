@@ -12,13 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
-import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
 import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class DJsScreensTest {
@@ -31,9 +30,7 @@ public class DJsScreensTest {
 
     @Test
     public void aStationsDjOpensFromTheListWithHisProfile() throws Exception {
-        DJsLandingActivity landing = start(DJsLandingActivity.class,
-                fromSideMenu(app, DJsLandingActivity.class, R.string.djs_label));
-        Intent toList = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 2, 0));
+        Intent toList = tapLandingTile(DJsLandingActivity.class, R.string.djs_label, 2, 0);
         assertEquals(DJsActivity.class.getName(), toList.getComponent().getClassName());
 
         DJsActivity list = (DJsActivity) startNext(toList);

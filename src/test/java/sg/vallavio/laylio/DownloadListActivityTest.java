@@ -2,6 +2,8 @@ package sg.vallavio.laylio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static sg.vallavio.laylio.PodcastsHost.EPISODE_1;
+import static sg.vallavio.laylio.PodcastsHost.EPISODE_2;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,16 +26,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import sg.vallavio.DownloadManagerOps;
-import sg.vallavio.audio.PlayQueue;
-import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.config.playlists.PlaylistItem;
 import sg.vallavio.laylio.playqueue.PlayQueueListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListActivityTest {
-    private static final String EPISODE_1 = "Episode 1: Starting out";
-    private static final String EPISODE_2 = "Episode 2: On the road";
-
     private Application app;
     private String adId;
     private List<PlaylistItem> episodes;
@@ -41,8 +38,7 @@ public class DownloadListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandIn.sync(app);
-        adId = PodcastsHost.storeDefaultProfile(app);
+        adId = MusicServiceHost.login(app);
         episodes = PodcastsHost.playlistItems(app, "laylio");
     }
 
@@ -57,7 +53,7 @@ public class DownloadListActivityTest {
 
         Shadows.shadowOf(playQueue).clickMenuItem(R.id.manage_download_menu_item);
 
-        PodcastsHost.awaitStartedActivity(DownloadListActivity.class);
+        AppHost.awaitStartedActivity(DownloadListActivity.class);
     }
 
     @Test
@@ -66,13 +62,13 @@ public class DownloadListActivityTest {
         final RecyclerView list = startDownloads();
 
         PodcastsHost.completeDownloads(app);
-        PodcastsHost.await(() -> list.getChildCount() == 1);
+        AppHost.waitUntil("1 row", () -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals(EPISODE_1, ((TextView) row.findViewById(R.id.downloaded_podcast_title)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.remove_downloaded_btn).getVisibility());
 
         row.findViewById(R.id.remove_downloaded_btn).performClick();
-        PodcastsHost.await(() -> list.getChildCount() == 0);
+        AppHost.waitUntil("no row", () -> list.getChildCount() == 0);
         assertTrue(PodcastsHost.downloadUris(app).isEmpty());
     }
 
@@ -83,11 +79,11 @@ public class DownloadListActivityTest {
         PodcastsHost.completeDownloads(app);
         DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) downloads.findViewById(R.id.downloaded_podcasts_list);
-        PodcastsHost.await(() -> list.getChildCount() == 2);
+        AppHost.waitUntil("2 rows", () -> list.getChildCount() == 2);
 
         Shadows.shadowOf(downloads).clickMenuItem(R.id.clear_all_menu_item);
 
-        PodcastsHost.await(() -> list.getChildCount() == 0);
+        AppHost.waitUntil("no row", () -> list.getChildCount() == 0);
         assertTrue(PodcastsHost.downloadUris(app).isEmpty());
     }
 
@@ -98,34 +94,32 @@ public class DownloadListActivityTest {
         PodcastsHost.completeDownloads(app);
         DownloadListActivity downloads = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) downloads.findViewById(R.id.downloaded_podcasts_list);
-        PodcastsHost.await(() -> list.getChildCount() == 1);
+        AppHost.waitUntil("1 row", () -> list.getChildCount() == 1);
 
         PodcastsHost.openPopupMenu(list.getChildAt(0).findViewById(R.id.downloaded_menu_more_btn));
         PodcastsHost.clickPopupMenuItem(R.id.play_now);
 
-        PodcastsHost.await(downloads::isFinishing);
+        AppHost.waitUntil("the screen to finish", downloads::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(downloads).getResultCode());
-        PodcastsHost.await(() -> !PodcastsHost.queueTitles(app, adId).isEmpty());
+        AppHost.waitUntil("a queued item", () -> !PodcastsHost.queueTitles(app, adId).isEmpty());
         assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
     }
 
     @Test
     public void playNextGoesAfterTheCurrentItemAndAddToEndGoesLast() throws Exception {
-        PlayQueueItem current = new PlayQueueItem(PodcastsHost.playlistItems(app, "laylio-fm").get(0), null);
-        PodcastsHost.playQueues(app).store(adId, new PlayQueue(current.getId(),
-                Arrays.asList(current, new PlayQueueItem(PodcastsHost.playlistItems(app, "laylio-gold").get(0), null))));
+        PodcastsHost.storeStationsQueue(app, adId);
         download(episodes.get(0), "episode-1.wav");
         download(episodes.get(1), "episode-2.wav");
         PodcastsHost.completeDownloads(app);
         final RecyclerView list = startDownloads();
-        PodcastsHost.await(() -> list.getChildCount() == 2);
+        AppHost.waitUntil("2 rows", () -> list.getChildCount() == 2);
 
         PodcastsHost.openPopupMenu(rowTitled(list, EPISODE_1).findViewById(R.id.downloaded_menu_more_btn));
         PodcastsHost.clickPopupMenuItem(R.id.play_next);
-        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 3);
+        AppHost.waitUntil("3 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 3);
         PodcastsHost.openPopupMenu(rowTitled(list, EPISODE_2).findViewById(R.id.downloaded_menu_more_btn));
         PodcastsHost.clickPopupMenuItem(R.id.add_to_end_of_queue);
-        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 4);
+        AppHost.waitUntil("4 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 4);
 
         assertEquals(Arrays.asList("*Monday highlights", EPISODE_1, "A voice from 1968", EPISODE_2),
                 PodcastsHost.queueTitles(app, adId));

@@ -13,24 +13,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
-import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
 import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private EventsLandingActivity landing;
 
     @Before
     public void setUp() {
         ContentScreens.useUtc();
         StandIn.sync(app);
-        landing = start(EventsLandingActivity.class, fromSideMenu(app, EventsLandingActivity.class, R.string.events_label));
     }
 
     @After
@@ -40,7 +37,7 @@ public class EventsScreensTest {
 
     @Test
     public void anEventOverTwoDaysShowsItsDateRangeMapAndLink() throws Exception {
-        Intent toList = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 0));
+        Intent toList = tapLandingTile(EventsLandingActivity.class, R.string.events_label, 3, 0);
         assertEquals(EventsActivity.class.getName(), toList.getComponent().getClassName());
 
         EventsActivity list = (EventsActivity) startNext(toList);
@@ -61,7 +58,7 @@ public class EventsScreensTest {
 
     @Test
     public void aStationsOnlyEventOpensFromTheLandingWithItsOneDate() throws Exception {
-        Intent toDetail = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 1));
+        Intent toDetail = tapLandingTile(EventsLandingActivity.class, R.string.events_label, 3, 1);
         assertEquals(EventsDetailActivity.class.getName(), toDetail.getComponent().getClassName());
 
         EventsDetailActivity detail = (EventsDetailActivity) startNext(toDetail);

@@ -14,14 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.shows;
-import static sg.vallavio.laylio.ContentScreens.start;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
 import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsScreensTest {
@@ -34,9 +33,7 @@ public class FeedsScreensTest {
 
     @Test
     public void theProductsFeedsOpenFromTheirCategoryTabs() throws Exception {
-        FeedsLandingActivity landing = start(FeedsLandingActivity.class,
-                fromSideMenu(app, FeedsLandingActivity.class, R.string.feeds_label));
-        Intent toTabs = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 0));
+        Intent toTabs = tapLandingTile(FeedsLandingActivity.class, R.string.feeds_label, 3, 0);
         assertEquals(FeedsActivity.class.getName(), toTabs.getComponent().getClassName());
 
         final FeedsActivity tabs = (FeedsActivity) startNext(toTabs);

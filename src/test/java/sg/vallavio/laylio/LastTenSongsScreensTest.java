@@ -4,9 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,37 +25,30 @@ import sg.vallavio.laylio.common.sync.ManualSyncService;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.start;
 import static sg.vallavio.laylio.ContentScreens.startNext;
-import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastTenSongsScreensTest {
+    @Rule
+    public final ExternalResource login = MusicServiceHost.loggedInWithStation("laylio-fm", PlaybackType.STATION);
     private final Application app = RuntimeEnvironment.getApplication();
     private ContentProviderHelper<List<PlayoutHistoryItem>> history;
 
     @Before
     public void setUp() {
-        MusicServiceHost.loginWithStation(app, "laylio-fm", PlaybackType.STATION);
         MusicServiceHost.start(app);
         history = new ContentProviderHelper<>(app.getContentResolver(),
                 RadioactiveContentProvider.getPlayoutHistoryUri(app.getString(R.string.contentprovider_authority)),
                 new PlayoutHistoryMarshaller());
     }
 
-    @After
-    public void tearDown() throws Exception {
-        MusicServiceHost.stop();
-    }
-
     @Test
     public void aNewSongRefreshesTheStationsLastSongs() throws Exception {
-        LastTenSongsLandingActivity landing = start(LastTenSongsLandingActivity.class,
-                fromSideMenu(app, LastTenSongsLandingActivity.class, R.string.last10songs_label));
-        Intent toList = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 2, 0));
+        Intent toList = tapLandingTile(LastTenSongsLandingActivity.class, R.string.last10songs_label, 2, 0);
         assertEquals("laylio-fm", toList.getStringExtra("selected_item_parent_id"));
 
         LastTenSongsActivity list = (LastTenSongsActivity) startNext(toList);

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +19,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
 import sg.vallavio.service.RadioactiveMusicService;
-import sg.vallavio.service.RadioactiveServiceClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,28 +34,18 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Laylio1AlarmManagerBroadcastReceiverTest {
-    private Application application;
-
-    @Before
-    public void setUp() {
-        application = RuntimeEnvironment.getApplication();
-        MusicServiceHost.loginWithStation(application, "laylio-fm", PlaybackType.STATION);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MusicServiceHost.stop();
-    }
+    @Rule
+    public final ExternalResource login = MusicServiceHost.loggedInWithStation("laylio-fm", PlaybackType.STATION);
+    private final Application application = RuntimeEnvironment.getApplication();
 
     @Test
     public void theStartAlarmPlaysTheStoppedStationThroughTheService() throws Exception {
         MusicServiceHost.start(application);
-        List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
-        RadioactiveServiceClient.getInstance().getPlayerStateObservable().subscribe(states::add);
+        List<PlayerState> states = MusicServiceHost.playerStates();
         StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
-        MusicServiceHost.waitUntil("PLAYING", 10000, () -> states.contains(PlayerState.PLAYING));
+        AppHost.waitUntil("PLAYING", () -> states.contains(PlayerState.PLAYING));
         player.findViewById(R.id.player__btn_stop).performClick();
-        MusicServiceHost.waitUntil("STOPPED", 10000, () -> states.contains(PlayerState.STOPPED));
+        AppHost.waitUntil("STOPPED", () -> states.contains(PlayerState.STOPPED));
         states.clear();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(application, RadioactiveMusicService.class);
@@ -67,7 +55,7 @@ public class Laylio1AlarmManagerBroadcastReceiverTest {
         fireStartAlarm();
         MusicServiceHost.deliverStartCommands(application);
 
-        MusicServiceHost.waitUntil("PLAYING again", 10000, () -> states.contains(PlayerState.PLAYING));
+        AppHost.waitUntil("PLAYING again", () -> states.contains(PlayerState.PLAYING));
     }
 
     @Test

@@ -26,7 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import sg.vallavio.common.data.SelectedItem;
 import sg.vallavio.common.data.SelectedItemJsonMarshaller;
@@ -61,16 +60,16 @@ public class Laylio1LoginScreenTest {
     public void routesToTheLivePlayerOfTheSelectedStationAfterTheSplashAd() {
         StandIn.sync(app);
         new SelectedItemHelper(app, "laylio", authority).setPlayingAndSelectedStationId("laylio-gold");
-        waitFor(() -> "laylio-gold".equals(selectedStation()));
+        AppHost.waitUntil("laylio-gold to be selected", () -> "laylio-gold".equals(selectedStation()));
         Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
 
         View skip = screen.findViewById(R.id.img__btn_skiplogin);
-        waitFor(skip::isShown);
+        AppHost.waitUntil("the skip button", skip::isShown);
         skip.performClick();
         View splashSkip = screen.findViewById(R.id.splash_video_skip_btn);
-        waitFor(() -> screen.findViewById(R.id.splash_video_frame).isShown());
+        AppHost.waitUntil("the splash video", () -> screen.findViewById(R.id.splash_video_frame).isShown());
         assertEquals(View.GONE, screen.findViewById(R.id.login_screen).getVisibility());
-        waitFor(splashSkip::isShown);
+        AppHost.waitUntil("the splash's skip button", splashSkip::isShown);
         splashSkip.performClick();
         ShadowLooper.idleMainLooper();
 
@@ -84,7 +83,7 @@ public class Laylio1LoginScreenTest {
         StandIn.sync(app);
         Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
         View skip = screen.findViewById(R.id.img__btn_skiplogin);
-        waitFor(skip::isShown);
+        AppHost.waitUntil("the skip button", skip::isShown);
         // The stand-in's product runs on this app's version.
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         skip.performClick();
@@ -93,12 +92,12 @@ public class Laylio1LoginScreenTest {
 
         StationsListActivity list = Robolectric.buildActivity(StationsListActivity.class, next).setup().get();
         RecyclerView stations = (RecyclerView) list.findViewById(R.id.stations_list);
-        waitFor(() -> stations.getChildCount() == 2);
+        AppHost.waitUntil("2 stations", () -> stations.getChildCount() == 2);
         stations.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(StreamPlayerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> "laylio-gold".equals(selectedStation()));
+        AppHost.waitUntil("laylio-gold to be selected", () -> "laylio-gold".equals(selectedStation()));
     }
 
     @Test
@@ -109,7 +108,7 @@ public class Laylio1LoginScreenTest {
                 new ProductJsonMarshaller()).store("laylio", new ProductJsonMarshaller().fromJson(json));
 
         Robolectric.buildActivity(Laylio1LoginScreen.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.update_app_message), shadowOf(dialog).getMessage().toString());
@@ -121,7 +120,7 @@ public class Laylio1LoginScreenTest {
         StandIn.sync(app);
         Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
         View link = screen.findViewById(R.id.privacy_policy_lbl);
-        waitFor(link::isShown);
+        AppHost.waitUntil("the privacy policy link", link::isShown);
         link.performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -135,7 +134,7 @@ public class Laylio1LoginScreenTest {
         StandIn.sync(app);
         Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
         View facebook = screen.findViewById(R.id.fblogin_view);
-        waitFor(facebook::isShown);
+        AppHost.waitUntil("the Facebook button", facebook::isShown);
         facebook.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(FacebookActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -166,25 +165,7 @@ public class Laylio1LoginScreenTest {
 
     private static Intent waitForNextActivity(android.app.Activity screen) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        AppHost.waitUntil("the next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /**
-     * Runs the main looper until the condition holds; the app's streams deliver from other threads.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

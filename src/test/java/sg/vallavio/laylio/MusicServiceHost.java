@@ -3,16 +3,21 @@ package sg.vallavio.laylio;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.RemoteException;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
 import sg.vallavio.common.data.SelectedItem;
 import sg.vallavio.common.data.SelectedItemJsonMarshaller;
@@ -38,24 +43,53 @@ public final class MusicServiceHost {
     }
 
     /**
-     * The content that the login screen leaves for the players: the synced content, the default
-     * user profile with the advertising id, and the selected item: the given station, playing and
-     * selected, and the playback type.
+     * The content that the login screen leaves when the login is skipped: the synced content and
+     * the default user profile, keyed by the advertising id, which is returned; it also keys the
+     * play queue.
      */
-    public static void loginWithStation(Application application, String stationId, PlaybackType playbackType) {
+    public static String login(Application application) {
         StandIn.sync(application);
-        String authority = application.getString(R.string.contentprovider_authority);
-        String productId = application.getString(R.string.product_id);
         try {
+            String adId = AdvertisingIdClient.getAdvertisingIdInfo(application).getId();
             new ContentProviderHelper<>(application.getContentResolver(),
-                    RadioactiveContentProvider.getUserProfileUri(authority), new UserProfileJsonMarshaller())
-                    .store(productId, new UserProfile(AdvertisingIdClient.getAdvertisingIdInfo(application).getId()));
+                    RadioactiveContentProvider.getUserProfileUri(application.getString(R.string.contentprovider_authority)),
+                    new UserProfileJsonMarshaller()).store(application.getString(R.string.product_id), new UserProfile(adId));
+            return adId;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The content that the login screen leaves for the players: that of login, and the selected
+     * item: the given station, playing and selected, and the playback type. Returns the
+     * advertising id.
+     */
+    public static String loginWithStation(Application application, String stationId, PlaybackType playbackType) {
+        String adId = login(application);
         new ContentProviderHelper<>(application.getContentResolver(),
-                RadioactiveContentProvider.getSelectedItemUri(authority), new SelectedItemJsonMarshaller())
-                .store(productId, new SelectedItem(stationId, stationId, "", null, playbackType));
+                RadioactiveContentProvider.getSelectedItemUri(application.getString(R.string.contentprovider_authority)),
+                new SelectedItemJsonMarshaller())
+                .store(application.getString(R.string.product_id), new SelectedItem(stationId, stationId, "", null, playbackType));
+        return adId;
+    }
+
+    /**
+     * A rule for the tests that play: the content of loginWithStation before each test, and the
+     * service's playback stopped after it.
+     */
+    public static ExternalResource loggedInWithStation(final String stationId, final PlaybackType playbackType) {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                loginWithStation(RuntimeEnvironment.getApplication(), stationId, playbackType);
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
     }
 
     /**
@@ -86,6 +120,16 @@ public final class MusicServiceHost {
     }
 
     /**
+     * Records the player states that the client reports from now on; the client is the one that
+     * start made afresh.
+     */
+    public static List<PlayerState> playerStates() {
+        List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
+        RadioactiveServiceClient.getInstance().getPlayerStateObservable().subscribe(states::add);
+        return states;
+    }
+
+    /**
      * Gives the service the start commands that the app has sent it with startService since.
      */
     public static void deliverStartCommands(Application application) {
@@ -101,26 +145,15 @@ public final class MusicServiceHost {
     /**
      * Stops what the service plays, so that no stream of a test goes on into the next.
      */
-    public static void stop() throws Exception {
+    public static void stop() {
         if (binder != null) {
-            binder.doStopPlayback();
+            try {
+                binder.doStopPlayback();
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
             binder = null;
             service = null;
-        }
-    }
-
-    /**
-     * Runs the main looper until the condition holds, failing after the given time.
-     */
-    public static void waitUntil(String what, long millis, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
         }
     }
 }

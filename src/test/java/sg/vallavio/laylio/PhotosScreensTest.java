@@ -12,13 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
-import static sg.vallavio.laylio.ContentScreens.start;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
 import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosScreensTest {
@@ -31,9 +30,7 @@ public class PhotosScreensTest {
 
     @Test
     public void anAlbumOpensFromTheListAndSwipesThroughItsPhotos() throws Exception {
-        PhotosLandingActivity landing = start(PhotosLandingActivity.class,
-                fromSideMenu(app, PhotosLandingActivity.class, R.string.photos_label));
-        Intent toList = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 0));
+        Intent toList = tapLandingTile(PhotosLandingActivity.class, R.string.photos_label, 3, 0);
         assertEquals(PhotoAlbumsActivity.class.getName(), toList.getComponent().getClassName());
 
         PhotoAlbumsActivity albums = (PhotoAlbumsActivity) startNext(toList);

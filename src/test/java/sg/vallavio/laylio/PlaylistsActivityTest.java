@@ -27,14 +27,14 @@ public class PlaylistsActivityTest {
                 .putExtra("tier_of_a_task", 2);
         PlaylistsActivity playlists = Robolectric.buildActivity(PlaylistsActivity.class, intent).setup().get();
         final RecyclerView tiles = (RecyclerView) playlists.findViewById(R.id.contentlist_items);
-        PodcastsHost.await(() -> tiles.getChildCount() == 1);
+        AppHost.waitUntil("1 tile", () -> tiles.getChildCount() == 1);
         assertEquals("Breakfast Club Highlights",
                 ((TextView) tiles.getChildAt(0).findViewById(R.id.content_list_view_item_text)).getText().toString());
 
         // The ripple hands clicks to the tile it wraps.
         ((ViewGroup) tiles.getChildAt(0)).getChildAt(0).performClick();
 
-        Intent detail = PodcastsHost.awaitStartedActivity(PlaylistsDetailActivity.class);
+        Intent detail = AppHost.awaitStartedActivity(PlaylistsDetailActivity.class);
         assertEquals("laylio-fm-breakfast", detail.getStringExtra("selected_item"));
         assertEquals("laylio-fm", detail.getStringExtra("selected_item_parent_id"));
     }

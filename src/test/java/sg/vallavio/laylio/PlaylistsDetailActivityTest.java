@@ -3,6 +3,8 @@ package sg.vallavio.laylio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sg.vallavio.laylio.PodcastsHost.EPISODE_1;
+import static sg.vallavio.laylio.PodcastsHost.EPISODE_2;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -35,17 +37,13 @@ import sg.vallavio.config.playlists.PlaylistItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsDetailActivityTest {
-    private static final String EPISODE_1 = "Episode 1: Starting out";
-    private static final String EPISODE_2 = "Episode 2: On the road";
-
     private Application app;
     private String adId;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StandIn.sync(app);
-        adId = PodcastsHost.storeDefaultProfile(app);
+        adId = MusicServiceHost.login(app);
     }
 
     @After
@@ -60,40 +58,36 @@ public class PlaylistsDetailActivityTest {
         MusicServiceHost.deliverStartCommands(app);
 
         final View podcastsEntry = player.findViewById(R.id.side_menu_podcasts);
-        PodcastsHost.await(() -> podcastsEntry.getVisibility() == View.VISIBLE);
+        AppHost.waitUntil("the podcasts entry", () -> podcastsEntry.getVisibility() == View.VISIBLE);
         podcastsEntry.performClick();
-        Intent landingIntent = PodcastsHost.awaitStartedActivity(PlaylistsLandingActivity.class);
+        Intent landingIntent = AppHost.awaitStartedActivity(PlaylistsLandingActivity.class);
 
         PlaylistsLandingActivity landing = Robolectric.buildActivity(PlaylistsLandingActivity.class, landingIntent).setup().get();
         final RecyclerView tiles = (RecyclerView) landing.findViewById(R.id.contentlist_items);
         // The product's tile comes first, then one per station.
-        PodcastsHost.await(() -> tiles.getChildCount() == 3);
+        AppHost.waitUntil("3 tiles", () -> tiles.getChildCount() == 3);
         tap(tiles.getChildAt(0));
-        Intent detailIntent = PodcastsHost.awaitStartedActivity(PlaylistsDetailActivity.class);
+        Intent detailIntent = AppHost.awaitStartedActivity(PlaylistsDetailActivity.class);
         assertEquals("laylio-podcasts", detailIntent.getStringExtra("selected_item"));
 
         PlaylistsDetailActivity detail = Robolectric.buildActivity(PlaylistsDetailActivity.class, detailIntent).setup().get();
         tap(row(detail, 1));
 
-        PodcastsHost.awaitStartedActivity(FilePlayerActivity.class);
+        AppHost.awaitStartedActivity(FilePlayerActivity.class);
         assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
     }
 
     @Test
     public void playNextGoesAfterTheCurrentItemAndAddToEndGoesLast() throws Exception {
-        List<PlaylistItem> fm = PodcastsHost.playlistItems(app, "laylio-fm");
-        List<PlaylistItem> gold = PodcastsHost.playlistItems(app, "laylio-gold");
-        PlayQueueItem current = new PlayQueueItem(fm.get(0), null);
-        PodcastsHost.playQueues(app).store(adId, new PlayQueue(current.getId(),
-                Arrays.asList(current, new PlayQueueItem(gold.get(0), null))));
+        PodcastsHost.storeStationsQueue(app, adId);
         PlaylistsDetailActivity detail = startDetail();
 
         PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn));
         PodcastsHost.clickSupportPopupMenuItem(R.id.play_next);
-        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 3);
+        AppHost.waitUntil("3 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 3);
         PodcastsHost.openSupportPopupMenu(row(detail, 2).findViewById(R.id.menu_more_btn));
         PodcastsHost.clickSupportPopupMenuItem(R.id.add_to_end_of_queue);
-        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 4);
+        AppHost.waitUntil("4 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 4);
 
         assertEquals(Arrays.asList("*Monday highlights", EPISODE_1, "A voice from 1968", EPISODE_2),
                 PodcastsHost.queueTitles(app, adId));
@@ -107,13 +101,13 @@ public class PlaylistsDetailActivityTest {
 
         PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn));
         PodcastsHost.clickSupportPopupMenuItem(R.id.add_to_end_of_queue);
-        PodcastsHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.waitUntil("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.duplicate_item_add_msg), Shadows.shadowOf(dialog).getMessage());
         assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 2);
+        AppHost.waitUntil("2 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 2);
         assertEquals(Arrays.asList("*" + EPISODE_1, EPISODE_1), PodcastsHost.queueTitles(app, adId));
     }
 
@@ -123,13 +117,13 @@ public class PlaylistsDetailActivityTest {
         PlaylistsDetailActivity detail = startDetail();
 
         row(detail, 1).findViewById(R.id.menu_download_btn).performClick();
-        PodcastsHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppHost.waitUntil("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.download_alert_msg), Shadows.shadowOf(dialog).getMessage());
         assertTrue(PodcastsHost.downloadUris(app).isEmpty());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PodcastsHost.await(() -> !PodcastsHost.downloadUris(app).isEmpty());
+        AppHost.waitUntil("a download", () -> !PodcastsHost.downloadUris(app).isEmpty());
         assertEquals(1, PodcastsHost.downloadUris(app).size());
         assertEquals("http://127.0.0.1:8099/media/podcasts/episode-1.wav", PodcastsHost.downloadUris(app).get(0));
         PlaylistItem episode1 = PodcastsHost.playlistItems(app, "laylio").get(0);
@@ -144,14 +138,16 @@ public class PlaylistsDetailActivityTest {
         PlaylistsDetailActivity detail = startDetail();
 
         row(detail, 1).findViewById(R.id.menu_download_btn).performClick();
-        PodcastsHost.await(() -> !PodcastsHost.downloadUris(app).isEmpty());
+        AppHost.waitUntil("a download", () -> !PodcastsHost.downloadUris(app).isEmpty());
         PodcastsHost.completeDownloads(app);
-        PodcastsHost.await(() -> row(detail, 1).findViewById(R.id.menu_download_done_img).getVisibility() == View.VISIBLE);
+        AppHost.waitUntil("the downloaded mark",
+                () -> row(detail, 1).findViewById(R.id.menu_download_done_img).getVisibility() == View.VISIBLE);
 
         assertTrue(menuItemIds(PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn)))
                 .contains(R.id.delete));
         PodcastsHost.clickSupportPopupMenuItem(R.id.delete);
-        PodcastsHost.await(() -> row(detail, 1).findViewById(R.id.menu_download_btn).getVisibility() == View.VISIBLE);
+        AppHost.waitUntil("the download button",
+                () -> row(detail, 1).findViewById(R.id.menu_download_btn).getVisibility() == View.VISIBLE);
         assertTrue(PodcastsHost.downloadUris(app).isEmpty());
 
         assertFalse(menuItemIds(PodcastsHost.openSupportPopupMenu(row(detail, 1).findViewById(R.id.menu_more_btn)))
@@ -165,12 +161,12 @@ public class PlaylistsDetailActivityTest {
 
         PodcastsHost.openPopupMenu(row(detail, 0).findViewById(R.id.playlist_detail_header_menu_btn));
         PodcastsHost.clickPopupMenuItem(R.id.queue_all);
-        PodcastsHost.await(() -> PodcastsHost.queueTitles(app, adId).size() == 2);
+        AppHost.waitUntil("2 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 2);
         assertEquals(Arrays.asList(EPISODE_1, EPISODE_2), PodcastsHost.queueTitles(app, adId));
 
         PodcastsHost.openPopupMenu(row(detail, 0).findViewById(R.id.playlist_detail_header_menu_btn));
         PodcastsHost.clickPopupMenuItem(R.id.download_all);
-        PodcastsHost.await(() -> PodcastsHost.downloadUris(app).size() == 2);
+        AppHost.waitUntil("2 downloads", () -> PodcastsHost.downloadUris(app).size() == 2);
         assertTrue(PodcastsHost.downloadUris(app).containsAll(Arrays.asList("http://127.0.0.1:8099/media/podcasts/episode-1.wav",
                 "http://127.0.0.1:8099/media/podcasts/episode-2.wav")));
     }
@@ -192,7 +188,7 @@ public class PlaylistsDetailActivityTest {
      */
     private static View row(PlaylistsDetailActivity detail, final int position) {
         final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.playlistitemsview);
-        PodcastsHost.await(() -> rows.getLayoutManager().findViewByPosition(position) != null);
+        AppHost.waitUntil("row " + position, () -> rows.getLayoutManager().findViewByPosition(position) != null);
         return rows.getLayoutManager().findViewByPosition(position);
     }
 

@@ -13,12 +13,9 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -28,14 +25,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
-import sg.vallavio.common.data.UserProfile;
-import sg.vallavio.common.data.UserProfileJsonMarshaller;
 import sg.vallavio.config.PlayQueueJsonMarshaller;
 import sg.vallavio.config.listeners.PlaylistsObservable;
 import sg.vallavio.config.playlists.Playlist;
@@ -44,23 +39,17 @@ import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
 
 /**
- * Test support for the podcast screens: the listener's profile and play queue, the network type,
- * the system's part of DownloadManager downloads, popup menus and bounded waits.
+ * Test support for the podcast screens: the listener's play queue, the network type, the system's
+ * part of DownloadManager downloads and popup menus.
  */
 final class PodcastsHost {
-    private PodcastsHost() {
-    }
-
     /**
-     * Stores the default profile that the login screen stores, keyed by the advertising id, and
-     * returns that id, which also keys the play queue.
+     * The titles of the items of the product's podcast playlist.
      */
-    static String storeDefaultProfile(Context context) throws Exception {
-        String adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
-        new ContentProviderHelper<>(context.getContentResolver(),
-                RadioactiveContentProvider.getUserProfileUri(context.getString(R.string.contentprovider_authority)),
-                new UserProfileJsonMarshaller()).store(context.getString(R.string.product_id), new UserProfile(adId));
-        return adId;
+    static final String EPISODE_1 = "Episode 1: Starting out";
+    static final String EPISODE_2 = "Episode 2: On the road";
+
+    private PodcastsHost() {
     }
 
     static ContentProviderHelper<PlayQueue> playQueues(Context context) {
@@ -82,6 +71,16 @@ final class PodcastsHost {
             }
         }
         return titles;
+    }
+
+    /**
+     * Stores the listener's queue of two station podcasts: the first item of laylio-fm's first
+     * playlist, playing, then that of laylio-gold's.
+     */
+    static void storeStationsQueue(Context context, String adId) {
+        PlayQueueItem current = new PlayQueueItem(playlistItems(context, "laylio-fm").get(0), null);
+        playQueues(context).store(adId, new PlayQueue(current.getId(),
+                Arrays.asList(current, new PlayQueueItem(playlistItems(context, "laylio-gold").get(0), null))));
     }
 
     /**
@@ -147,7 +146,7 @@ final class PodcastsHost {
     static List<MenuItem> openSupportPopupMenu(View button) {
         final PopupWindow before = latestPopupWindow();
         button.performClick();
-        await(() -> latestPopupWindow() != before);
+        AppHost.waitUntil("the popup menu", () -> latestPopupWindow() != before);
         ListView list = findListView(latestPopupWindow().getContentView());
         List<MenuItem> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -176,7 +175,7 @@ final class PodcastsHost {
     static void openPopupMenu(View button) {
         final PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
         button.performClick();
-        await(() -> ShadowPopupMenu.getLatestPopupMenu() != before);
+        AppHost.waitUntil("the popup menu", () -> ShadowPopupMenu.getLatestPopupMenu() != before);
     }
 
     /**
@@ -185,47 +184,6 @@ final class PodcastsHost {
     static void clickPopupMenuItem(int itemId) {
         PopupMenu popupMenu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(popupMenu).getOnMenuItemClickListener().onMenuItemClick(popupMenu.getMenu().findItem(itemId));
-    }
-
-    /**
-     * Waits until the app starts an activity of the type and returns its intent; the activities
-     * started before it, such as an ad's companion, are dropped.
-     */
-    static Intent awaitStartedActivity(final Class<?> type) {
-        final Intent[] started = new Intent[1];
-        await(() -> {
-            Intent intent;
-            while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return started[0];
-    }
-
-    /**
-     * Runs the main looper until the condition holds; loaders and downloads work on other
-     * threads.
-     */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the condition did not come true");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static PopupWindow latestPopupWindow() {

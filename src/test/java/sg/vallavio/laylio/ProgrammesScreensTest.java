@@ -18,13 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import sg.vallavio.common.data.PlaybackType;
 
 import static org.junit.Assert.assertEquals;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.start;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
 import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammesScreensTest {
@@ -45,10 +45,7 @@ public class ProgrammesScreensTest {
 
     @Test
     public void aStationsShowOpensFromTheListWithItsDays() throws Exception {
-        ProgrammesLandingActivity landing = start(ProgrammesLandingActivity.class,
-                fromSideMenu(app, ProgrammesLandingActivity.class, R.string.shows_label));
-        RecyclerView stations = (RecyclerView) landing.findViewById(R.id.contentlist_items);
-        Intent toList = tap(landing, tile(stations, 2, 0));
+        Intent toList = tapLandingTile(ProgrammesLandingActivity.class, R.string.shows_label, 2, 0);
         assertEquals("laylio-fm", toList.getStringExtra("selected_item_parent_id"));
 
         ProgrammesFragmentsActivity list = (ProgrammesFragmentsActivity) startNext(toList);

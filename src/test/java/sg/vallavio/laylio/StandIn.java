@@ -55,18 +55,8 @@ public final class StandIn {
         intent.putExtra("org_id", context.getString(R.string.org_id));
         intent.putExtra("url_domain_mappings", context.getResources().getStringArray(R.array.domain_mapping));
         Robolectric.buildIntentService(ManualSyncService.class, intent).handleIntent();
-        long end = System.currentTimeMillis() + 30000;
-        while (PreferenceManager.getDefaultSharedPreferences(context).getLong("last_modified_epoch_millis", -1) < 0) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the sync did not end");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppHost.waitUntil("the sync to end",
+                () -> PreferenceManager.getDefaultSharedPreferences(context).getLong("last_modified_epoch_millis", -1) >= 0);
         ShadowLooper.idleMainLooper();
     }
 }

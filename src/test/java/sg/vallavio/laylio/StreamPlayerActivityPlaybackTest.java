@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +25,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
-import sg.vallavio.service.RadioactiveServiceClient;
 import sg.vallavio.service.ReconnectingState;
 
 import static org.junit.Assert.assertEquals;
@@ -43,32 +41,23 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerActivityPlaybackTest {
-    private Application application;
-    private final List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
-
-    @Before
-    public void setUp() {
-        application = RuntimeEnvironment.getApplication();
-        MusicServiceHost.loginWithStation(application, "laylio-fm", PlaybackType.STATION);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MusicServiceHost.stop();
-    }
+    @Rule
+    public final ExternalResource login = MusicServiceHost.loggedInWithStation("laylio-fm", PlaybackType.STATION);
+    private final Application application = RuntimeEnvironment.getApplication();
+    private List<PlayerState> states;
 
     @Test
     public void playsTheStationWithTheSongOfItsStreamAndStops() throws Exception {
         StreamPlayerActivity player = startPlayer();
 
-        MusicServiceHost.waitUntil("a song of the stream", 15000,
+        AppHost.waitUntil("a song of the stream",
                 () -> streamSongs().contains(player.getArtistLabel().getText() + " - " + player.getTrackLabel().getText()));
         assertTrue(states.contains(PlayerState.PLAYING));
         assertEquals(View.VISIBLE, player.findViewById(R.id.player__btn_stop).getVisibility());
 
         player.findViewById(R.id.player__btn_stop).performClick();
-        MusicServiceHost.waitUntil("STOPPED", 10000, () -> states.contains(PlayerState.STOPPED));
-        MusicServiceHost.waitUntil("the play button", 5000,
+        AppHost.waitUntil("STOPPED", () -> states.contains(PlayerState.STOPPED));
+        AppHost.waitUntil("the play button",
                 () -> player.findViewById(R.id.player__btn_play).getVisibility() == View.VISIBLE);
     }
 
@@ -78,8 +67,8 @@ public class StreamPlayerActivityPlaybackTest {
         setStationStream("/live/laylio-fm", "/live/off-air");
         startPlayer();
 
-        // the retries wait 1 s, 2 s and so on up to 5 s in all
-        MusicServiceHost.waitUntil("STOPPED after the error", 30000, () -> states.contains(PlayerState.STOPPED));
+        // the retries wait 1 s, 2 s and so on up to 5 s, 15 s in all
+        AppHost.waitUntil("STOPPED after the error", 30000, () -> states.contains(PlayerState.STOPPED));
         assertEquals(Arrays.asList(PlayerState.RECONNECTING, PlayerState.ERROR, PlayerState.STOPPED),
                 states.subList(states.size() - 3, states.size()));
         int attempts = 0;
@@ -100,7 +89,7 @@ public class StreamPlayerActivityPlaybackTest {
 
     private StreamPlayerActivity startPlayer() {
         MusicServiceHost.start(application);
-        RadioactiveServiceClient.getInstance().getPlayerStateObservable().subscribe(states::add);
+        states = MusicServiceHost.playerStates();
         return Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
     }
 

@@ -18,7 +18,6 @@ import sg.vallavio.utils.SelectedItemHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.vallavio.laylio.Laylio1LoginScreenTest.waitFor;
 
 /**
  * The live player's screen on the stand-in's data: its station selector and its side menu.
@@ -50,7 +49,7 @@ public class StreamPlayerActivityTest {
     public void theSideMenuOpensTheLandingScreensOfTheProductsContentAndItsOwnScreens() {
         View feeds = player.findViewById(R.id.side_menu_feeds);
         // Shown once the product and its content are read; the drawer itself is closed.
-        waitFor(() -> feeds.getVisibility() == View.VISIBLE);
+        AppHost.waitUntil("the feeds entry", () -> feeds.getVisibility() == View.VISIBLE);
 
         feeds.performClick();
         Intent landing = shadowOf(player).getNextStartedActivity();

@@ -6,9 +6,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,11 +19,11 @@ import sg.vallavio.common.data.PlaybackType;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.start;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.text;
 import static sg.vallavio.laylio.ContentScreens.tile;
-import static sg.vallavio.laylio.ContentScreens.waitUntil;
 
 /**
  * The live player's ways into the content screens: its Shows and DJs buttons, and the side menu's
@@ -30,19 +31,15 @@ import static sg.vallavio.laylio.ContentScreens.waitUntil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerContentButtonsTest {
+    @Rule
+    public final ExternalResource login = MusicServiceHost.loggedInWithStation("laylio-fm", PlaybackType.STATION);
     private final Application app = RuntimeEnvironment.getApplication();
     private StreamPlayerActivity player;
 
     @Before
     public void setUp() {
-        MusicServiceHost.loginWithStation(app, "laylio-fm", PlaybackType.STATION);
         MusicServiceHost.start(app);
         player = start(StreamPlayerActivity.class, new Intent(app, StreamPlayerActivity.class));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MusicServiceHost.stop();
     }
 
     @Test
@@ -80,22 +77,13 @@ public class StreamPlayerContentButtonsTest {
      * Taps the player's view and gives the screen of the class that it starts; the companion ads
      * of the stream open their own screens meanwhile.
      */
-    private Intent opened(int viewId, Class<? extends Activity> screen) throws InterruptedException {
+    private Intent opened(int viewId, Class<? extends Activity> screen) {
         while (shadowOf(player).getNextStartedActivity() != null) {
             // screens started before the tap
         }
         player.findViewById(viewId).performClick();
-        final Intent[] opened = new Intent[1];
-        waitUntil(screen.getSimpleName(), () -> {
-            for (Intent started = shadowOf(player).getNextStartedActivity(); started != null && opened[0] == null;
-                 started = shadowOf(player).getNextStartedActivity()) {
-                if (started.getComponent().getClassName().equals(screen.getName())) {
-                    opened[0] = started;
-                }
-            }
-            return opened[0] != null;
-        });
+        Intent opened = AppHost.awaitStartedActivity(screen);
         ShadowLooper.idleMainLooper();
-        return opened[0];
+        return opened;
     }
 }

@@ -17,10 +17,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
 import static sg.vallavio.laylio.ContentScreens.start;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
+import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
 import static sg.vallavio.laylio.ContentScreens.tile;
 
@@ -36,9 +36,7 @@ public class VideosScreensTest {
     @Test
     public void aVideoOfAPlaylistPlaysWithTheIdOfItsLink() throws Exception {
         installYouTube();
-        VideoPlaylistsLandingActivity landing = start(VideoPlaylistsLandingActivity.class,
-                fromSideMenu(app, VideoPlaylistsLandingActivity.class, R.string.videos_label));
-        Intent toTabs = tap(landing, tile((RecyclerView) landing.findViewById(R.id.contentlist_items), 3, 0));
+        Intent toTabs = tapLandingTile(VideoPlaylistsLandingActivity.class, R.string.videos_label, 3, 0);
         assertEquals(VideoPlaylistsActivity.class.getName(), toTabs.getComponent().getClassName());
 
         VideoPlaylistsActivity tabs = (VideoPlaylistsActivity) startNext(toTabs);

@@ -1,7 +1,6 @@
 package sg.vallavio.config.listeners;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Before;
@@ -29,10 +28,9 @@ import sg.vallavio.config.stations.Station;
 import sg.vallavio.config.stations.Stream;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * StationsObservable reads what ContentProviderHelper stores, through an activity's loaders or
@@ -42,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StationsObservableTest {
     private static final String AUTHORITY = "sg.vallavio.test.contentprovider";
     private static final String PRODUCT_ID = "product";
-    private static final long TIMEOUT_MILLIS = 10000;
 
     private FragmentActivity activity;
     private ContentProviderHelper<List<Station>> stationsHelper;
@@ -77,7 +74,7 @@ public class StationsObservableTest {
         List<List<Station>> emitted =
                 collect(stationsObservable.selectByParentId(PRODUCT_ID, activity, activity.getSupportLoaderManager()));
 
-        await(emitted);
+        AppHost.waitUntil("an emission", () -> !emitted.isEmpty());
         assertEquals(Arrays.asList(station("s1"), station("s2")), emitted.get(emitted.size() - 1));
     }
 
@@ -88,7 +85,7 @@ public class StationsObservableTest {
         List<Station> emitted =
                 collect(stationsObservable.selectById(PRODUCT_ID, "s2", activity, activity.getSupportLoaderManager()));
 
-        await(emitted);
+        AppHost.waitUntil("an emission", () -> !emitted.isEmpty());
         assertEquals(station("s2"), emitted.get(emitted.size() - 1));
     }
 
@@ -122,31 +119,11 @@ public class StationsObservableTest {
     }
 
     /**
-     * Loads run on the loaders' own threads and finish on the main looper, so this lets the main
-     * looper run until something was emitted.
-     */
-    private static void await(List<?> emitted) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (emitted.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("nothing was emitted", !emitted.isEmpty());
-    }
-
-    /**
      * Waits until the latest emission holds, under the product id, exactly one station with the
-     * given id.
+     * given id; loads run on the loaders' own threads and finish on the main looper.
      */
-    private static void awaitStationIds(List<Map<String, List<Station>>> emitted, String stationId)
-            throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (!holdsStation(emitted, stationId) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("latest emission " + (emitted.isEmpty() ? "none" : emitted.get(emitted.size() - 1))
-                + " does not hold only " + stationId, holdsStation(emitted, stationId));
+    private static void awaitStationIds(List<Map<String, List<Station>>> emitted, String stationId) {
+        AppHost.waitUntil("an emission of only " + stationId, () -> holdsStation(emitted, stationId));
     }
 
     private static boolean holdsStation(List<Map<String, List<Station>>> emitted, String stationId) {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sg.vallavio.laylio.Laylio1LoginScreen;
+import sg.vallavio.laylio.MusicServiceHost;
 import sg.vallavio.laylio.PlayerActivity;
 import sg.vallavio.laylio.R;
 import sg.vallavio.laylio.StandIn;
@@ -50,17 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaylioHost {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Service> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
         StandIn.start();
-        // Android creates a service when the app binds to it; Robolectric answers each bind with the
-        // binder given here, so the music service is there before the player binds to it.
-        Intent music = new Intent(app, RadioactiveMusicService.class);
-        ServiceController<RadioactiveMusicService> musicService = Robolectric.buildService(RadioactiveMusicService.class, music).create();
-        services.put(RadioactiveMusicService.class.getName(), musicService);
-        shadowOf(app).setComponentNameAndServiceForBindService(music.getComponent(), musicService.get().onBind(music));
+        // The music service is there before the player binds to it, and takes the app's start commands.
+        services.put(RadioactiveMusicService.class.getName(), MusicServiceHost.start(app));
 
         Activity screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
         boolean acted = false;
@@ -122,9 +118,9 @@ public class LaylioHost {
                     Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent();
                 } else {
                     if (!services.containsKey(type.getName())) {
-                        services.put(type.getName(), Robolectric.buildService(type, intent).create());
+                        services.put(type.getName(), Robolectric.buildService(type, intent).create().get());
                     }
-                    services.get(type.getName()).withIntent(intent).startCommand(0, 1);
+                    services.get(type.getName()).onStartCommand(intent, 0, 1);
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowSeekBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import sg.vallavio.audio.PlayQueue;
@@ -34,11 +31,11 @@ import sg.vallavio.config.playlists.Playlist;
 import sg.vallavio.config.playlists.PlaylistItem;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.AppHost;
 import sg.vallavio.laylio.FilePlayerActivity;
 import sg.vallavio.laylio.MusicServiceHost;
 import sg.vallavio.laylio.R;
 import sg.vallavio.laylio.listdraghelper.ItemTouchHelperCallback;
-import sg.vallavio.service.RadioactiveServiceClient;
 
 import static org.junit.Assert.assertEquals;
 
@@ -51,16 +48,14 @@ public class PlayQueueListActivityTest {
     private Application application;
     private ContentProviderHelper<PlayQueue> storedQueues;
     private String userId;
-    private final List<PlayerState> states = Collections.synchronizedList(new ArrayList<PlayerState>());
 
     @Before
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        MusicServiceHost.loginWithStation(application, "laylio-fm", PlaybackType.PODCAST);
+        userId = MusicServiceHost.loginWithStation(application, "laylio-fm", PlaybackType.PODCAST);
         String authority = application.getString(R.string.contentprovider_authority);
         storedQueues = new ContentProviderHelper<>(application.getContentResolver(),
                 RadioactiveContentProvider.getUserPlayQueueUri(authority), new PlayQueueJsonMarshaller());
-        userId = AdvertisingIdClient.getAdvertisingIdInfo(application).getId();
         MusicServiceHost.start(application);
     }
 
@@ -72,22 +67,22 @@ public class PlayQueueListActivityTest {
     @Test
     public void playsATappedItemAndGoesOnToTheNextWhenItEnds() throws Exception {
         List<PlayQueueItem> items = storeQueue("laylio");
-        RadioactiveServiceClient.getInstance().getPlayerStateObservable().subscribe(states::add);
+        List<PlayerState> states = MusicServiceHost.playerStates();
         FilePlayerActivity player = Robolectric.buildActivity(FilePlayerActivity.class).setup().get();
         RecyclerView list = (RecyclerView) openPlayQueue(player, items.size()).findViewById(R.id.play_queue_list);
 
         list.getChildAt(0).performClick();
-        MusicServiceHost.waitUntil("the first item playing", 10000,
+        AppHost.waitUntil("the first item playing",
                 () -> states.contains(PlayerState.PLAYING) && currentItemId().equals(items.get(0).getId()));
 
         // the podcast is 10 s long: drag the scrubber to its 9th second
         SeekBar scrubber = (SeekBar) player.findViewById(R.id.player__scrubber);
-        MusicServiceHost.waitUntil("the podcast's length", 5000, () -> scrubber.getMax() == 10);
+        AppHost.waitUntil("the podcast's length", () -> scrubber.getMax() == 10);
         SeekBar.OnSeekBarChangeListener listener = ((ShadowSeekBar) Shadows.shadowOf(scrubber)).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(scrubber);
         listener.onProgressChanged(scrubber, 9, true);
         listener.onStopTrackingTouch(scrubber);
-        MusicServiceHost.waitUntil("the second item", 10000, () -> currentItemId().equals(items.get(1).getId()));
+        AppHost.waitUntil("the second item", () -> currentItemId().equals(items.get(1).getId()));
     }
 
     @Test
@@ -104,16 +99,15 @@ public class PlayQueueListActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
 
         List<String> moved = Arrays.asList(items.get(1).getId(), items.get(2).getId(), items.get(0).getId());
-        MusicServiceHost.waitUntil("the moved queue", 5000, () -> moved.equals(storedItemIds()));
+        AppHost.waitUntil("the moved queue", () -> moved.equals(storedItemIds()));
 
-        MusicServiceHost.waitUntil("the moved rows", 5000,
-                () -> list.findViewHolderForAdapterPosition(1) != null);
+        AppHost.waitUntil("the moved rows", () -> list.findViewHolderForAdapterPosition(1) != null);
         dragHelper.onSwiped(list.findViewHolderForAdapterPosition(1), 0);
         List<String> removed = Arrays.asList(items.get(1).getId(), items.get(0).getId());
-        MusicServiceHost.waitUntil("the queue without the swiped item", 5000, () -> removed.equals(storedItemIds()));
+        AppHost.waitUntil("the queue without the swiped item", () -> removed.equals(storedItemIds()));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.clear_all_menu_item));
-        MusicServiceHost.waitUntil("the cleared queue", 5000, () -> storedItemIds().isEmpty());
+        AppHost.waitUntil("the cleared queue", () -> storedItemIds().isEmpty());
         assertEquals("", storedQueues.get(userId).getCurrentPlayingItemId());
     }
 
@@ -138,14 +132,13 @@ public class PlayQueueListActivityTest {
     /**
      * Opens the play queue with the player's play-queue button and waits for its rows.
      */
-    private PlayQueueListActivity openPlayQueue(FilePlayerActivity player, int rows) throws InterruptedException {
+    private PlayQueueListActivity openPlayQueue(FilePlayerActivity player, int rows) {
         player.findViewById(R.id.playqueue_fab).performClick();
-        MusicServiceHost.waitUntil("the play queue screen", 5000,
-                () -> Shadows.shadowOf(player).peekNextStartedActivity() != null);
+        AppHost.waitUntil("the play queue screen", () -> Shadows.shadowOf(player).peekNextStartedActivity() != null);
         PlayQueueListActivity screen = Robolectric.buildActivity(PlayQueueListActivity.class,
                 Shadows.shadowOf(player).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.play_queue_list);
-        MusicServiceHost.waitUntil(rows + " rows", 10000, () -> list.getChildCount() == rows);
+        AppHost.waitUntil(rows + " rows", () -> list.getChildCount() == rows);
         return screen;
     }
 
