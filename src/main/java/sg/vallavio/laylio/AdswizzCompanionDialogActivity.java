@@ -75,7 +75,7 @@ public class AdswizzCompanionDialogActivity extends FragmentActivityWithSubscrip
             this.finish();
         }
 
-        // Subscribed on every resume, so each resume adds another click subscription.
+        // Subscribed on every resume; the click subscription ends when the screen is paused.
         addSubscription(closeButtonObservable.subscribe(new CrashlyticsLoggingSubscriber<View>(){
                     @Override
                     public void onNext(View view) {

@@ -33,11 +33,14 @@ import sg.vallavio.utils.SelectedItemHelper;
 /**
  * Base activity with a toolbar, the product's background image and a title bar in the primary
  * colour. It offers the product, station and selected item streams of the content provider, and
- * keeps the subscriptions of its subclasses until the screen is destroyed.
+ * keeps the subscriptions of its subclasses: those added while the screen is resumed until it is
+ * paused, so that each resume starts one fresh set, and those added before until it is destroyed.
  */
 public abstract class ToolbarActivityWithSubscriptions extends AppCompatActivity {
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
+    private CompositeSubscription resumedSubscriptions = new CompositeSubscription();
+    private boolean resumed;
 
     private SelectedItemHelper selectedItemHelper;
     private Observable<Product> productObservable;
@@ -173,17 +176,37 @@ public abstract class ToolbarActivityWithSubscriptions extends AppCompatActivity
     }
 
     /**
-     * Keeps the subscriptions until the screen is destroyed.
+     * Keeps the subscriptions until the screen is paused when they are added while it is resumed,
+     * and until it is destroyed otherwise.
      */
     public void addSubscriptions(Subscription... newSubscriptions) {
         for (Subscription subscription : newSubscriptions) {
-            subscriptions.add(subscription);
+            if (resumed) {
+                resumedSubscriptions.add(subscription);
+            } else {
+                subscriptions.add(subscription);
+            }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        // clear, not unsubscribe, so that the next onResume can add new subscriptions.
+        resumedSubscriptions.clear();
+        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        resumedSubscriptions.unsubscribe();
         subscriptions.unsubscribe();
     }
 

@@ -97,7 +97,7 @@ public abstract class ToolbarWithSideMenuFragmentActivity extends ToolbarActivit
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume, so each resume adds another product subscription.
+        // Runs on every resume; the product subscription ends when the screen is paused.
         initDrawerToggle();
     }
 

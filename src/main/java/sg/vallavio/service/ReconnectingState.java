@@ -90,8 +90,7 @@ public class ReconnectingState implements MusicServiceState {
 					stationPlayer.play(station, conf);
 				}
 			}
-		} else if (event instanceof PlayEvent && (station == null || !station.equals(((PlayEvent) event).getStation()))) {
-			// A play request for the station being reconnected leaves the retries going on
+		} else if (event instanceof PlayEvent) {
 			result = ((PlayEvent) event).getPlayQueueWithId() != null ?
 					new PlayingQueueState(stationPlayer, playQueueWithId, queueHelper) :
 					new PlayingStreamState(stationPlayer, station, conf, queueHelper);

@@ -2,20 +2,28 @@ package sg.vallavio.laylio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static sg.vallavio.laylio.AppHost.waitUntil;
+import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
 import static sg.vallavio.laylio.ContentScreens.startNext;
 import static sg.vallavio.laylio.ContentScreens.tap;
 import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.text;
+import static sg.vallavio.laylio.ContentScreens.tile;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsScreensTest {
@@ -45,5 +53,19 @@ public class ContactUsScreensTest {
         Intent website = tap(detail, page.findViewById(R.id.contact_website_btn));
         assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8099/media/pages/laylio-fm.html", website.getStringExtra("selected_item"));
+    }
+
+    @Test
+    public void backOnTheLandingScreenOneTapStartsOneScreen() throws Exception {
+        ActivityController<ContactUsLandingActivity> landing = Robolectric.buildActivity(ContactUsLandingActivity.class,
+                fromSideMenu(app, ContactUsLandingActivity.class, R.string.contact_us_label)).setup();
+        RecyclerView tiles = (RecyclerView) landing.get().findViewById(R.id.contentlist_items);
+        assertNotNull(tap(landing.get(), tile(tiles, 3, 1)));
+
+        // back from the screen that the tap opened
+        landing.pause().stop().restart().start().resume();
+        Intent toDetail = tap(landing.get(), tile(tiles, 3, 1));
+        assertEquals(ContactUsDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertNull(shadowOf(landing.get()).getNextStartedActivity());
     }
 }

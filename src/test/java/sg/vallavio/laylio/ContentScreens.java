@@ -44,7 +44,7 @@ public final class ContentScreens {
     /**
      * The intent of SideMenuFragment's entry with the given label.
      */
-    private static Intent fromSideMenu(Context context, Class<? extends Activity> landing, int labelId) {
+    public static Intent fromSideMenu(Context context, Class<? extends Activity> landing, int labelId) {
         return new Intent(context, landing)
                 .putExtra("selected_content_type", context.getString(labelId))
                 .putExtra("tier_of_a_task", 1);

@@ -94,8 +94,8 @@ public final class MusicServiceHost {
 
     /**
      * Creates the service and runs its start command before anything can bind, as Android does for
-     * startService followed by bindService. The client singleton, which would outlive the test,
-     * starts afresh.
+     * startService followed by bindService; unbindService, as on Android, does not call
+     * onServiceDisconnected. The client singleton, which would outlive the test, starts afresh.
      */
     public static RadioactiveMusicService start(Application application) {
         try {
@@ -114,6 +114,7 @@ public final class MusicServiceHost {
         service.onCreate();
         service.onStartCommand(intent, 0, 1);
         binder = (IRadioactiveService) service.onBind(intent);
+        Shadows.shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         Shadows.shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, RadioactiveMusicService.class), binder.asBinder());
         return service;

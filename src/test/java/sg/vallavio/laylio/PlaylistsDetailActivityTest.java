@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static sg.vallavio.laylio.PodcastsHost.EPISODE_1;
 import static sg.vallavio.laylio.PodcastsHost.EPISODE_2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +37,8 @@ import java.util.List;
 import sg.vallavio.AODStorage;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
+import sg.vallavio.audio.PlayerState;
+import sg.vallavio.common.data.PlaybackType;
 import sg.vallavio.config.playlists.PlaylistItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,29 +58,40 @@ public class PlaylistsDetailActivityTest {
     }
 
     @Test
-    public void sideMenuPodcastsThenPlayNowQueuesTheItemFirstAndOpensThePodcastPlayer() throws Exception {
+    public void sideMenuPodcastsThenPlayNowQueuesTheItemFirstAndKeepsItPlayingOverThePausedLivePlayer() throws Exception {
+        MusicServiceHost.loginWithStation(app, "laylio-fm", PlaybackType.STATION);
         MusicServiceHost.start(app);
-        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
+        final List<PlayerState> states = MusicServiceHost.playerStates();
+        ActivityController<StreamPlayerActivity> player = Robolectric.buildActivity(StreamPlayerActivity.class).setup();
         MusicServiceHost.deliverStartCommands(app);
+        AppHost.waitUntil("the live stream", () -> states.contains(PlayerState.PLAYING));
 
-        final View podcastsEntry = player.findViewById(R.id.side_menu_podcasts);
+        final View podcastsEntry = player.get().findViewById(R.id.side_menu_podcasts);
         AppHost.waitUntil("the podcasts entry", () -> podcastsEntry.getVisibility() == View.VISIBLE);
         podcastsEntry.performClick();
-        Intent landingIntent = AppHost.awaitStartedActivity(PlaylistsLandingActivity.class);
-
-        PlaylistsLandingActivity landing = Robolectric.buildActivity(PlaylistsLandingActivity.class, landingIntent).setup().get();
-        final RecyclerView tiles = (RecyclerView) landing.findViewById(R.id.contentlist_items);
+        ActivityController<PlaylistsLandingActivity> landing =
+                next(player, PlaylistsLandingActivity.class, AppHost.awaitStartedActivity(PlaylistsLandingActivity.class));
+        final RecyclerView tiles = (RecyclerView) landing.get().findViewById(R.id.contentlist_items);
         // The product's tile comes first, then one per station.
         AppHost.waitUntil("3 tiles", () -> tiles.getChildCount() == 3);
         tap(tiles.getChildAt(0));
         Intent detailIntent = AppHost.awaitStartedActivity(PlaylistsDetailActivity.class);
         assertEquals("laylio-podcasts", detailIntent.getStringExtra("selected_item"));
 
-        PlaylistsDetailActivity detail = Robolectric.buildActivity(PlaylistsDetailActivity.class, detailIntent).setup().get();
-        tap(row(detail, 1));
-
-        AppHost.awaitStartedActivity(FilePlayerActivity.class);
+        ActivityController<PlaylistsDetailActivity> detail = next(landing, PlaylistsDetailActivity.class, detailIntent);
+        tap(row(detail.get(), 1));
+        FilePlayerActivity filePlayer =
+                next(detail, FilePlayerActivity.class, AppHost.awaitStartedActivity(FilePlayerActivity.class)).get();
+        MusicServiceHost.deliverStartCommands(app);
         assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
+
+        final SeekBar scrubber = (SeekBar) filePlayer.findViewById(R.id.player__scrubber);
+        AppHost.waitUntil("the episode to play", () -> scrubber.getProgress() > 0);
+        final int position = scrubber.getProgress();
+        AppHost.waitUntil("the episode to go on", () -> scrubber.getProgress() > position + 1);
+        assertEquals(PlayerState.PLAYING, states.get(states.size() - 1));
+        List<ShadowLog.LogItem> plays = ShadowLog.getLogsForTag("BASSPlayer");
+        assertTrue(plays.get(plays.size() - 1).msg.startsWith("BASS Play File,"));
     }
 
     @Test
@@ -169,6 +186,16 @@ public class PlaylistsDetailActivityTest {
         AppHost.waitUntil("2 downloads", () -> PodcastsHost.downloadUris(app).size() == 2);
         assertTrue(PodcastsHost.downloadUris(app).containsAll(Arrays.asList("http://127.0.0.1:8099/media/podcasts/episode-1.wav",
                 "http://127.0.0.1:8099/media/podcasts/episode-2.wav")));
+    }
+
+    /**
+     * Leaves the screen for the next one as Android does: pauses it, starts the next and stops it.
+     */
+    private static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> screen, Intent intent) {
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        from.stop();
+        return next;
     }
 
     /**

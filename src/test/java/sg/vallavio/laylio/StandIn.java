@@ -40,6 +40,17 @@ public final class StandIn {
     }
 
     /**
+     * Closes the stand-in and its open connections, as when the network goes down, until the next
+     * start.
+     */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
      * Runs ManualSyncService's manual_sync with the extras that the login screen gives it, and
      * waits until the synced epoch is stored, which happens after all content is stored.
      */

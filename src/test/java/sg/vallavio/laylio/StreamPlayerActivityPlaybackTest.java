@@ -3,9 +3,6 @@ package sg.vallavio.laylio;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -29,7 +26,6 @@ import java.util.List;
 
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
-import sg.vallavio.contentproviders.RadioactiveContentProvider;
 import sg.vallavio.service.ReconnectingState;
 
 import static org.junit.Assert.assertEquals;
@@ -62,29 +58,39 @@ public class StreamPlayerActivityPlaybackTest {
     }
 
     @Test
-    public void aStreamThatCannotBeReachedReconnectsUpToTheLimitThenErrs() throws Exception {
-        // the stand-in answers 404 for a live stream it does not hold
-        setStationStream("/live/laylio-fm", "/live/off-air");
-        startPlayer();
+    public void aStreamLostWithTheNetworkDownReconnectsUpToTheLimitThenErrs() throws Exception {
+        StreamPlayerActivity player = startPlayer();
+        AppHost.waitUntil("a song of the stream",
+                () -> streamSongs().contains(player.getArtistLabel().getText() + " - " + player.getTrackLabel().getText()));
+        int plays = bassPlays();
 
-        // the retries wait 1 s, 2 s and so on up to 5 s, 15 s in all
-        AppHost.waitUntil("STOPPED after the error", 30000, () -> states.contains(PlayerState.STOPPED));
+        StandIn.stop();
+        try {
+            // the retries wait 1 s, 2 s and so on up to 5 s, 15 s in all
+            AppHost.waitUntil("STOPPED after the error", 30000, () -> states.contains(PlayerState.STOPPED));
+        } finally {
+            StandIn.start();
+        }
         assertEquals(Arrays.asList(PlayerState.RECONNECTING, PlayerState.ERROR, PlayerState.STOPPED),
                 states.subList(states.size() - 3, states.size()));
-        int attempts = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BASSPlayer")) {
-            if (item.msg.startsWith("BASS Play,")) {
-                attempts++;
-            }
-        }
-        // the first play, the reconnecting state's own and one for each retry
-        assertEquals(ReconnectingState.MAX_RETRIES + 2, attempts);
+        // the reconnecting state's own and one for each retry
+        assertEquals(ReconnectingState.MAX_RETRIES + 1, bassPlays() - plays);
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
             messages.add(Shadows.shadowOf((AlertDialog) dialog).getMessage().toString());
         }
         assertTrue(messages.contains(application.getString(R.string.first_reconnecting_msg)));
         assertEquals(application.getString(R.string.second_reconnecting_msg), messages.get(messages.size() - 1));
+    }
+
+    private static int bassPlays() {
+        int plays = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BASSPlayer")) {
+            if (item.msg.startsWith("BASS Play,")) {
+                plays++;
+            }
+        }
+        return plays;
     }
 
     private StreamPlayerActivity startPlayer() {
@@ -110,18 +116,5 @@ public class StreamPlayerActivityPlaybackTest {
             throw new IllegalStateException(e);
         }
         return songs;
-    }
-
-    private void setStationStream(String path, String newPath) {
-        Uri stations = RadioactiveContentProvider.getStationsUri(application.getString(R.string.contentprovider_authority));
-        Cursor cursor = application.getContentResolver().query(stations, null, null, null, null);
-        while (cursor.moveToNext()) {
-            ContentValues values = new ContentValues();
-            values.put(RadioactiveContentProvider.ID_COLUMN, cursor.getString(cursor.getColumnIndex(RadioactiveContentProvider.ID_COLUMN)));
-            values.put(RadioactiveContentProvider.JSON_COLUMN,
-                    cursor.getString(cursor.getColumnIndex(RadioactiveContentProvider.JSON_COLUMN)).replace(path, newPath));
-            application.getContentResolver().insert(stations, values);
-        }
-        cursor.close();
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,14 +59,21 @@ public class LaylioHost {
         // The music service is there before the player binds to it, and takes the app's start commands.
         services.put(RadioactiveMusicService.class.getName(), MusicServiceHost.start(app));
 
-        Activity screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Laylio1LoginScreen.class).setup();
+        Activity screen = controller.get();
         boolean acted = false;
         long end = System.currentTimeMillis() + 60000;
         while (!(screen instanceof PlayerActivity) && System.currentTimeMillis() < end) {
             run(200);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                // as Android does: the screen is paused, the next one starts, then the screen stops
+                controller.pause();
+                ActivityController<? extends Activity> nextController = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                controller.stop();
+                controller = nextController;
+                screen = controller.get();
                 acted = false;
             } else if (!acted) {
                 acted = userStep(screen);
