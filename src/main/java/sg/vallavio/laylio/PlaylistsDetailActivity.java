@@ -187,9 +187,6 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
         playlistItemMenuClickObs = ObservableOps.mergeWithLatest(playlistItemMenuSelectionObs, currentPlayQueueWithIdObs)
                 .observeOn(AndroidSchedulers.mainThread());
 
-        // A queue change or a cast state change each re-emit the pair, once both have produced a
-        // value.
-        playQueueWithCastStateObs = Observable.combineLatest(currentPlayQueueWithIdObs, chromeCastHelper.getCastStateObservable(), new PairUp<>());
         queueAllOptionSelectedSubject = PublishSubject.create();
         downloadAllOptionSelectedSubject = PublishSubject.create();
         playerModeBehaviorSubject = BehaviorSubject.create();
@@ -201,16 +198,19 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     public void onResume() {
         super.onResume();
 
-        // The cast helper is built before initObservables() because playQueueWithCastStateObs
-        // reads chromeCastHelper.getCastStateObservable(). Swapping these two calls would
-        // dereference a null helper on the first resume.
-        chromeCastHelper = new ChromeCastHelper(castContext, getSelectedItemHelper(), playQueueHelper, advertisingIdHelper.getAdIdObservable(), authority, getContentResolver());
-
         initObservables();
 
         // This is created after initObservables() because it needs currentPlayQueueWithIdObs,
         // which initObservables() assigns.
         playQueueHelper = new QueueHelper(this, getString(R.string.contentprovider_authority), currentPlayQueueWithIdObs);
+
+        // The cast helper is built after the queue helper, which it keeps to send the queue to the
+        // receiver, and before playQueueWithCastStateObs, which reads its cast state.
+        chromeCastHelper = new ChromeCastHelper(castContext, getSelectedItemHelper(), playQueueHelper, advertisingIdHelper.getAdIdObservable(), authority, getContentResolver());
+
+        // A queue change or a cast state change each re-emit the pair, once both have produced a
+        // value.
+        playQueueWithCastStateObs = Observable.combineLatest(currentPlayQueueWithIdObs, chromeCastHelper.getCastStateObservable(), new PairUp<>());
 
         // This emits a state only while a podcast is selected and its playing URL matches an item
         // of this playlist. Any other combination returns null, and the NonNullFilter drops it, so

@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
+
 import java.util.List;
 
 import rx.Observable;
@@ -129,11 +131,13 @@ public abstract class ToolbarActivityWithSubscriptions extends AppCompatActivity
     }
 
     /**
-     * Adds the station selector to the toolbar; screens without a station choice hide it.
+     * Adds the cast button and the station selector to the toolbar; screens without a station
+     * choice hide the selector.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.station_selector_menu, menu);
+        CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         return true;
     }
 

@@ -1,0 +1,94 @@
+package sg.vallavio.laylio;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.cast.framework.b_2;
+import com.google.android.gms.cast.framework.media.g;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import sg.vallavio.audio.PlayerState;
+import sg.vallavio.common.data.PlaybackType;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The toolbar's cast button on the live player, and the play queue sent to the receiver during a
+ * cast session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CastingTest {
+    @Rule
+    public final ExternalResource login = MusicServiceHost.loggedInWithStation("laylio-fm", PlaybackType.STATION);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The cast context is one per process: each test starts with a new one, without the listeners
+     * of the screens of the tests before, and leaves none connected.
+     */
+    @Before
+    @After
+    public void newCastContext() throws ReflectiveOperationException {
+        Field sharedInstance = b_2.class.getDeclaredField("sharedInstance");
+        sharedInstance.setAccessible(true);
+        sharedInstance.set(null, null);
+    }
+
+    @Test
+    public void theCastButtonCastsTheStationAndPlayNowSendsTheQueueToTheReceiver() throws Exception {
+        MusicServiceHost.start(app);
+        final List<PlayerState> states = MusicServiceHost.playerStates();
+        ActivityController<StreamPlayerActivity> player = Robolectric.buildActivity(StreamPlayerActivity.class).setup();
+        MusicServiceHost.deliverStartCommands(app);
+        AppHost.waitUntil("the live stream", () -> states.contains(PlayerState.PLAYING));
+
+        AppHost.waitUntil("the cast button",
+                () -> player.get().getToolbar().getMenu().findItem(R.id.media_route_menu_item) != null);
+        player.get().getToolbar().getMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
+        AppHost.waitUntil("the receiver to play", () -> receiver().j() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_PLAYING);
+        assertTrue(receiver().i().a().startsWith("http://127.0.0.1:8099/live/laylio-fm"));
+        AppHost.waitUntil("the cast controls",
+                () -> player.get().findViewById(R.id.cast_player_btn_group).getVisibility() == View.VISIBLE);
+        AppHost.waitUntil("local playback to stop", () -> {
+            MusicServiceHost.deliverStartCommands(app);
+            return states.get(states.size() - 1) == PlayerState.STOPPED;
+        });
+
+        player.pause();
+        PlaylistsDetailActivity detail = Robolectric.buildActivity(PlaylistsDetailActivity.class,
+                new Intent(app, PlaylistsDetailActivity.class)
+                        .putExtra("selected_item", "laylio-podcasts")
+                        .putExtra("selected_item_parent_id", "laylio")
+                        .putExtra("selected_item_parent_name", "Laylio")
+                        .putExtra("tier_of_a_task", 2)).setup().get();
+        player.stop();
+        final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.playlistitemsview);
+        AppHost.waitUntil("the episode", () -> rows.getLayoutManager().findViewByPosition(1) != null);
+        ((ViewGroup) rows.getLayoutManager().findViewByPosition(1)).getChildAt(0).performClick();
+
+        String episode = PodcastsHost.playlistItems(app, "laylio").get(0).getUrlString();
+        AppHost.waitUntil("the episode on the receiver", () -> receiver().i().a().equals(episode));
+        assertEquals(1, receiver().h().n().size());
+    }
+
+    private g receiver() {
+        return b_2.a(app).b().b().a();
+    }
+}
