@@ -10,6 +10,9 @@ import java.util.Map;
 import rx.Emitter;
 import rx.Observable;
 import rx.android.MainThreadSubscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
 import rx.functions.Func5;
 
 import sg.vallavio.adwizz.AdswizzConfiguration;
@@ -36,14 +39,22 @@ public final class ObservableOps {
      * the last of them unsubscribes; the view keeps no other click listener meanwhile.
      */
     public static Observable<View> clicks(final View view) {
-        return Observable.<View>create(emitter -> {
-            view.setOnClickListener(emitter::onNext);
-            emitter.setSubscription(new MainThreadSubscription() {
-                @Override
-                protected void onUnsubscribe() {
-                    view.setOnClickListener(null);
-                }
-            });
+        return Observable.create(new Action1<Emitter<View>>() {
+            @Override
+            public void call(final Emitter<View> emitter) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        emitter.onNext(v);
+                    }
+                });
+                emitter.setSubscription(new MainThreadSubscription() {
+                    @Override
+                    protected void onUnsubscribe() {
+                        view.setOnClickListener(null);
+                    }
+                });
+            }
         }, Emitter.BackpressureMode.BUFFER).share();
     }
 
@@ -51,14 +62,22 @@ public final class ObservableOps {
      * Emits the new checked state on each change of the button, not its current state.
      */
     public static Observable<Boolean> listenToSwitchCheck(final CompoundButton button) {
-        return Observable.<Boolean>create(emitter -> {
-            button.setOnCheckedChangeListener((buttonView, isChecked) -> emitter.onNext(isChecked));
-            emitter.setSubscription(new MainThreadSubscription() {
-                @Override
-                protected void onUnsubscribe() {
-                    button.setOnCheckedChangeListener(null);
-                }
-            });
+        return Observable.create(new Action1<Emitter<Boolean>>() {
+            @Override
+            public void call(final Emitter<Boolean> emitter) {
+                button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        emitter.onNext(isChecked);
+                    }
+                });
+                emitter.setSubscription(new MainThreadSubscription() {
+                    @Override
+                    protected void onUnsubscribe() {
+                        button.setOnCheckedChangeListener(null);
+                    }
+                });
+            }
         }, Emitter.BackpressureMode.BUFFER).share();
     }
 
@@ -70,17 +89,36 @@ public final class ObservableOps {
     public static <A, B> Observable<Tuple2<A, B>> mergeWithLatest(Observable<A> trigger, Observable<B> latest) {
         // Each trigger item gets its own wrapper, compared by identity, so a pair passes only
         // once per trigger item even when the item values repeat.
-        return Observable.combineLatest(trigger.map(a -> new TriggerItem<>(a)), latest,
-                new PairUp<TriggerItem<A>, B>())
-                .distinctUntilChanged(tuple -> tuple.getA())
-                .map(tuple -> new Tuple2<>(tuple.getA().value, tuple.getB()));
+        return Observable.combineLatest(trigger.map(new Func1<A, TriggerItem<A>>() {
+                    @Override
+                    public TriggerItem<A> call(A a) {
+                        return new TriggerItem<>(a);
+                    }
+                }), latest, new PairUp<TriggerItem<A>, B>())
+                .distinctUntilChanged(new Func1<Tuple2<TriggerItem<A>, B>, TriggerItem<A>>() {
+                    @Override
+                    public TriggerItem<A> call(Tuple2<TriggerItem<A>, B> tuple) {
+                        return tuple.getA();
+                    }
+                })
+                .map(new Func1<Tuple2<TriggerItem<A>, B>, Tuple2<A, B>>() {
+                    @Override
+                    public Tuple2<A, B> call(Tuple2<TriggerItem<A>, B> tuple) {
+                        return new Tuple2<>(tuple.getA().value, tuple.getB());
+                    }
+                });
     }
 
     /**
      * On each click, emits the latest item of latest; see mergeWithLatest.
      */
     public static <C, B> Observable<B> mergeLatestWithClickstream(Observable<C> clicks, Observable<B> latest) {
-        return mergeWithLatest(clicks, latest).map(tuple -> tuple.getB());
+        return mergeWithLatest(clicks, latest).map(new Func1<Tuple2<C, B>, B>() {
+            @Override
+            public B call(Tuple2<C, B> tuple) {
+                return tuple.getB();
+            }
+        });
     }
 
     /**
@@ -89,9 +127,12 @@ public final class ObservableOps {
      */
     public static Observable<PlayQueueWithId> toPlayQueueWithId(Observable<Map<String, PlayQueue>> playQueues,
                                                                 Observable<String> ids) {
-        return Observable.combineLatest(playQueues, ids, (queues, id) -> {
-            PlayQueue playQueue = queues.get(id);
-            return new PlayQueueWithId(id, playQueue != null ? playQueue : new PlayQueue());
+        return Observable.combineLatest(playQueues, ids, new Func2<Map<String, PlayQueue>, String, PlayQueueWithId>() {
+            @Override
+            public PlayQueueWithId call(Map<String, PlayQueue> queues, String id) {
+                PlayQueue playQueue = queues.get(id);
+                return new PlayQueueWithId(id, playQueue != null ? playQueue : new PlayQueue());
+            }
         });
     }
 
@@ -101,9 +142,12 @@ public final class ObservableOps {
      */
     public static Observable<PrayerInfo> toSinglePrayerInfoObs(Observable<Map<String, List<PrayerInfo>>> prayerInfos,
                                                                Observable<SelectedItem> selectedItems) {
-        return Observable.combineLatest(prayerInfos, selectedItems, (infos, selectedItem) -> {
-            List<PrayerInfo> stationInfos = infos.get(selectedItem.getPlayingStationId());
-            return stationInfos != null && !stationInfos.isEmpty() ? stationInfos.get(0) : null;
+        return Observable.combineLatest(prayerInfos, selectedItems, new Func2<Map<String, List<PrayerInfo>>, SelectedItem, PrayerInfo>() {
+            @Override
+            public PrayerInfo call(Map<String, List<PrayerInfo>> infos, SelectedItem selectedItem) {
+                List<PrayerInfo> stationInfos = infos.get(selectedItem.getPlayingStationId());
+                return stationInfos != null && !stationInfos.isEmpty() ? stationInfos.get(0) : null;
+            }
         }).filter(new NonNullFilter());
     }
 

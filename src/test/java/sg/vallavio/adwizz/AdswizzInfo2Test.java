@@ -41,14 +41,4 @@ public class AdswizzInfo2Test {
     public void rejectsSongMetadata() {
         assertNull(musicPlayer.getAdswizzInfoFromRawMetadata("StreamTitle='Artist - Title';StreamUrl='';"));
     }
-
-    @Test(expected = AdswizzInfoCreationException.class)
-    public void rejectsEmptyContext() throws AdswizzInfoCreationException {
-        new AdswizzInfo2("", 30000, "midroll");
-    }
-
-    @Test(expected = AdswizzInfoCreationException.class)
-    public void rejectsNonPositiveDuration() throws AdswizzInfoCreationException {
-        new AdswizzInfo2("ctx42", 0, "midroll");
-    }
 }

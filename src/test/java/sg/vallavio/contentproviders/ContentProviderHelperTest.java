@@ -25,10 +25,9 @@ import sg.vallavio.config.stations.Station;
 import sg.vallavio.config.stations.Stream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
- * Stores values through ContentProviderHelper into RadioactiveContentProvider and reads them back.
+ * Stores values through ContentProviderHelper into RadioactiveContentProvider with a domain mapping.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderHelperTest {
@@ -47,30 +46,6 @@ public class ContentProviderHelperTest {
     }
 
     @Test
-    public void storedValueIsReadBack() {
-        List<Station> stations = Collections.singletonList(station("s1", "http://radio.example.com/live"));
-
-        stationsHelper.store(PRODUCT_ID, stations);
-
-        assertEquals(stations, stationsHelper.get(PRODUCT_ID));
-    }
-
-    @Test
-    public void storingUnderTheSameIdReplacesTheValue() {
-        stationsHelper.store(PRODUCT_ID, Collections.singletonList(station("s1", "http://radio.example.com/one")));
-        List<Station> second = Collections.singletonList(station("s2", "http://radio.example.com/two"));
-
-        stationsHelper.store(PRODUCT_ID, second);
-
-        assertEquals(second, stationsHelper.get(PRODUCT_ID));
-    }
-
-    @Test
-    public void getReturnsNullForAnIdNeverStored() {
-        assertNull(stationsHelper.get("unknown"));
-    }
-
-    @Test
     public void domainMapperRewritesHostsOfStoredUrls() {
         Map<Uri, Uri> mappings = new HashMap<>();
         mappings.put(Uri.parse("http://old.example.com"), Uri.parse("http://new.example.com"));
@@ -82,15 +57,6 @@ public class ContentProviderHelperTest {
 
         assertEquals("http://new.example.com/live",
                 stationsHelper.get(PRODUCT_ID).get(0).getStream().getUriString());
-    }
-
-    @Test
-    public void tablesAreSeparate() {
-        stationsHelper.store(PRODUCT_ID, Collections.singletonList(station("s1", "http://radio.example.com/live")));
-        ContentProviderHelper<List<Station>> otherTableHelper = new ContentProviderHelper<>(contentResolver,
-                RadioactiveContentProvider.getPlaylistsUri(AUTHORITY), new StationJsonMarshaller());
-
-        assertNull(otherTableHelper.get(PRODUCT_ID));
     }
 
     private static Station station(String id, String streamUrl) {

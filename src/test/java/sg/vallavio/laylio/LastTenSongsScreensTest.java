@@ -75,7 +75,7 @@ public class LastTenSongsScreensTest {
 
         Robolectric.buildIntentService(ManualSyncService.class, refresh[0]).handleIntent();
         tile(songs, 10, 0);
-        // The refreshed covers come through the app's domain mapping like the synced ones.
+        // The refresh sends no domain mapping; the stand-in's history names the host that the app reaches.
         assertEquals("http://127.0.0.1:8099/media/images/songs/laylio-fm-1.png",
                 history.get("laylio-fm").get(0).getSong().getCoverUrl());
     }

@@ -6,7 +6,8 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Google Play services' InstanceIDListenerService: each intent delivered to the
- * service means the token must be refreshed, and calls {@link #onTokenRefresh()}.
+ * service means that the install's token has been rotated: the old one is dropped, and
+ * {@link #onTokenRefresh()} is called.
  */
 public class InstanceIDListenerService extends Service {
 
@@ -15,6 +16,7 @@ public class InstanceIDListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        a_2.rotateToken(this);
         onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -28,6 +28,13 @@ public class a_2 {
     }
 
     /**
+     * Drops the install's token, so that the next getToken makes a new one.
+     */
+    static synchronized void rotateToken(Context context) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(KEY_TOKEN).commit();
+    }
+
+    /**
      * getToken: the token of this install; the sender, scope and options do not change it.
      */
     public synchronized String b(String authorizedEntity, String scope, Bundle options) {

@@ -10,7 +10,7 @@ public class ManualSyncServiceHelper {
 
     /**
      * Builds an explicit intent for ManualSyncService that carries the sync configuration as
-     * extras.
+     * string extras.
      */
     public static Intent createIntent(Context context) {
         final Intent intent = new Intent(context, ManualSyncService.class);
@@ -23,17 +23,14 @@ public class ManualSyncServiceHelper {
         final String songsApiEndpoint          = applicationContext.getResources().getString(R.string.radioactive_songs_api_base_url);
         final String productId                 = applicationContext.getResources().getString(R.string.product_id);
         final String providerAuthority         = applicationContext.getResources().getString(R.string.contentprovider_authority);
-        final String[] urlDomainMappings       = applicationContext.getResources().getStringArray(R.array.domain_mapping);
 
         // These extra keys are the contract with ManualSyncService and must match the names it
-        // reads. Unlike the sync service, the org id is not sent; the domain mapping is, so the
-        // stored URLs match those of a full sync.
+        // reads. Unlike the sync service, the org id and domain mapping are not sent.
         intent.putExtra("radioactive_endpoint", radioactiveApiEndpoint);
         intent.putExtra("adswizz_endpoint", adswizzEndpoint);
         intent.putExtra("songs_endpoint", songsApiEndpoint);
         intent.putExtra("product_id", productId);
         intent.putExtra("authority", providerAuthority);
-        intent.putExtra("url_domain_mappings", urlDomainMappings);
 
         return intent;
     }

@@ -3,6 +3,7 @@ package sg.vallavio.laylio.playqueue;
 import android.app.Application;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -17,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSeekBar;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +37,6 @@ import sg.vallavio.laylio.AppHost;
 import sg.vallavio.laylio.FilePlayerActivity;
 import sg.vallavio.laylio.MusicServiceHost;
 import sg.vallavio.laylio.R;
-import sg.vallavio.laylio.listdraghelper.ItemTouchHelperCallback;
 
 import static org.junit.Assert.assertEquals;
 
@@ -91,8 +92,8 @@ public class PlayQueueListActivityTest {
         FilePlayerActivity player = Robolectric.buildActivity(FilePlayerActivity.class).setup().get();
         PlayQueueListActivity screen = openPlayQueue(player, 3);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.play_queue_list);
-        // what ItemTouchHelper does when a row is dragged down two rows and let go
-        ItemTouchHelperCallback dragHelper = new ItemTouchHelperCallback((PlayQueueAdapter) list.getAdapter());
+        // what the screen's ItemTouchHelper does when a row is dragged down two rows and let go
+        ItemTouchHelper.Callback dragHelper = attachedCallback(screen);
         dragHelper.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         dragHelper.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2));
         long now = SystemClock.uptimeMillis();
@@ -140,6 +141,17 @@ public class PlayQueueListActivityTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.play_queue_list);
         AppHost.waitUntil(rows + " rows", () -> list.getChildCount() == rows);
         return screen;
+    }
+
+    /**
+     * The callback of the ItemTouchHelper that the screen attaches to its list.
+     */
+    private static ItemTouchHelper.Callback attachedCallback(PlayQueueListActivity screen) throws ReflectiveOperationException {
+        Field helper = PlayQueueListActivity.class.getDeclaredField("itemTouchHelper");
+        helper.setAccessible(true);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        return (ItemTouchHelper.Callback) callback.get(helper.get(screen));
     }
 
     private String currentItemId() {

@@ -22,6 +22,7 @@ import sg.vallavio.laylio.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +74,17 @@ public class Laylio1GcmListenerServiceTest {
 
     @Test
     public void tokenRefreshStoresTheNewToken() {
+        // the token that the app fetched at its start
+        Robolectric.buildIntentService(GcmTokenIntentService.class, new Intent(app, GcmTokenIntentService.class))
+                .create().handleIntent();
+        String oldToken = PreferenceManager.getDefaultSharedPreferences(app).getString("gcm.token", "");
+
         Robolectric.buildService(LaylioInstanceIDListenerService.class).create().startCommand(0, 1);
         Robolectric.buildIntentService(GcmTokenIntentService.class,
                 AppHost.takeStartedService(app, GcmTokenIntentService.class).get(0)).create().handleIntent();
 
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getString("gcm.token", "").isEmpty());
+        String newToken = PreferenceManager.getDefaultSharedPreferences(app).getString("gcm.token", "");
+        assertFalse(oldToken.isEmpty() || newToken.isEmpty());
+        assertNotEquals(oldToken, newToken);
     }
 }
