@@ -1,10 +1,13 @@
 package sg.vallavio.laylio;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -47,6 +50,16 @@ public final class AppHost {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Leaves the screen for the next one as Android does: pauses it, starts the next and stops it.
+     */
+    public static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> screen, Intent intent) {
+        from.pause();
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        from.stop();
+        return next;
     }
 
     /**

@@ -1,10 +1,7 @@
 package sg.vallavio.laylio;
 
 import android.app.Application;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.cast.framework.b_2;
 import com.google.android.gms.cast.framework.media.g;
@@ -71,17 +68,8 @@ public class CastingTest {
             return states.get(states.size() - 1) == PlayerState.STOPPED;
         });
 
-        player.pause();
-        PlaylistsDetailActivity detail = Robolectric.buildActivity(PlaylistsDetailActivity.class,
-                new Intent(app, PlaylistsDetailActivity.class)
-                        .putExtra("selected_item", "laylio-podcasts")
-                        .putExtra("selected_item_parent_id", "laylio")
-                        .putExtra("selected_item_parent_name", "Laylio")
-                        .putExtra("tier_of_a_task", 2)).setup().get();
-        player.stop();
-        final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.playlistitemsview);
-        AppHost.waitUntil("the episode", () -> rows.getLayoutManager().findViewByPosition(1) != null);
-        ((ViewGroup) rows.getLayoutManager().findViewByPosition(1)).getChildAt(0).performClick();
+        PlaylistsDetailActivity detail = AppHost.next(player, PlaylistsDetailActivity.class, PodcastsHost.productPlaylist(app)).get();
+        PodcastsHost.tap(PodcastsHost.row(detail, 1));
 
         String episode = PodcastsHost.playlistItems(app, "laylio").get(0).getUrlString();
         AppHost.waitUntil("the episode on the receiver", () -> receiver().i().a().equals(episode));

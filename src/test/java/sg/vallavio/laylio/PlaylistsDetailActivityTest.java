@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sg.vallavio.laylio.PodcastsHost.EPISODE_1;
 import static sg.vallavio.laylio.PodcastsHost.EPISODE_2;
+import static sg.vallavio.laylio.AppHost.next;
+import static sg.vallavio.laylio.PodcastsHost.row;
+import static sg.vallavio.laylio.PodcastsHost.tap;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -15,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import org.junit.After;
@@ -188,42 +189,8 @@ public class PlaylistsDetailActivityTest {
                 "http://127.0.0.1:8099/media/podcasts/episode-2.wav")));
     }
 
-    /**
-     * Leaves the screen for the next one as Android does: pauses it, starts the next and stops it.
-     */
-    private static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> screen, Intent intent) {
-        from.pause();
-        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
-        from.stop();
-        return next;
-    }
-
-    /**
-     * Starts the detail screen of the product's playlist with the intent its landing tile gives.
-     */
     private PlaylistsDetailActivity startDetail() {
-        Intent intent = new Intent(app, PlaylistsDetailActivity.class)
-                .putExtra("selected_item", "laylio-podcasts")
-                .putExtra("selected_item_parent_id", "laylio")
-                .putExtra("selected_item_parent_name", "Laylio")
-                .putExtra("tier_of_a_task", 2);
-        return Robolectric.buildActivity(PlaylistsDetailActivity.class, intent).setup().get();
-    }
-
-    /**
-     * The row at the position once it is laid out: the header at 0, then the items.
-     */
-    private static View row(PlaylistsDetailActivity detail, final int position) {
-        final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.playlistitemsview);
-        AppHost.waitUntil("row " + position, () -> rows.getLayoutManager().findViewByPosition(position) != null);
-        return rows.getLayoutManager().findViewByPosition(position);
-    }
-
-    /**
-     * Taps a ripple-wrapped tile or row: the ripple hands clicks to the view it wraps.
-     */
-    private static void tap(View rippleWrapped) {
-        ((ViewGroup) rippleWrapped).getChildAt(0).performClick();
+        return Robolectric.buildActivity(PlaylistsDetailActivity.class, PodcastsHost.productPlaylist(app)).setup().get();
     }
 
     private static List<Integer> menuItemIds(List<MenuItem> items) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,34 @@ final class PodcastsHost {
     static final String EPISODE_2 = "Episode 2: On the road";
 
     private PodcastsHost() {
+    }
+
+    /**
+     * The intent of the product playlist's landing tile, which starts its detail screen.
+     */
+    static Intent productPlaylist(Context context) {
+        return new Intent(context, PlaylistsDetailActivity.class)
+                .putExtra("selected_item", "laylio-podcasts")
+                .putExtra("selected_item_parent_id", "laylio")
+                .putExtra("selected_item_parent_name", "Laylio")
+                .putExtra("tier_of_a_task", 2);
+    }
+
+    /**
+     * The detail screen's row at the position once it is laid out: the header at 0, then the
+     * items.
+     */
+    static View row(PlaylistsDetailActivity detail, final int position) {
+        final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.playlistitemsview);
+        AppHost.waitUntil("row " + position, () -> rows.getLayoutManager().findViewByPosition(position) != null);
+        return rows.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * Taps a ripple-wrapped tile or row: the ripple hands clicks to the view it wraps.
+     */
+    static void tap(View rippleWrapped) {
+        ((ViewGroup) rippleWrapped).getChildAt(0).performClick();
     }
 
     static ContentProviderHelper<PlayQueue> playQueues(Context context) {

@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import sg.vallavio.laylio.AppHost;
 import sg.vallavio.laylio.Laylio1LoginScreen;
 import sg.vallavio.laylio.MusicServiceHost;
 import sg.vallavio.laylio.PlayerActivity;
@@ -67,12 +68,8 @@ public class LaylioHost {
             run(200);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
-                // as Android does: the screen is paused, the next one starts, then the screen stops
-                controller.pause();
-                ActivityController<? extends Activity> nextController = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-                controller.stop();
-                controller = nextController;
+                controller = AppHost.next(controller,
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                 screen = controller.get();
                 acted = false;
             } else if (!acted) {
