@@ -26,11 +26,14 @@ public class ErrorState implements MusicServiceState {
      * Use this if there is a valid playing stream
      * @param player
      * @param station
+     * @param queueHelper
      */
-    public ErrorState(MusicPlayer2 player, Station station, AdswizzConfiguration configuration) {
+    public ErrorState(MusicPlayer2 player, Station station, AdswizzConfiguration configuration,
+            QueueHelperInterface queueHelper) {
         this.stationPlayer = player;
         this.station = station;
         this.configuration = configuration;
+        this.queueHelper = queueHelper;
         // Stopping happens in the constructor, so simply creating this state halts playback.
         stationPlayer.stop();
         Log.i("RadioactiveMusicService", "Error State");

@@ -51,8 +51,8 @@ public class PlayingStreamState implements MusicServiceState {
             nextState = new InterruptedState(stationPlayer, queueHelper);
         } else if (event instanceof StreamDisconnectedEvent) {
             // Reconnecting is given the station and adswizz configuration kept by this state
-            // rather than a queue, and no queue helper is passed.
-            nextState = new ReconnectingState(stationPlayer, station, adswizzConfiguration);
+            // rather than a queue, with the queue helper for the states after it.
+            nextState = new ReconnectingState(stationPlayer, station, adswizzConfiguration, queueHelper);
         } else if (event instanceof PlayEvent) {
             PlayEvent playEvent = (PlayEvent)event;
             // A queue in the PlayEvent wins over a station; a new stream state restarts playback

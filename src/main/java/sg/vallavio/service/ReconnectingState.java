@@ -30,8 +30,8 @@ public class ReconnectingState implements MusicServiceState {
 		// Constructing this state restarts playback at once and counts that as the first retry.
 		this.stationPlayer.stop(); 
 
-		// With no current queue item nothing is replayed here, but a later disconnect still calls
-		// get() on the missing item.
+		// With no current queue item nothing is replayed here, and a later disconnect ends in
+		// ErrorState.
 		if (queue.getPlayQueue().getCurrentPlayingPlayQueueItem().isSuccessful()) {
 			PlayQueueItem item = (PlayQueueItem) queue.getPlayQueue().getCurrentPlayingPlayQueueItem().get();
 			stationPlayer.play(item.getPlaylistItem(),item.getAdswizzConfiguration());
@@ -40,10 +40,11 @@ public class ReconnectingState implements MusicServiceState {
 		Log.i("RadioactiveMusicService", "ReconnectingState");
 	}
 
-	public ReconnectingState(MusicPlayer2 stationPlayer, Station station, AdswizzConfiguration conf) {
+	public ReconnectingState(MusicPlayer2 stationPlayer, Station station, AdswizzConfiguration conf, QueueHelperInterface queueHelper) {
 		this.stationPlayer = stationPlayer;
 		this.station = station;
 		this.conf = conf;
+		this.queueHelper = queueHelper;
 		this.stationPlayer.stop();
 		stationPlayer.play(station, conf);
 		this.retries = 1; 
@@ -65,17 +66,19 @@ public class ReconnectingState implements MusicServiceState {
 		} else if (event instanceof InterruptionStartedEvent) {
 			result = new InterruptedState(stationPlayer, queueHelper);
 		} else if (event instanceof StreamDisconnectedEvent) {
-			// Retries begin at 1 and are checked before incrementing, so five reconnect attempts
-			// follow disconnects before ErrorState.
-			if (this.retries > MAX_RETRIES) {
+			// Retries begin at 1 and are checked before incrementing, so four reconnect attempts
+			// follow disconnects, five with the constructor's, before ErrorState. A queue with no
+			// current item has nothing to replay and ends there at once.
+			if (this.retries >= MAX_RETRIES || (playQueueWithId != null
+					&& !playQueueWithId.getPlayQueue().getCurrentPlayingPlayQueueItem().isSuccessful())) {
 				result = playQueueWithId != null ? 
 						new ErrorState(stationPlayer, playQueueWithId, queueHelper) :
-						new ErrorState(stationPlayer, station, conf);
+						new ErrorState(stationPlayer, station, conf, queueHelper);
 			} else {
 				// back off a little longer with each retry
 				try {
-					// Blocks the calling thread: 1 s before the second attempt, up to 5 s before
-					// the sixth.
+					// Blocks the calling thread: 1 s before the second attempt, up to 4 s before
+					// the fifth.
 					Thread.sleep(this.retries * 1000);
 				} catch (InterruptedException e) {
 					// An interrupt during the wait abandons reconnecting and stops playback.
@@ -91,9 +94,10 @@ public class ReconnectingState implements MusicServiceState {
 				}
 			}
 		} else if (event instanceof PlayEvent) {
-			result = ((PlayEvent) event).getPlayQueueWithId() != null ?
-					new PlayingQueueState(stationPlayer, playQueueWithId, queueHelper) :
-					new PlayingStreamState(stationPlayer, station, conf, queueHelper);
+			PlayEvent playEvent = (PlayEvent) event;
+			result = playEvent.getPlayQueueWithId() != null ?
+					new PlayingQueueState(stationPlayer, playEvent.getPlayQueueWithId(), queueHelper) :
+					new PlayingStreamState(stationPlayer, playEvent.getStation(), playEvent.getAdswizzConfiguration(), queueHelper);
 		}
 
 		return result;

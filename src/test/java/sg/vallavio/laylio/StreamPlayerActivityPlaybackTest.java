@@ -3,7 +3,18 @@ package sg.vallavio.laylio;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.un4seen.bass.BASS;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -14,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,14 +39,19 @@ import java.util.List;
 
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
+import sg.vallavio.service.RadioactiveMusicService;
+import sg.vallavio.service.RadioactiveServiceClient;
 import sg.vallavio.service.ReconnectingState;
+import sg.vallavio.utils.SelectedItemHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Live playback from the stream player, through RadioactiveServiceClient, RadioactiveMusicService,
- * MusicPlayer2 and BassStreamPlayer2 on the BASS stand-in and the API stand-in's live stream.
+ * Live playback from the stream player, and the podcast queue played beside it, through
+ * RadioactiveServiceClient, RadioactiveMusicService, MusicPlayer2 and BassStreamPlayer2 on the
+ * BASS stand-in and the API stand-in's live stream and files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerActivityPlaybackTest {
@@ -41,10 +59,11 @@ public class StreamPlayerActivityPlaybackTest {
     public final ExternalResource login = MusicServiceHost.loggedInWithStation("laylio-fm", PlaybackType.STATION);
     private final Application application = RuntimeEnvironment.getApplication();
     private List<PlayerState> states;
+    private RadioactiveMusicService service;
 
     @Test
     public void playsTheStationWithTheSongOfItsStreamAndStops() throws Exception {
-        StreamPlayerActivity player = startPlayer();
+        StreamPlayerActivity player = startPlayer().get();
 
         AppHost.waitUntil("a song of the stream",
                 () -> streamSongs().contains(player.getArtistLabel().getText() + " - " + player.getTrackLabel().getText()));
@@ -58,29 +77,54 @@ public class StreamPlayerActivityPlaybackTest {
     }
 
     @Test
-    public void aStreamLostWithTheNetworkDownReconnectsUpToTheLimitThenErrs() throws Exception {
-        StreamPlayerActivity player = startPlayer();
+    public void aStreamLostWithTheNetworkDownReconnectsUpToTheLimitThenErrsAndAQueueAfterItGoesOn() throws Exception {
+        ActivityController<StreamPlayerActivity> controller = startPlayer();
+        StreamPlayerActivity player = controller.get();
         AppHost.waitUntil("a song of the stream",
                 () -> streamSongs().contains(player.getArtistLabel().getText() + " - " + player.getTrackLabel().getText()));
         int plays = bassPlays();
 
         StandIn.stop();
         try {
-            // the retries wait 1 s, 2 s and so on up to 5 s, 15 s in all
+            // the retries wait 1 s, 2 s and so on up to 4 s, 10 s in all
             AppHost.waitUntil("STOPPED after the error", 30000, () -> states.contains(PlayerState.STOPPED));
         } finally {
             StandIn.start();
         }
         assertEquals(Arrays.asList(PlayerState.RECONNECTING, PlayerState.ERROR, PlayerState.STOPPED),
                 states.subList(states.size() - 3, states.size()));
-        // the reconnecting state's own and one for each retry
-        assertEquals(ReconnectingState.MAX_RETRIES + 1, bassPlays() - plays);
+        // the reconnecting state's own and one for each further retry
+        assertEquals(ReconnectingState.MAX_RETRIES, bassPlays() - plays);
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
             messages.add(Shadows.shadowOf((AlertDialog) dialog).getMessage().toString());
         }
         assertTrue(messages.contains(application.getString(R.string.first_reconnecting_msg)));
         assertEquals(application.getString(R.string.second_reconnecting_msg), messages.get(messages.size() - 1));
+
+        // the listener leaves the live player for its podcast queue, whose first item ends
+        controller.pause();
+        String adId = playQueue();
+        AppHost.waitUntil("the podcast", () -> states.get(states.size() - 1) == PlayerState.PLAYING);
+        RadioactiveServiceClient.getInstance().doSeekToFilePosition(9);
+        AppHost.waitUntil("the next item", () -> PodcastsHost.queueTitles(application, adId).get(1).startsWith("*"));
+    }
+
+    @Test
+    public void aQueuePlayedWhileTheStationReconnectsIsPlayedOnceTheNetworkIsBack() throws Exception {
+        ActivityController<StreamPlayerActivity> controller = startPlayer();
+        AppHost.waitUntil("PLAYING", () -> states.contains(PlayerState.PLAYING));
+        controller.pause();
+
+        StandIn.stop();
+        try {
+            AppHost.waitUntil("RECONNECTING", () -> states.contains(PlayerState.RECONNECTING));
+            playQueue();
+        } finally {
+            StandIn.start();
+        }
+        AppHost.waitUntil("the podcast playing", () -> lastChannel("BASS Play File,") > 0
+                && BASS.BASS_ChannelIsActive(lastChannel("BASS Play File,")) == BASS.BASS_ACTIVE_PLAYING);
     }
 
     private static int bassPlays() {
@@ -93,10 +137,43 @@ public class StreamPlayerActivityPlaybackTest {
         return plays;
     }
 
-    private StreamPlayerActivity startPlayer() {
-        MusicServiceHost.start(application);
+    private ActivityController<StreamPlayerActivity> startPlayer() {
+        service = MusicServiceHost.start(application);
         states = MusicServiceHost.playerStates();
-        return Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
+        return Robolectric.buildActivity(StreamPlayerActivity.class).setup();
+    }
+
+    /**
+     * Plays the listener's queue of two station podcasts, as the podcast screens do; returns the
+     * listener's id, which keys the queue.
+     */
+    private String playQueue() throws Exception {
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(application).getId();
+        PodcastsHost.storeStationsQueue(application, adId);
+        RadioactiveServiceClient.getInstance().startPlayQueue(application.getContentResolver(),
+                application.getString(R.string.product_id), application.getString(R.string.contentprovider_authority));
+        return adId;
+    }
+
+    /**
+     * The channel value that the player logged last with the message's start, or 0.
+     */
+    private static int lastChannel(String message) {
+        int channel = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BASSPlayer")) {
+            if (item.msg.startsWith(message)) {
+                channel = Integer.parseInt(item.msg.substring(item.msg.lastIndexOf(' ') + 1));
+            }
+        }
+        return channel;
+    }
+
+    /**
+     * The last ICY metadata of the stream that the player started last, or "".
+     */
+    private static String playingStreamMetadata() {
+        Object tags = BASS.BASS_ChannelGetTags(lastChannel("BASS Play,"), BASS.BASS_TAG_META);
+        return tags instanceof String ? (String) tags : "";
     }
 
     /**
