@@ -233,13 +233,14 @@ public class RadioactiveServiceClient {
 			try {
 				this.service.unregisterCallback(this.callback);
 			} catch (RemoteException e) {
-				// A remote failure terminates the connection subject with an error; afterwards it
-				// emits no more states, so queued commands never run.
-				this.connectionStateSubject.onError(e);
+				// A remote failure is published as ERROR; commands wait for the next CONNECTED.
+				this.connectionStateSubject.onNext(ConnectionState.ERROR);
 			}
 		}
 		if (this.connection != null) {
 			context.unbindService(this.connection);
+			// Unbound once: a second disconnect would unbind a connection that is no longer registered.
+			this.connection = null;
 		}
 	}
 	
@@ -260,7 +261,7 @@ public class RadioactiveServiceClient {
 					 try {
 						service.doStartPlaybackWithStation(MiscUtils.objectToBytes(station), MiscUtils.objectToBytes(conf));
 					} catch (RemoteException e) {
-						connectionStateSubject.onError(e);
+						connectionStateSubject.onNext(ConnectionState.ERROR);
 					} finally {
 						unsubscribe();
 					}
@@ -285,7 +286,7 @@ public class RadioactiveServiceClient {
 					 try {
 						service.doStartPlayQueue(productId, authority);
 					} catch (RemoteException e) {
-						connectionStateSubject.onError(e);
+						connectionStateSubject.onNext(ConnectionState.ERROR);
 					} finally {
 						unsubscribe();
 					}
@@ -324,7 +325,7 @@ public class RadioactiveServiceClient {
 					 try {
 						service.doPausePlayback();
 					} catch (RemoteException e) {
-						connectionStateSubject.onError(e);
+						connectionStateSubject.onNext(ConnectionState.ERROR);
 					} finally {
 						unsubscribe();
 					}
@@ -340,7 +341,7 @@ public class RadioactiveServiceClient {
 					 try {
 						service.doResumePlayback();
 					} catch (RemoteException e) {
-						connectionStateSubject.onError(e);
+						connectionStateSubject.onNext(ConnectionState.ERROR);
 					} finally {
 						unsubscribe();
 					}
@@ -356,7 +357,7 @@ public class RadioactiveServiceClient {
 					 try {
 						service.doStopPlayback();
 					} catch (RemoteException e) {
-						connectionStateSubject.onError(e);
+						connectionStateSubject.onNext(ConnectionState.ERROR);
 					} finally {
 						unsubscribe();
 					}
@@ -372,7 +373,7 @@ public class RadioactiveServiceClient {
 					 try {
 						service.doSeekToAudioFilePosition(positionInSecs);
 					} catch (RemoteException e) {
-						connectionStateSubject.onError(e);
+						connectionStateSubject.onNext(ConnectionState.ERROR);
 					} finally {
 						unsubscribe();
 					}

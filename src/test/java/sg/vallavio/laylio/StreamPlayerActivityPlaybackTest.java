@@ -127,6 +127,31 @@ public class StreamPlayerActivityPlaybackTest {
                 && BASS.BASS_ChannelIsActive(lastChannel("BASS Play File,")) == BASS.BASS_ACTIVE_PLAYING);
     }
 
+    @Test
+    public void commandsReachTheServiceAgainOnceItIsBackAfterDyingDuringOne() throws Exception {
+        ActivityController<StreamPlayerActivity> controller = startPlayer();
+        AppHost.waitUntil("PLAYING", () -> states.contains(PlayerState.PLAYING));
+        ComponentName component = new ComponentName(application, RadioactiveMusicService.class);
+        List<Integer> calls = new ArrayList<>();
+        // the service's process is gone: every call to its binder fails
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(component, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                calls.add(code);
+                throw new DeadObjectException();
+            }
+        });
+        controller.pause().resume();
+        // the screen asks the service to play its station again
+        AppHost.waitUntil("the failed play", () -> calls.contains(1));
+
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(component,
+                service.onBind(new Intent(application, RadioactiveMusicService.class)));
+        controller.pause().resume();
+        controller.get().findViewById(R.id.player__btn_stop).performClick();
+        AppHost.waitUntil("STOPPED", () -> states.contains(PlayerState.STOPPED));
+    }
+
     private static int bassPlays() {
         int plays = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BASSPlayer")) {
