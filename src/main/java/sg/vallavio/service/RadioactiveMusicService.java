@@ -132,9 +132,7 @@ public class RadioactiveMusicService extends Service
 
 			if(station != null) {
 
-				if(!audioFocusRequested) {
-					registerAudioFocusChangedListeners(new AudioFocusListeners(station, configuration));
-				}
+				registerAudioFocusChangedListeners(new AudioFocusListeners(station, configuration));
 
 				wakeLock.acquire();
 				wifiLock.acquire();
@@ -300,6 +298,10 @@ public class RadioactiveMusicService extends Service
 
 		PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RadioactiveMusicService WakeLock");
+
+		//Each play or resume acquires the locks and one pause or stop releases them
+		wifiLock.setReferenceCounted(false);
+		wakeLock.setReferenceCounted(false);
 
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -569,14 +571,12 @@ public class RadioactiveMusicService extends Service
 							else if(playerState == PlayerState.STOPPED || playerState == PlayerState.ERROR || playerState == PlayerState.INTERRUPTED) {
 								if(playoutMode == PlayoutMode.STATION) {
 
-									if(!audioFocusRequested)
-										registerAudioFocusChangedListeners(new AudioFocusListeners(station, configuration));
+									registerAudioFocusChangedListeners(new AudioFocusListeners(station, configuration));
 									eventSubj.onNext(new PlayEvent(station, configuration));
 								}
 								else if(playoutMode == PlayoutMode.PLAY_QUEUE) {
 
-									if(!audioFocusRequested)
-										registerAudioFocusChangedListeners(new AudioFocusListeners(playQueueWithId));
+									registerAudioFocusChangedListeners(new AudioFocusListeners(playQueueWithId));
 									eventSubj.onNext(new PlayEvent(playQueueWithId));
 								}
 
@@ -706,7 +706,9 @@ public class RadioactiveMusicService extends Service
 
 				PlayQueueWithId playQueueWithId = tuple2.getA();
                 eventSubj.onNext(new UpdateQueueEvent(playQueueWithId));
-				lastPlaybackInfoSubject.onNext(new NotificationPlayBackInfo(playQueueWithId));
+				//The notification and the alarm replay the queue only while the queue is what plays
+				if(playoutModeSubject.getValue() == PlayoutMode.PLAY_QUEUE)
+					lastPlaybackInfoSubject.onNext(new NotificationPlayBackInfo(playQueueWithId));
 
                 if(tuple2.getB().getPlaybackType() == PlaybackType.PODCAST)
                 {
@@ -730,9 +732,9 @@ public class RadioactiveMusicService extends Service
 
 				if(mode == PlayoutMode.PLAY_QUEUE) {
 					isPlayingFile = true;
-					if(!audioFocusRequested)
-						registerAudioFocusChangedListeners(new AudioFocusListeners(playQueueWithId));
+					registerAudioFocusChangedListeners(new AudioFocusListeners(playQueueWithId));
 					eventSubj.onNext(new PlayEvent(playQueueWithId));
+					lastPlaybackInfoSubject.onNext(new NotificationPlayBackInfo(playQueueWithId));
 					updateSelectedItem(playQueueWithId.getPlayQueue());
 				}
 			}
@@ -962,7 +964,12 @@ public class RadioactiveMusicService extends Service
 	}
 
 	private boolean audioFocusRequested;
+	private AudioFocusListeners audioFocusListeners;
 	private void registerAudioFocusChangedListeners(AudioFocusListeners listeners) {
+		//The listener holding focus gives way to the one for what plays now, which a regained focus resumes
+		if(audioFocusRequested)
+			audioManager.abandonAudioFocus(audioFocusListeners);
+		audioFocusListeners = listeners;
 		audioManager.requestAudioFocus(listeners, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		audioFocusRequested = true;
 	}

@@ -74,6 +74,8 @@ public class StreamPlayerActivityPlaybackTest {
         AppHost.waitUntil("STOPPED", () -> states.contains(PlayerState.STOPPED));
         AppHost.waitUntil("the play button",
                 () -> player.findViewById(R.id.player__btn_play).getVisibility() == View.VISIBLE);
+        // the screen asks for the station more than once; one stop lets the device sleep
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -125,6 +127,50 @@ public class StreamPlayerActivityPlaybackTest {
         }
         AppHost.waitUntil("the podcast playing", () -> lastChannel("BASS Play File,") > 0
                 && BASS.BASS_ChannelIsActive(lastChannel("BASS Play File,")) == BASS.BASS_ACTIVE_PLAYING);
+    }
+
+    @Test
+    public void focusRegainedAfterACallPlaysTheStationChosenLast() throws Exception {
+        ActivityController<StreamPlayerActivity> controller = startPlayer();
+        AppHost.waitUntil("laylio-fm", () -> playingStreamMetadata().contains("laylio-fm"));
+        new SelectedItemHelper(application, application.getString(R.string.product_id),
+                application.getString(R.string.contentprovider_authority)).setPlayingAndSelectedStationId("laylio-gold");
+        AppHost.waitUntil("laylio-gold", () -> playingStreamMetadata().contains("laylio-gold"));
+
+        // a call takes the screen and, for its length, the audio focus
+        controller.pause();
+        AudioManager.OnAudioFocusChangeListener focus = Shadows.shadowOf(
+                (AudioManager) application.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        AppHost.waitUntil("INTERRUPTED", () -> states.get(states.size() - 1) == PlayerState.INTERRUPTED);
+        int plays = bassPlays();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+
+        AppHost.waitUntil("the station again", () -> bassPlays() > plays && !playingStreamMetadata().isEmpty());
+        assertTrue(playingStreamMetadata().contains("laylio-gold"));
+    }
+
+    @Test
+    public void theNotificationPlaysAgainTheQueueThatTheListenerWentBackToFromTheStation() throws Exception {
+        ActivityController<StreamPlayerActivity> controller = startPlayer();
+        AppHost.waitUntil("PLAYING", () -> states.contains(PlayerState.PLAYING));
+        controller.pause();
+        playQueue();
+        AppHost.waitUntil("the podcast", () -> lastChannel("BASS Play File,") > 0);
+        int plays = bassPlays();
+        controller.resume();
+        AppHost.waitUntil("the station", () -> bassPlays() > plays);
+        controller.pause();
+        int podcast = lastChannel("BASS Play File,");
+        RadioactiveServiceClient.getInstance().startPlayQueue(application.getContentResolver(),
+                application.getString(R.string.product_id), application.getString(R.string.contentprovider_authority));
+        AppHost.waitUntil("the podcast again", () -> lastChannel("BASS Play File,") > podcast);
+        RadioactiveServiceClient.getInstance().stop();
+        AppHost.waitUntil("STOPPED", () -> states.get(states.size() - 1) == PlayerState.STOPPED);
+
+        service.onStartCommand(new Intent(application, RadioactiveMusicService.class)
+                .setAction(RadioactiveMusicService.ACTION_PLAYSTOP), 0, 1);
+        AppHost.waitUntil("PLAYING", () -> states.get(states.size() - 1) == PlayerState.PLAYING);
     }
 
     @Test
