@@ -151,6 +151,25 @@ public class StreamPlayerActivityPlaybackTest {
     }
 
     @Test
+    public void thePausedPodcastIsLetGoWhenTheLivePlayerPlaysTheStation() throws Exception {
+        ActivityController<StreamPlayerActivity> controller = startPlayer();
+        AppHost.waitUntil("PLAYING", () -> states.contains(PlayerState.PLAYING));
+        controller.pause();
+        playQueue();
+        AppHost.waitUntil("the podcast", () -> lastChannel("BASS Play File,") > 0);
+        int podcast = lastChannel("BASS Play File,");
+        RadioactiveServiceClient.getInstance().pause();
+        AppHost.waitUntil("PAUSED", () -> states.get(states.size() - 1) == PlayerState.PAUSED);
+        int plays = bassPlays();
+
+        controller.resume();
+        AppHost.waitUntil("the station", () -> bassPlays() > plays && states.get(states.size() - 1) == PlayerState.PLAYING);
+        // the podcast's channel is stopped and freed, not left paused beside the station's
+        assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(podcast));
+        assertEquals(BASS.BASS_ERROR_HANDLE, BASS.BASS_ErrorGetCode());
+    }
+
+    @Test
     public void theNotificationPlaysAgainTheQueueThatTheListenerWentBackToFromTheStation() throws Exception {
         ActivityController<StreamPlayerActivity> controller = startPlayer();
         AppHost.waitUntil("PLAYING", () -> states.contains(PlayerState.PLAYING));

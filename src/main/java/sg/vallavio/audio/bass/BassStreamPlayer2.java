@@ -35,6 +35,7 @@ public class BassStreamPlayer2 implements Player2 {
     private static final String BASS_LOGTAG = "BASSPlayer";
     private Subscription currentPositionSubscription;
     private Subscription fileStatusSubscription;
+    private Subscription channelStatusSubscription;
     private StreamEndSyncCallback streamEndSyncCallback = new StreamEndSyncCallback();
     private FileEndSyncCallback fileEndSyncCallback = new FileEndSyncCallback();
     private MetaSyncCallback metaSyncCallback = new MetaSyncCallback();
@@ -171,6 +172,10 @@ public class BassStreamPlayer2 implements Player2 {
 
         setupChannelAndPlay(channel, fileEndSyncCallback);
 
+        // The position timer and monitoring of an earlier file are stopped, so that both follow
+        // this channel.
+        unsubscribeCurrentFilePositionObs();
+        unsubscribeFileConnectionMonitoring();
         subscribeCurrentFilePositionObs(channel, aodMetadata);
         getCurrentFileLength(channel);
         startFileConnectionMonitoring(channel);
@@ -178,8 +183,8 @@ public class BassStreamPlayer2 implements Player2 {
     }
 
     /**
-     * Runs only when no monitoring is active, so the first channel keeps being watched until this
-     * subscription is cleared.
+     * Runs only when no monitoring is active; playAndTrackChannel clears that of an earlier file
+     * first.
      */
     private void startFileConnectionMonitoring(final int channel) {
         if (fileStatusSubscription == null) {
@@ -268,13 +273,15 @@ public class BassStreamPlayer2 implements Player2 {
 
     /**
      * Recovery: when the channel reports status 1 after a drop at a byte offset above 0, it seeks
-     * back to that offset and unmutes. A new subscription is added on each call and never
-     * unsubscribed.
+     * back to that offset and unmutes. Each call replaces the subscription of the previous one.
      */
     private void subscribeToChannelStatusObs() {
+        if (channelStatusSubscription != null) {
+            channelStatusSubscription.unsubscribe();
+        }
         // Each side is made distinct so the same status or drop tuple does not trigger a second
         // seek.
-        Observable.combineLatest(channelStatusSubject.distinctUntilChanged(),
+        channelStatusSubscription = Observable.combineLatest(channelStatusSubject.distinctUntilChanged(),
                 streamDroppedSubject,
                 new Func2<Tuple2<Integer, Long>,
                         Tuple2<Boolean, Long>,
@@ -387,10 +394,15 @@ public class BassStreamPlayer2 implements Player2 {
 
     /**
      * Metadata syncs go to the shared callback, and the end sync differs between streams and
-     * files. currentChannel is set after playing, so callbacks fired during start-up read the
+     * files. The previous channel, unless stopStream has already freed it, is stopped and freed
+     * first. currentChannel is set after playing, so callbacks fired during start-up read the
      * previous value.
      */
     private synchronized void setupChannelAndPlay(int channel, BASS.SYNCPROC endSync) {
+        if (currentChannel != channel) {
+            BASS.BASS_ChannelStop(currentChannel);
+            BASS.BASS_StreamFree(currentChannel);
+        }
         BASS.BASS_ChannelSetSync(channel, 4, 0,
                 metaSyncCallback, 0);
         BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_OGG_CHANGE, 0,
