@@ -71,10 +71,11 @@ public class MusicPlayer2 {
         if (result.isSuccessful()) {
             try {
                 // A downloaded copy plays from its local URI together with the stored metadata; if
-                // reading that metadata throws, the error is only reported and nothing plays.
+                // reading that metadata throws, the error is reported and it plays without it.
                 play(new MusicPlayer2.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration), new AODStorage(context).readAODMetadata(playlistItem.getUrlStringUUID()));
             } catch (AodStorageException e) {
                 a_2.a(e);
+                play(new MusicPlayer2.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration));
             }
         } else
             play(new MusicPlayer2.PlayFileEvent(Uri.parse(playlistItem.getUrlString()), adswizzConfiguration));
@@ -247,9 +248,10 @@ public class MusicPlayer2 {
                 if (stringSplitElement.startsWith("metadata=adswizzContext=")) {
                     adswizzContext = stringSplitElement.replace("metadata=adswizzContext=", "");
                 } else if (stringSplitElement.startsWith("durationMilliseconds=")) {
-                    // A non-numeric duration throws NumberFormatException, which is not caught
-                    // here.
-                    duration = Integer.parseInt(stringSplitElement.replace("durationMilliseconds=", ""));
+                    // An empty or non-numeric duration keeps 0, which AdswizzInfo2 rejects.
+                    try {
+                        duration = Integer.parseInt(stringSplitElement.replace("durationMilliseconds=", ""));
+                    } catch (NumberFormatException ignore) {}
                 } else if (stringSplitElement.startsWith("insertionType=")) {
                     insertionType = stringSplitElement.replace("insertionType=", "");
                 }

@@ -29,6 +29,7 @@ public class DozeModeDetector extends Service {
     private static final int TIMER_START_DELAY_MILLIS = 600000;
     private Timer timer = new Timer();
     private boolean intentFired = false;
+    private BroadcastReceiver receiver;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -43,7 +44,7 @@ public class DozeModeDetector extends Service {
 
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
-                BroadcastReceiver receiver = new BroadcastReceiver() {
+                receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Log.i(DOZE_DETECTOR_LOG, "ACTION_DEVICE_IDLE_MODE_CHANGED receiver recieved");
@@ -90,5 +91,15 @@ public class DozeModeDetector extends Service {
         timer.cancel();
         timer.purge();
         stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver registered by the first start command and the timer go with the service.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        timer.cancel();
     }
 }
