@@ -72,28 +72,32 @@ public class DownloadManagerOps {
     }
 
     public DownloadStatus getDownloadStatusByUUID(UUID playListItemUUID) {
-        // Reuses one Query with no filter, so every download entry is scanned. The cursor is never
-        // closed.
+        // Reuses one Query with no filter, so every download entry is scanned. The cursor is
+        // closed on every return.
         Cursor cursor = downloadManager.query( query );
-        while ( cursor.moveToNext() ) {
-            int statusCode = getColumnStatus(cursor);
-            String filename = getColumnTitle(cursor);
-            String fileNameQuery = packageNamePrefix + playListItemUUID + MP3_POSTFIX;
-            // The first entry whose title matches wins; an unlisted status code keeps scanning
-            // further rows.
-            if ( filename.equals(fileNameQuery) ) {
-                if ( isSuccessful(cursor) ) {
-                    return DownloadStatus.SUCCESS;
-                } else if (statusCode == DownloadManager.STATUS_FAILED) {
-                    return DownloadStatus.FAILED;
-                } else if (statusCode == DownloadManager.STATUS_PAUSED) {
-                    return DownloadStatus.PAUSED;
-                } else if (statusCode == DownloadManager.STATUS_PENDING) {
-                    return (DownloadStatus.PENDING);
-                } else if (statusCode == DownloadManager.STATUS_RUNNING) {
-                    return DownloadStatus.RUNNING;
+        try {
+            while ( cursor.moveToNext() ) {
+                int statusCode = getColumnStatus(cursor);
+                String filename = getColumnTitle(cursor);
+                String fileNameQuery = packageNamePrefix + playListItemUUID + MP3_POSTFIX;
+                // The first entry whose title matches wins; an unlisted status code keeps scanning
+                // further rows.
+                if ( filename.equals(fileNameQuery) ) {
+                    if ( isSuccessful(cursor) ) {
+                        return DownloadStatus.SUCCESS;
+                    } else if (statusCode == DownloadManager.STATUS_FAILED) {
+                        return DownloadStatus.FAILED;
+                    } else if (statusCode == DownloadManager.STATUS_PAUSED) {
+                        return DownloadStatus.PAUSED;
+                    } else if (statusCode == DownloadManager.STATUS_PENDING) {
+                        return (DownloadStatus.PENDING);
+                    } else if (statusCode == DownloadManager.STATUS_RUNNING) {
+                        return DownloadStatus.RUNNING;
+                    }
                 }
             }
+        } finally {
+            cursor.close();
         }
         return DownloadStatus.NO_RECORD;
     }
@@ -101,17 +105,21 @@ public class DownloadManagerOps {
 
     public Result<String> getLocalUriByUUID(UUID playListItemUUID) {
         Cursor cursor = downloadManager.query( query );
-        while ( cursor.moveToNext() ) {
-            String filename = getColumnTitle(cursor);
-            String fileNameQuery = packageNamePrefix + playListItemUUID + MP3_POSTFIX;
-            if ( filename.equals(fileNameQuery) ) {
-                if ( isSuccessful(cursor) ) {
-                    // The local URI is given only for completed downloads; anything else ends in
-                    // Failure.
-                    String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                    return (new Success<>(uriString));
+        try {
+            while ( cursor.moveToNext() ) {
+                String filename = getColumnTitle(cursor);
+                String fileNameQuery = packageNamePrefix + playListItemUUID + MP3_POSTFIX;
+                if ( filename.equals(fileNameQuery) ) {
+                    if ( isSuccessful(cursor) ) {
+                        // The local URI is given only for completed downloads; anything else ends in
+                        // Failure.
+                        String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        return (new Success<>(uriString));
+                    }
                 }
             }
+        } finally {
+            cursor.close();
         }
         return (new Failure<>());
     }
@@ -127,13 +135,17 @@ public class DownloadManagerOps {
 
     public void removeAll() {
         Cursor cursor = downloadManager.query( query );
-        while ( cursor.moveToNext() ) {
-            final String filename = getColumnTitle(cursor);
-            // contains, not equals, so every entry carrying this app's prefix is removed.
-            if (filename.contains(packageNamePrefix)) {
-                Long id = getColumnId(cursor);
-                downloadManager.remove(id);
+        try {
+            while ( cursor.moveToNext() ) {
+                final String filename = getColumnTitle(cursor);
+                // contains, not equals, so every entry carrying this app's prefix is removed.
+                if (filename.contains(packageNamePrefix)) {
+                    Long id = getColumnId(cursor);
+                    downloadManager.remove(id);
+                }
             }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -160,12 +172,16 @@ public class DownloadManagerOps {
 
     private long getDownloadQueueIdByUUID(UUID playListItemUuid) {
         Cursor cursor = downloadManager.query( query );
-        while ( cursor.moveToNext() ) {
-            final String filename = getColumnTitle(cursor);
-            final String fileNameQuery = packageNamePrefix + playListItemUuid + MP3_POSTFIX;
-            if ( filename.equals(fileNameQuery) ) {
-                return ( getColumnId(cursor));
+        try {
+            while ( cursor.moveToNext() ) {
+                final String filename = getColumnTitle(cursor);
+                final String fileNameQuery = packageNamePrefix + playListItemUuid + MP3_POSTFIX;
+                if ( filename.equals(fileNameQuery) ) {
+                    return ( getColumnId(cursor));
+                }
             }
+        } finally {
+            cursor.close();
         }
         return (Long.MIN_VALUE);
     }

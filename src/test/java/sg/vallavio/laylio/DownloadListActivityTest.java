@@ -7,7 +7,9 @@ import static sg.vallavio.laylio.PodcastsHost.EPISODE_2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,15 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import sg.vallavio.DownloadManagerOps;
 import sg.vallavio.config.playlists.PlaylistItem;
 import sg.vallavio.laylio.playqueue.PlayQueueListActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadListActivityTest.CursorKeepingDownloadManager.class)
 public class DownloadListActivityTest {
     private Application app;
     private String adId;
@@ -37,6 +45,7 @@ public class DownloadListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        CursorKeepingDownloadManager.cursors.clear();
         app = RuntimeEnvironment.getApplication();
         adId = MusicServiceHost.login(app);
         episodes = PodcastsHost.playlistItems(app, "laylio");
@@ -70,6 +79,7 @@ public class DownloadListActivityTest {
         row.findViewById(R.id.remove_downloaded_btn).performClick();
         AppHost.waitUntil("no row", () -> list.getChildCount() == 0);
         assertTrue(PodcastsHost.downloadUris(app).isEmpty());
+        CursorKeepingDownloadManager.assertAllClosed();
     }
 
     @Test
@@ -85,6 +95,7 @@ public class DownloadListActivityTest {
 
         AppHost.waitUntil("no row", () -> list.getChildCount() == 0);
         assertTrue(PodcastsHost.downloadUris(app).isEmpty());
+        CursorKeepingDownloadManager.assertAllClosed();
     }
 
     @Test
@@ -103,6 +114,7 @@ public class DownloadListActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(downloads).getResultCode());
         AppHost.waitUntil("a queued item", () -> !PodcastsHost.queueTitles(app, adId).isEmpty());
         assertEquals(Arrays.asList("*" + EPISODE_1), PodcastsHost.queueTitles(app, adId));
+        CursorKeepingDownloadManager.assertAllClosed();
     }
 
     @Test
@@ -146,5 +158,25 @@ public class DownloadListActivityTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /**
+     * DownloadManager as Robolectric has it, keeping each cursor that a query hands out.
+     */
+    @Implements(DownloadManager.class)
+    public static class CursorKeepingDownloadManager extends ShadowDownloadManager {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            cursors.add(cursor);
+            return cursor;
+        }
+
+        static void assertAllClosed() {
+            assertTrue(cursors.size() + " cursors", cursors.stream().allMatch(Cursor::isClosed));
+        }
     }
 }
