@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Cache;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -74,21 +75,21 @@ public class RadioactiveApiClient {
     private ValidItemsFilter<PlayoutHistoryItem> validPlayoutHistoryItemFilter = new ValidItemsFilter<>();
 
     /**
-     * Each endpoint gets its own Gson and OkHttp client, with the common list deserializers plus
-     * one extra type adapter.
+     * Each endpoint gets its own Gson and OkHttp client and its own cache folder, with the common
+     * list deserializers plus one extra type adapter.
      */
     public RadioactiveApiClient(URL centralUrl, URL adswizzUrl, URL songsUrl, Context context) {
-        api = createRestAdapter(centralUrl, context,
+        api = createRestAdapter(centralUrl, context, "http-api",
                 new Pair<Type, JsonDeserializer>(LocalDateTime.class, new LocalDateTimeDeserializer())
         ).create(RadioactiveApi.class);
 
         // The Adswizz adapter registers the AdswizzZones deserializer in place of the date
         // deserializer the other two use.
-        adswizzApi = createRestAdapter(adswizzUrl, context,
+        adswizzApi = createRestAdapter(adswizzUrl, context, "http-adswizz",
                 new Pair<Type, JsonDeserializer>(AdswizzZones.class, new AdswizzZonesDeserializer())
         ).create(RadioactiveAdswizzApi.class);
 
-        songsApi = createRestAdapter(songsUrl, context,
+        songsApi = createRestAdapter(songsUrl, context, "http-songs",
                 new Pair<Type, JsonDeserializer>(LocalDateTime.class, new LocalDateTimeDeserializer())
         ).create(RadioactiveSongsApi.class);
     }
@@ -131,7 +132,7 @@ public class RadioactiveApiClient {
      * Extra deserializers are added after the common ones, so for a type in both, the extra one
      * wins.
      */
-    private RestAdapter createRestAdapter(URL url, Context context, Pair<Type, JsonDeserializer>... extraDeserializers) {
+    private RestAdapter createRestAdapter(URL url, Context context, String cacheFolder, Pair<Type, JsonDeserializer>... extraDeserializers) {
         GsonBuilder gsonBuilder = new GsonBuilder();
         List<Pair<Type, JsonDeserializer>> deserializers = commonListDeserializers();
         deserializers.addAll(Arrays.asList(extraDeserializers));
@@ -139,15 +140,15 @@ public class RadioactiveApiClient {
         for (Pair<Type, JsonDeserializer> p : deserializers) {
             gsonBuilder = gsonBuilder.registerTypeAdapter(p.first, p.second);
         }
-        return createRestAdapter(url, gsonBuilder.create(), context);
+        return createRestAdapter(url, gsonBuilder.create(), context, cacheFolder);
     }
 
-    private RestAdapter createRestAdapter(URL url, Gson gson, Context context) {
+    private RestAdapter createRestAdapter(URL url, Gson gson, Context context, String cacheFolder) {
         final OkHttpClient okHttpClient = new OkHttpClient();
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache in the app cache directory.
         final long cacheSize = 10 * 1024 * 1024; // meg
-        // Every adapter built with the same context points its cache at the same directory.
-        final Cache cache = new Cache(context.getCacheDir(), cacheSize);
+        // Each adapter keeps its cache in its own folder of the app cache directory.
+        final Cache cache = new Cache(new File(context.getCacheDir(), cacheFolder), cacheSize);
         okHttpClient.setCache(cache);
         // Both timeouts are 30 seconds.
         okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
@@ -252,9 +253,6 @@ public class RadioactiveApiClient {
         }
     }
 
-    /**
-     * The Observable path uses "/product/" while the blocking call uses "/products/".
-     */
     public Observable<List<Feed>> getFeedsForProductObservable(String productId) {
         return api.getFeedsForProductObservable(productId)
                 .map(validFeedsFilter);
@@ -441,10 +439,7 @@ public class RadioactiveApiClient {
         @GET("/stations/{id}/feeds")
         List<Feed> getFeedsForStation(@Path("id") String productId);
 
-        /**
-         * This path reads "/product/", while the blocking feeds call uses "/products/".
-         */
-        @GET("/product/{id}/feeds")
+        @GET("/products/{id}/feeds")
         Observable<List<Feed>> getFeedsForProductObservable(@Path("id") String productId);
 
         @GET("/stations/{id}/djs")

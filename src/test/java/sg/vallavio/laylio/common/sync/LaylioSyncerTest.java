@@ -46,9 +46,11 @@ import sg.vallavio.config.ProductJsonMarshaller;
 import sg.vallavio.config.ProgrammeJsonMarshaller;
 import sg.vallavio.config.StationJsonMarshaller;
 import sg.vallavio.config.VideoPlaylistJsonMarshaller;
+import sg.vallavio.config.news.Feed;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.integration.RadioactiveApiClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +130,23 @@ public class LaylioSyncerTest {
         for (String id : new String[]{FM, GOLD, "laylio-podcasts"}) {
             assertNotNull(id, zones.get(id));
         }
+        // the three APIs keep their HTTP caches apart, none in the cache root itself
+        assertFalse(new File(context.getCacheDir(), "journal").exists());
+        for (String api : new String[]{"api", "adswizz", "songs"}) {
+            assertTrue(api, new File(context.getCacheDir(), "http-" + api + "/journal").exists());
+        }
+    }
+
+    @Test
+    public void theProductsFeedsComeAsAnObservableToo() throws Exception {
+        standIn = RadioactiveApiStandIn.start(0, DATA);
+        URL root = new URL("http://127.0.0.1:" + standIn.getPort() + "/api");
+
+        List<Feed> feeds = new RadioactiveApiClient(root, root, root, context)
+                .getFeedsForProductObservable(PRODUCT).toBlocking().single();
+
+        assertEquals("laylio-news,laylio-weather,laylio-traffic",
+                feeds.stream().map(Feed::getId).collect(Collectors.joining(",")));
     }
 
     @Test
