@@ -59,6 +59,20 @@ public class ContentProviderHelperTest {
                 stationsHelper.get(PRODUCT_ID).get(0).getStream().getUriString());
     }
 
+    @Test
+    public void aStoredStationGivesItsNextStreamOnceSelected() {
+        stationsHelper.store(PRODUCT_ID, Collections.singletonList(new Station("s1", "Station s1", "",
+                new Stream[]{new Stream(Uri.parse("http://127.0.0.1/aac"), StreamFormat.AAC),
+                        new Stream(Uri.parse("http://127.0.0.1/opus"), StreamFormat.OPUS)},
+                new Image[]{}, "", new Colours(), new Contact(), new String[]{})));
+        Station station = stationsHelper.get(PRODUCT_ID).get(0);
+
+        station.selectNextStream();
+        assertEquals("http://127.0.0.1/opus", station.getStream().getUriString());
+        station.selectNextStream();
+        assertEquals("http://127.0.0.1/aac", station.getStream().getUriString());
+    }
+
     private static Station station(String id, String streamUrl) {
         return new Station(id, "Station " + id, "", new Stream[]{new Stream(Uri.parse(streamUrl), StreamFormat.AAC)},
                 new Image[]{}, "", new Colours(), new Contact(), new String[]{});

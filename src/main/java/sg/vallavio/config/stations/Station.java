@@ -21,8 +21,8 @@ public class Station implements Serializable, Identifiable, Validatable {
     private static final long serialVersionUID = -2834463818526410732L;
 
     /**
-     * Index advanced by selectNextStream, but getStream() always returns the first stream and
-     * ignores it; it still takes part in equals and hashCode.
+     * Index of the stream getStream() returns, advanced by selectNextStream; it takes part in
+     * equals and hashCode.
      */
     private int selectedStream = 0;
 
@@ -130,7 +130,7 @@ public class Station implements Serializable, Identifiable, Validatable {
             throw new IllegalStateException("getStream called on an object with no streams");
         }
 
-        return streams[0];
+        return streams[this.selectedStream];
     }
 
     public String getWebsite() {
