@@ -199,9 +199,14 @@ public class DateUtils {
                     dateOut = getTimeSlotHour(date) ;
                     break;
                 case kTimeFrame_1week:
-                    // yyyy/ww/01 00:00:00
-                    strFormat = "yyyy" + SLASH + "ww" + SLASH + "01" + SPACE + TIME_ZERO ;
-                    dateOut = ReformatDate ( strFormat, date) ;
+                    // the Monday of the date's week, yyyy/MM/dd 00:00:00: a week number read with
+                    // the calendar year would put a late-December week 1 in that year's January
+                    Calendar monday = Calendar.getInstance();
+                    monday.setFirstDayOfWeek(Calendar.MONDAY);
+                    monday.setTime(date);
+                    monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                    strFormat = "yyyy" + SLASH + "MM" + SLASH + "dd" + SPACE + TIME_ZERO ;
+                    dateOut = ReformatDate ( strFormat, monday.getTime()) ;
                     break;
                 default:
                     dateOut = date ;
@@ -243,7 +248,7 @@ public class DateUtils {
     }
 
     public static Date getDateWeek(Date date) {
-        return ReformatDate(kDateFormatWeek , date);
+        return getTimeMatchingTimeFrame(kTimeFrame_1week, date);
     }
 
     public static Date getDateMonth(Date date) {
@@ -282,7 +287,8 @@ public class DateUtils {
                     prefixKey = "H" ;
                     break;
                 case kTimeFrame_1week:
-                    dateFormat = kDateFormatWeek;
+                    // the day of the week's Monday: a week number has no week year to go with it
+                    dateFormat = kDateFormatDay;
                     prefixKey = "W" ;
                     break;
                 // For an unrecognised timeframe prefixKey stays null, so the key starts with the
