@@ -58,17 +58,16 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
                 xmlUrl = "";
             }
 
-            // The key is only checked for presence; if its value is not an object, optJSONObject
-            // returns null and the next line fails with a NullPointerException rather than a
-            // ConfigParserException.
+            // The key is only checked for presence; if its value, or an entry's, is not an object,
+            // getJSONObject throws a JSONException, reported below as a ConfigParserException.
             if (jsonObject.has(ZONES_KEY)) {
-                final JSONObject zonesJSONObject = jsonObject.optJSONObject(ZONES_KEY);
+                final JSONObject zonesJSONObject = jsonObject.getJSONObject(ZONES_KEY);
                 Iterator it = zonesJSONObject.keys();
                 while (it.hasNext()) {
                     String key = (String)it.next();
                     // Each entry is turned back into text because the per-entry marshallers only
                     // accept strings.
-                    String zoneValue = zonesJSONObject.optJSONObject(key).toString();
+                    String zoneValue = zonesJSONObject.getJSONObject(key).toString();
                     ZoneJsonMarshaller zoneJsonMarshaller = new ZoneJsonMarshaller();
                     final Zone zone = zoneJsonMarshaller.fromJson(zoneValue);
                     zonesMap.put(key, zone);
@@ -76,11 +75,11 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
             }
 
             if (jsonObject.has(DURATIONS_KEY)) {
-                final JSONObject durationsJSONObject = jsonObject.optJSONObject(DURATIONS_KEY);
+                final JSONObject durationsJSONObject = jsonObject.getJSONObject(DURATIONS_KEY);
                 Iterator it = durationsJSONObject.keys();
                 while (it.hasNext()) {
                     String key = (String)it.next();
-                    String durationValue = durationsJSONObject.optJSONObject(key).toString();
+                    String durationValue = durationsJSONObject.getJSONObject(key).toString();
                     DurationJsonMarshaller durationJsonMarshaller = new DurationJsonMarshaller();
                     final Duration duration = durationJsonMarshaller.fromJson(durationValue);
                     durationsMap.put(key, duration);
@@ -88,11 +87,11 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
             }
 
             if (jsonObject.has(ALLOW_SKIP_KEY)) {
-                final JSONObject allowSkipJSONObject = jsonObject.optJSONObject(ALLOW_SKIP_KEY);
+                final JSONObject allowSkipJSONObject = jsonObject.getJSONObject(ALLOW_SKIP_KEY);
                 Iterator it = allowSkipJSONObject.keys();
                 while (it.hasNext()) {
                     String key = (String)it.next();
-                    String skipConfigurationValue = allowSkipJSONObject.optJSONObject(key).toString();
+                    String skipConfigurationValue = allowSkipJSONObject.getJSONObject(key).toString();
                     SkipConfigurationJsonMarshaller skipConfigurationJsonMarshaller = new SkipConfigurationJsonMarshaller();
                     final SkipConfiguration skipConfiguration = skipConfigurationJsonMarshaller.fromJson(skipConfigurationValue);
                     skipConfigurationMap.put(key, skipConfiguration);

@@ -25,9 +25,8 @@ public class ContestFeedJsonMarshaller extends JsonMarshaller<ContestFeed> {
 
         try {
             final ContestFeed contestFeed = gson.fromJson(jsonString, ContestFeed.class);
-            // Gson returns null for empty input, which makes this call throw NullPointerException
-            // instead of ConfigParserException.
-            if (contestFeed.isValid()) {
+            // Gson returns null for empty input, which is rejected as invalid too.
+            if (contestFeed != null && contestFeed.isValid()) {
                 return contestFeed;
             } else {
                 throw new ConfigParserException("contestFeeds is invalid");

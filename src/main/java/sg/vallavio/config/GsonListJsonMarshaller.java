@@ -51,8 +51,8 @@ public abstract class GsonListJsonMarshaller<T extends Validatable> extends Json
         for (Validatable event : parsedEvents) {
             // Invalid entries are dropped silently, so the result may be shorter than the JSON
             // array.
-            if (event.isValid()) {
-                // A null element in the JSON array makes isValid throw NullPointerException here.
+            // A null element in the JSON array is skipped like an invalid one.
+            if (event != null && event.isValid()) {
                 events.add((T)event);
             }
         }

@@ -29,9 +29,8 @@ public class PlayQueueJsonMarshaller extends JsonMarshaller<PlayQueue> {
 
         try {
             PlayQueue playQueue = gson.fromJson(jsonString, PlayQueue.class);
-            // Empty input makes Gson return null, which throws NullPointerException here instead
-            // of ConfigParserException.
-            if (playQueue.isValid()) {
+            // Empty input makes Gson return null, which is rejected as invalid too.
+            if (playQueue != null && playQueue.isValid()) {
                 return playQueue;
             } else {
                 throw new ConfigParserException("PlayQueue is invalid");

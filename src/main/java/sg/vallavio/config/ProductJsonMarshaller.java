@@ -16,8 +16,7 @@ public class ProductJsonMarshaller extends JsonMarshaller<Product> {
     }
 
     /**
-     * Gson returns null for empty input, so product.isValid() would then throw a
-     * NullPointerException, not a ConfigParserException.
+     * Gson returns null for empty input, which is rejected as an invalid product.
      */
     @Override
     public Product fromJson(String jsonRepresentation) {
@@ -25,7 +24,7 @@ public class ProductJsonMarshaller extends JsonMarshaller<Product> {
         try {
             product = gson.fromJson(jsonRepresentation, Product.class);
 
-            if (!product.isValid())
+            if (product == null || !product.isValid())
             {
                 // Parsed but invalid products are rejected here, so callers never receive an
                 // invalid Product.

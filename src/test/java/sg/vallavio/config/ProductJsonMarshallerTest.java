@@ -5,11 +5,13 @@ import org.junit.Test;
 import java.net.URL;
 import java.util.Collections;
 
+import sg.vallavio.common.data.UserProfileJsonMarshaller;
 import sg.vallavio.config.product.AppConfig;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.product.ProductConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class ProductJsonMarshallerTest {
@@ -33,5 +35,14 @@ public class ProductJsonMarshallerTest {
     public void productWithoutIdIsRejected() {
         new ProductJsonMarshaller().fromJson("{\"id\":\"\",\"name\":\"\",\"description\":\"\",\"colours\":{},"
                 + "\"backgroundImages\":[],\"logos\":[],\"tags\":[]}");
+    }
+
+    @Test
+    public void anEmptyUserProfileOrContestFeedIsAParserError() {
+        for (JsonMarshaller<?> marshaller : new JsonMarshaller<?>[]{
+                new UserProfileJsonMarshaller(), new ContestFeedJsonMarshaller()}) {
+            assertThrows(ConfigParserException.class, () -> marshaller.fromJson(""));
+            assertThrows(ConfigParserException.class, () -> marshaller.fromJson(" "));
+        }
     }
 }

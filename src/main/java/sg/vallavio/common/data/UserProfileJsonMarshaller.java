@@ -33,9 +33,8 @@ public class UserProfileJsonMarshaller extends JsonMarshaller<UserProfile>{
         }
         try {
             profile = gson.fromJson(json, UserProfile.class);
-            // Empty input makes Gson return null, so this check then throws NullPointerException
-            // rather than ConfigParserException.
-            if (!profile.isValid()) {
+            // Empty input makes Gson return null, which is rejected as invalid too.
+            if (profile == null || !profile.isValid()) {
                 // A profile with a null or empty id is rejected even when the JSON is well formed.
                 throw new ConfigParserException("UserProfile is invalid");
             }
