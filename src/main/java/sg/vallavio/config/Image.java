@@ -60,8 +60,8 @@ public class Image implements Serializable {
         } else if (o != null && getClass() == o.getClass()) {
             Image image = (Image) o;
             if (width == image.width && height == image.height) {
-                // Dimensions are compared first; a null url here throws if the dimensions match.
-                result = url.equals(image.url);
+                // Dimensions are compared first; two null urls are equal.
+                result = url == null ? image.url == null : url.equals(image.url);
             }
         }
         return result;
@@ -69,8 +69,8 @@ public class Image implements Serializable {
 
     @Override
     public int hashCode() {
-        // Throws on a null url, as the no-argument constructor leaves it.
-        int result = url.hashCode();
+        // A null url, as the no-argument constructor leaves it, hashes as 0.
+        int result = url == null ? 0 : url.hashCode();
         result = 31 * result + width;
         result = 31 * result + height;
         return result;

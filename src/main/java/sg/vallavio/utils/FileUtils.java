@@ -70,8 +70,11 @@ public class FileUtils {
     // deletes a directory ENTIRELY (use with care !)
     public static boolean deleteDir(File dir) {
         if (dir.isDirectory()) {
-            // list() can return null for an unreadable directory, which would throw here.
+            // list() returns null for an unreadable directory, which cannot be emptied then.
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
@@ -112,7 +115,7 @@ public class FileUtils {
 
 
     /**
-     * get the string of an input stream
+     * get the string of an input stream, or null when reading it fails
      */
     public static String toString(InputStream is) {
         StringBuffer buf = new StringBuffer() ;
@@ -125,7 +128,7 @@ public class FileUtils {
                 buf.append(line).append("\n");
             }
         } catch (Exception e) {
-            return "";
+            return null;
         } finally {
             if (reader != null) {
                 try {

@@ -103,7 +103,7 @@ public class MiscUtils {
             String serialNumber = "" + tm.getSimSerialNumber();
             // The device id hash is shifted into the upper 32 bits and the SIM serial hash fills
             // the lower 32.
-            rawDeviceIdLong = ((long) deviceId.hashCode() << 32) | serialNumber.hashCode();
+            rawDeviceIdLong = ((long) deviceId.hashCode() << 32) | (serialNumber.hashCode() & 0xffffffffL);
         } else {
             //without the phone permission, fall back to the Wi-Fi MAC address
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -27,7 +27,7 @@ public class StringUtils {
      * Returns true if any input is null or empty.
      */
     public static boolean IsNullOrEmpty(String... inputs) {
-        if (inputs.length == 0) {
+        if (inputs.length == 1) {
             return inputs[0] == null || IsEmpty(inputs[0]) ? true : false;
         }
         for (String input : inputs) {

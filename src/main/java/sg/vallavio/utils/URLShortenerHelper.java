@@ -52,6 +52,7 @@ public class URLShortenerHelper {
                     .build();
 
             Response response = client.newCall(request).execute();
+            body = response.body();
 
             if(response.isSuccessful()) {
                 //extract the short URL from JSON response

@@ -58,7 +58,7 @@ public class YoutubeIdExtractor {
 
     // returns only the Id or it will return null (not throwing exception)
     private String extractWithRegex(String youtubeUrlString) {
-        Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|watch\\?v%3D|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(youtubeUrlString);
         if (matcher.find()) {
             return matcher.group();
