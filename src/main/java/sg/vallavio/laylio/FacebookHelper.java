@@ -82,6 +82,10 @@ public class FacebookHelper {
             GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
+                    // A null object means the request failed; the views then keep what they hold.
+                    if (object == null) {
+                        return;
+                    }
                     try {
                         // Parse errors from the Graph response are swallowed, and the views keep
                         // whatever they held before.

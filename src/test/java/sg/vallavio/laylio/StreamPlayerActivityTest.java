@@ -5,6 +5,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+import java.util.concurrent.Executor;
 
 import sg.vallavio.service.RadioactiveMusicService;
 import sg.vallavio.utils.SelectedItemHelper;
@@ -63,5 +69,23 @@ public class StreamPlayerActivityTest {
         Intent login = shadowOf(player).getNextStartedActivity();
         assertEquals(Laylio1LoginScreen.class.getName(), login.getComponent().getClassName());
         assertEquals("manual_login", login.getAction());
+    }
+
+    @Test
+    public void aFailedFacebookProfileRequestLeavesTheSideMenuAsItIs() {
+        Application app = RuntimeEnvironment.getApplication();
+        Executor executor = FacebookSdk.getExecutor();
+        // The profile request runs at once; Facebook cannot be reached here, so it fails.
+        FacebookSdk.setExecutor(Runnable::run);
+        AccessToken.setCurrentAccessToken(new AccessToken("token", app.getString(R.string.facebook_app_id), "user",
+                null, null, null, new Date(System.currentTimeMillis() + 3600000), new Date()));
+        try {
+            StreamPlayerActivity loggedIn = Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.side_menu_logout_btn).getVisibility());
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            FacebookSdk.setExecutor(executor);
+        }
     }
 }
