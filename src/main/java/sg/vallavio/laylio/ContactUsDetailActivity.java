@@ -229,16 +229,16 @@ public class ContactUsDetailActivity extends ToolbarActivityWithSubscriptions {
                 List<Station> stationList = productListPair.getB();
                 if(itemId.equals(product.getId())){
                     Intent intent=new Intent(Intent.ACTION_DIAL);
-                    // The tel value is parsed as it is; ACTION_DIAL expects a tel: URI, and this
-                    // code adds no scheme.
-                    intent.setData(Uri.parse(product.getContact().getTel()));
+                    // ACTION_DIAL needs a tel: URI; formatProperTel adds the scheme when it is
+                    // missing.
+                    intent.setData(Uri.parse(formatProperTel(product.getContact().getTel())));
                     startActivity(intent);
 
                 }
                 for (Station station :stationList) {
                     if (itemId.equals(station.getId())) {
                         Intent intent=new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse(station.getContact().getTel()));
+                        intent.setData(Uri.parse(formatProperTel(station.getContact().getTel())));
                         startActivity(intent);
                     }
                 }
@@ -294,6 +294,13 @@ public class ContactUsDetailActivity extends ToolbarActivityWithSubscriptions {
             emailString = "mailto:"+emailString;
         }
         return emailString;
+    }
+
+    public String formatProperTel(String telString){
+        if (telString != null && !telString.isEmpty() && !telString.startsWith("tel:")){
+            telString = "tel:"+telString;
+        }
+        return telString;
     }
 
 

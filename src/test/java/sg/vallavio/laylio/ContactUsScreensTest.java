@@ -13,6 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import sg.vallavio.config.ProductJsonMarshaller;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,6 +61,23 @@ public class ContactUsScreensTest {
         Intent website = tap(detail, page.findViewById(R.id.contact_website_btn));
         assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8099/media/pages/laylio-fm.html", website.getStringExtra("selected_item"));
+    }
+
+    @Test
+    public void thePhoneButtonDialsANumberStoredWithoutTheTelScheme() throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/radioactiveapi/data/api/products/laylio.json")),
+                StandardCharsets.UTF_8).replace("\"tel:+65 6000 0000\"", "\"+65 6000 0000\"");
+        new ContentProviderHelper<>(app.getContentResolver(), RadioactiveContentProvider.getProductsUri(
+                app.getString(R.string.contentprovider_authority)), new ProductJsonMarshaller())
+                .store("laylio", new ProductJsonMarshaller().fromJson(json));
+        Intent toDetail = tapLandingTile(ContactUsLandingActivity.class, R.string.contact_us_label, 3, 0);
+
+        ContactUsDetailActivity detail = (ContactUsDetailActivity) startNext(toDetail);
+        View page = detail.findViewById(android.R.id.content);
+        waitUntil("the product", () -> text(page, R.id.contact_us_product_station_name).equals("Laylio"));
+        Intent call = tap(detail, page.findViewById(R.id.contact_phone_btn));
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+65 6000 0000", call.getDataString());
     }
 
     @Test
