@@ -37,6 +37,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 import sg.vallavio.FragmentActivityWithSubscriptions;
 import sg.vallavio.NonNullFilter;
@@ -129,6 +130,10 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 
     private boolean isSplash;
     private boolean wasAdRequested;
+    /**
+     * The splash ad streams; kept over pauses, as a clicked ad resumes after the user returns.
+     */
+    private final CompositeSubscription splashAdSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -375,7 +380,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                         // right away. With a network, the next screen opens when the ad stream
                         // completes or fails, so an ad error never leaves the user stuck here.
                         if (loginScreenBackgroundProcessManager.isConnectedToNetWork()) {
-                            SplashAdEventObservableOps
+                            splashAdSubscriptions.add(SplashAdEventObservableOps
                                     .toAdEventObs(adswizzConfigurationObservable, shouldShowSplashAds,
                                             new Func1<AdswizzConfiguration, SplashVideoAdsManager>() {
                                                 @Override
@@ -422,7 +427,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                                                     break;
                                             }
                                         }
-                                    });
+                                    }));
 
                         } else {
                             launchNextActivity(stations, stationId);
@@ -470,9 +475,9 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
             }
         }));
 
-        // The splash skip button stops the video and leaves at once, without waiting for the ad
-        // stream to finish. launchNextActivity already calls finish, so the finish that follows is
-        // a second call.
+        // The splash skip button stops the video and the ad stream and leaves at once, so the
+        // stream's end opens no screen again. launchNextActivity already calls finish, so the
+        // finish that follows is a second call.
         addSubscription(ObservableOps
                 .mergeLatestWithClickstream(splashSkipBtnClickObs, stationWithAdswizzObservable)
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration>>() {
@@ -482,6 +487,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                         final String stationId = station.getA().getB().getPlayingStationId();
 
                         splashAdVideoView.stopPlayback();
+                        splashAdSubscriptions.clear();
                         launchNextActivity(stations, stationId);
                         finish();
                     }

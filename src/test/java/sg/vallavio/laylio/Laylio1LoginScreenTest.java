@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -76,6 +77,10 @@ public class Laylio1LoginScreenTest {
         assertEquals(StreamPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("laylio-gold", selectedStation());
         assertTrue(screen.isFinishing());
+        // The skipped ad's video reports its end later: the player opens once.
+        shadowOf((VideoView) screen.findViewById(R.id.splash_video)).getOnCompletionListener().onCompletion(null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
