@@ -134,6 +134,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
      * The splash ad streams; kept over pauses, as a clicked ad resumes after the user returns.
      */
     private final CompositeSubscription splashAdSubscriptions = new CompositeSubscription();
+    private final CompositeSubscription facebookSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -302,9 +303,10 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
         facebookHelper.startTrackingFacebookStatus();
         // A successful Facebook login updates the stored user profile, hides both buttons and
         // continues through the same skip-click path as a manual skip. This subscription and the
-        // one below are not added to the managed subscriptions, and a new pair is created on every
-        // onResume.
-        facebookHelper.getFacebookLoginSuccessObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
+        // one below stay over a pause, since a login's result comes before the screen resumes;
+        // each onResume replaces the pair, and onDestroy ends it.
+        facebookSubscriptions.clear();
+        facebookSubscriptions.add(facebookHelper.getFacebookLoginSuccessObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean isFacebookLogin) {
                 if (isFacebookLogin) {
@@ -315,16 +317,16 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                     skipLoginBtn.performClick();
                 }
             }
-        });
+        }));
 
-        facebookHelper.getAccessTokenChangedObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
+        facebookSubscriptions.add(facebookHelper.getAccessTokenChangedObservable().subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean isAccessTokenChanged) {
                 if (isAccessTokenChanged) {
                     skipLoginBtn.performClick();
                 }
             }
-        });
+        }));
 
         //component subscription for changing colours
         addSubscription(Observable.combineLatest(selectedItemHelper.getSelectedItemObservable(),
@@ -505,6 +507,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
     public void onDestroy() {
         super.onDestroy();
         facebookHelper.stopTrackingFacebookStatus();
+        facebookSubscriptions.unsubscribe();
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -151,6 +152,25 @@ public class Laylio1LoginScreenTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(app.getString(R.string.login_text),
                 ((TextView) screen.findViewById(R.id.login_logout_text)).getText().toString());
+    }
+
+    @Test
+    public void resumedSeveralTimesTheScreenFollowsAFacebookLoginOnce() {
+        StandIn.sync(app);
+        // Without a network no splash ad comes between the login and the next screen.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<Laylio1LoginScreen> login = Robolectric.buildActivity(Laylio1LoginScreen.class).setup();
+        // back from the privacy policy, twice
+        login.pause().resume().pause().resume();
+
+        AccessToken.setCurrentAccessToken(new AccessToken("token", app.getString(R.string.facebook_app_id), "user",
+                null, null, null, new Date(System.currentTimeMillis() + 3600000), new Date()));
+        try {
+            assertEquals(StationsListActivity.class.getName(), waitForNextActivity(login.get()).getComponent().getClassName());
+            assertNull(shadowOf(login.get()).getNextStartedActivity());
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
     }
 
     @Test
