@@ -114,7 +114,7 @@ public class LastTenSongsLandingActivity extends ToolbarActivityWithSubscription
         );
 
         /* Once something gets clicked */
-        ObservableOps.<ContentListItem, List<ContentListItem>>mergeWithLatest(adapter.getItemClickObservable(), contentObservable)
+        addSubscriptions(ObservableOps.<ContentListItem, List<ContentListItem>>mergeWithLatest(adapter.getItemClickObservable(), contentObservable)
                 .subscribe(new Action1<Tuple2<ContentListItem, List<ContentListItem>>>() {
                     @Override
                     public void call(Tuple2<ContentListItem, List<ContentListItem>> pair) {
@@ -134,7 +134,7 @@ public class LastTenSongsLandingActivity extends ToolbarActivityWithSubscription
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
-                });
+                }));
 
     }
 

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +25,13 @@ import sg.vallavio.contentproviders.RadioactiveContentProvider;
 import sg.vallavio.laylio.common.sync.ManualSyncService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static sg.vallavio.laylio.AppHost.waitUntil;
+import static sg.vallavio.laylio.ContentScreens.fromSideMenu;
 import static sg.vallavio.laylio.ContentScreens.start;
 import static sg.vallavio.laylio.ContentScreens.startNext;
+import static sg.vallavio.laylio.ContentScreens.tap;
 import static sg.vallavio.laylio.ContentScreens.tapLandingTile;
 import static sg.vallavio.laylio.ContentScreens.tile;
 
@@ -78,5 +82,18 @@ public class LastTenSongsScreensTest {
         // The refresh sends no domain mapping; the stand-in's history names the host that the app reaches.
         assertEquals("http://127.0.0.1:8099/media/images/songs/laylio-fm-1.png",
                 history.get("laylio-fm").get(0).getSong().getCoverUrl());
+    }
+
+    @Test
+    public void backOnTheLandingScreenOneTapStartsOneScreen() {
+        ActivityController<LastTenSongsLandingActivity> landing = Robolectric.buildActivity(LastTenSongsLandingActivity.class,
+                fromSideMenu(app, LastTenSongsLandingActivity.class, R.string.last10songs_label)).setup();
+        RecyclerView tiles = (RecyclerView) landing.get().findViewById(R.id.contentlist_items);
+        tap(landing.get(), tile(tiles, 2, 0));
+
+        // back from the history that the tap opened
+        landing.pause().stop().restart().start().resume();
+        assertEquals(LastTenSongsActivity.class.getName(), tap(landing.get(), tile(tiles, 2, 1)).getComponent().getClassName());
+        assertNull(shadowOf(landing.get()).getNextStartedActivity());
     }
 }
