@@ -36,6 +36,8 @@ import org.joda.time.format.DateTimeFormatter;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import sg.vallavio.ObservableOps;
 import sg.vallavio.config.events.Event;
@@ -176,8 +178,22 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
                         // would stay hidden on this screen.
                         eventLocationDescription.setVisibility(View.GONE);
                     }
-                    eventLocation.setText(getResources().getString(R.string.event_location,
-                            getAddress(latLng, 1)));
+                    // The address lookup may go to the network, so it runs off the main thread.
+                    addSubscriptions(Observable.just(latLng)
+                            .subscribeOn(Schedulers.io())
+                            .map(new Func1<LatLng, String>() {
+                                @Override
+                                public String call(LatLng position) {
+                                    return getAddress(position, 1);
+                                }
+                            })
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new CrashlyticsLoggingSubscriber<String>() {
+                                @Override
+                                public void onNext(String address) {
+                                    eventLocation.setText(getResources().getString(R.string.event_location, address));
+                                }
+                            }));
                     mapHolder.setVisibility(View.VISIBLE);
                     eventLocation.setVisibility(View.VISIBLE);
                     setMapScrollableInScrollView(eventScrollView, ghostMap);
