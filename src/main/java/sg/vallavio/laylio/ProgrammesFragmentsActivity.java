@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import rx.Observable;
-import rx.functions.Func2;
+import rx.functions.Func1;
 
 import sg.vallavio.NonNullFilter;
 import sg.vallavio.ObservableOps;
@@ -126,17 +126,18 @@ public class ProgrammesFragmentsActivity extends ToolbarActivityWithSubscription
                 })
         );
 
-        // combineLatest only emits after both the calendar click and the station data have emitted
-        // at least once, and it re-emits whenever the station data changes. Each emission swaps in
-        // a new calendar fragment, even when no new click has occurred.
+        // mergeWithLatest emits once per calendar click, with the latest station data; a click
+        // before the data waits for it. New station data alone swaps in no fragment.
         addSubscriptions(
-                Observable
-                        .combineLatest(
+                ObservableOps
+                        .mergeWithLatest(
                                 fragmentsSwitcherCalenderClickObs,
-                                getSelectedItemWithStationObs(),
-                                new Func2<View, Tuple2<SelectedItem, List<Station>>, Station>() {
+                                getSelectedItemWithStationObs())
+                        .map(
+                                new Func1<Tuple2<View, Tuple2<SelectedItem, List<Station>>>, Station>() {
                                     @Override
-                                    public Station call(View unused, Tuple2<SelectedItem, List<Station>> dataTuple) {
+                                    public Station call(Tuple2<View, Tuple2<SelectedItem, List<Station>>> clickWithData) {
+                                        final Tuple2<SelectedItem, List<Station>> dataTuple = clickWithData.getB();
                                         final String stationId = dataTuple.getA().getPlayingStationId();
                                         final List<Station> stations = dataTuple.getB();
                                         for (final Station station : stations) {
@@ -177,15 +178,17 @@ public class ProgrammesFragmentsActivity extends ToolbarActivityWithSubscription
         );
 
         // This is the list-view counterpart of the calendar subscription above, with the same
-        // combineLatest re-emission behaviour.
+        // one emission per click.
         addSubscriptions(
-                Observable
-                        .combineLatest(
+                ObservableOps
+                        .mergeWithLatest(
                                 fragmentsSwitcherListClickObs,
-                                getSelectedItemWithStationObs(),
-                                new Func2<View, Tuple2<SelectedItem, List<Station>>, Station>() {
+                                getSelectedItemWithStationObs())
+                        .map(
+                                new Func1<Tuple2<View, Tuple2<SelectedItem, List<Station>>>, Station>() {
                                     @Override
-                                    public Station call(View clickEvent, Tuple2<SelectedItem, List<Station>> dataTuple) {
+                                    public Station call(Tuple2<View, Tuple2<SelectedItem, List<Station>>> clickWithData) {
+                                        final Tuple2<SelectedItem, List<Station>> dataTuple = clickWithData.getB();
                                         final String stationId = dataTuple.getA().getPlayingStationId();
                                         final List<Station> stations = dataTuple.getB();
                                         for (final Station station : stations) {

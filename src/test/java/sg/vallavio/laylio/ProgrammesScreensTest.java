@@ -2,6 +2,8 @@ package sg.vallavio.laylio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sg.vallavio.common.data.PlaybackType;
+import sg.vallavio.utils.SelectedItemHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static sg.vallavio.laylio.AppHost.waitUntil;
 import static sg.vallavio.laylio.ContentScreens.start;
 import static sg.vallavio.laylio.ContentScreens.startNext;
@@ -87,6 +91,22 @@ public class ProgrammesScreensTest {
         assertEquals(ProgrammesDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         assertEquals("laylio-gold-sunday", toDetail.getStringExtra("selected_item"));
         assertEquals("laylio-gold", toDetail.getStringExtra("selected_item_parent_id"));
+    }
+
+    @Test
+    public void anotherStationKeepsTheViewLastChosen() {
+        ProgrammesFragmentsActivity programmes = start(ProgrammesFragmentsActivity.class,
+                new Intent(app, ProgrammesFragmentsActivity.class).putExtra("selected_item_parent_id", "laylio-gold"));
+        View tag = programmes.findViewById(R.id.switcher_calendar_selected_tag);
+        waitUntil("Gold's colour", () -> ((ColorDrawable) tag.getBackground()).getColor() == Color.rgb(191, 144, 0));
+        tap(programmes, programmes.findViewById(R.id.switcher_list));
+        tap(programmes, programmes.findViewById(R.id.switcher_calendar));
+
+        new SelectedItemHelper(app, "laylio", app.getString(R.string.contentprovider_authority))
+                .setPlayingAndSelectedStationId("laylio-fm");
+        waitUntil("FM's colour", () -> ((ColorDrawable) tag.getBackground()).getColor() == Color.rgb(0, 137, 123));
+        assertTrue(programmes.getSupportFragmentManager().findFragmentById(R.id.fragments_holder)
+                instanceof ProgrammesCalendarViewFragment);
     }
 
     /**
