@@ -19,8 +19,10 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.subscriptions.Subscriptions;
 
 import sg.vallavio.NonNullFilter;
 import sg.vallavio.ObservableOps;
@@ -112,9 +114,10 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
     public void onResume() {
         super.onResume();
 
-        // The position and list size are read from the intent on every resume, not from the page
-        // last shown.
-        selectedPosition = getIntent().getIntExtra("selected_position", 0);
+        // The position comes from the intent until the album is shown, and later resumes keep the
+        // page last shown. The list size is read from the intent on every resume.
+        selectedPosition = imagePagerAdapter.getCount() > 0 ? viewPager.getCurrentItem()
+                : getIntent().getIntExtra("selected_position", 0);
         final int contentListSize = getIntent().getIntExtra("content_list_size", 0);
 
         // Only the first matching album is used. Later emissions from the loader do not replace
@@ -236,11 +239,11 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
     }
 
     private void setChevronButtonsImageResourceOnPageChanged(final int contentListSize) {
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
-            // Starts at the position taken from the intent, so the first page change is compared
-            // with the photo first shown. A lower new position counts as a "previous" view and a
-            // higher one as a "next" view.
+            // Starts at selectedPosition, so the first page change is compared with the photo
+            // shown when the screen resumed. A lower new position counts as a "previous" view and
+            // a higher one as a "next" view.
             private int lastPosition = selectedPosition;
 
             @Override
@@ -270,7 +273,15 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
             public void onPageScrollStateChanged(int state) {
                 //nothing
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(listener);
+        // Removed at pause, as the next resume adds a new one.
+        addSubscriptions(Subscriptions.create(new Action0() {
+            @Override
+            public void call() {
+                viewPager.removeOnPageChangeListener(listener);
+            }
+        }));
     }
 
     /**

@@ -9,7 +9,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static sg.vallavio.laylio.AppHost.waitUntil;
@@ -54,5 +60,24 @@ public class PhotosScreensTest {
         assertEquals(2, pager.getCurrentItem());
         tap(photos, photos.findViewById(R.id.previous_photo_btn));
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void backInTheAppThePhotosStayOnThePhotoLastShown() throws Exception {
+        Intent toPhotos = new Intent(app, PhotosSwipeActivity.class).putExtra("selected_item", "laylio-launch-party")
+                .putExtra("selected_position", 0).putExtra("content_list_size", 3);
+        ActivityController<PhotosSwipeActivity> photos = Robolectric.buildActivity(PhotosSwipeActivity.class, toPhotos).setup();
+        final ViewPager pager = (ViewPager) photos.get().findViewById(R.id.photos_view_pager);
+        waitUntil("the album's photos", () -> pager.getAdapter().getCount() == 3);
+        tap(photos.get(), photos.get().findViewById(R.id.next_photo_btn));
+
+        // away and back, twice
+        photos.pause().stop().restart().start().resume();
+        photos.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(pager)).size());
     }
 }
