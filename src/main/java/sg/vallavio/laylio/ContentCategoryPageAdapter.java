@@ -45,6 +45,7 @@ public class ContentCategoryPageAdapter extends FragmentStatePagerAdapter {
         }
 
         bundle.putStringArrayList("selected_category", pageList.get(i).getIds());
+        bundle.putInt("page_position", i);
         bundle.putBoolean("center_content_image_inside", centerItemInside);
 
         fragment.setArguments(bundle);
@@ -59,6 +60,20 @@ public class ContentCategoryPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         return pageList.get(position).getTabName();
+    }
+
+    /**
+     * Keeps a page whose position still holds its ids; a page whose ids changed in updateItems is
+     * made again.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        Bundle arguments = ((Fragment) object).getArguments();
+        int position = arguments.getInt("page_position");
+        if (position < pageList.size() && pageList.get(position).getIds().equals(arguments.getStringArrayList("selected_category"))) {
+            return POSITION_UNCHANGED;
+        }
+        return POSITION_NONE;
     }
 
     /**

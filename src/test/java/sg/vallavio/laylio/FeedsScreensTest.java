@@ -12,6 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
+import sg.vallavio.config.FeedsJsonMarshaller;
+import sg.vallavio.config.news.Feed;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static sg.vallavio.laylio.AppHost.waitUntil;
@@ -59,5 +66,20 @@ public class FeedsScreensTest {
         Intent toPage = tap(detail, item);
         assertEquals(WebViewActivity.class.getName(), toPage.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8099/media/pages/news/laylio-weather-1.html", toPage.getStringExtra("selected_item"));
+    }
+
+    @Test
+    public void aTabWhoseFeedsChangeShowsTheNewFeeds() {
+        Intent toTabs = tapLandingTile(FeedsLandingActivity.class, R.string.feeds_label, 3, 0);
+        final FeedsActivity tabs = (FeedsActivity) startNext(toTabs);
+        waitUntil("the traffic feed", () -> shows(tabs.findViewById(R.id.content_pager), "Roadworks on the coast road"));
+
+        // The weather feed leaves the news: its one feed is shown in the tab itself.
+        ContentProviderHelper<List<Feed>> feeds = new ContentProviderHelper<>(app.getContentResolver(),
+                RadioactiveContentProvider.getFeedsUri(app.getString(R.string.contentprovider_authority)), new FeedsJsonMarshaller());
+        List<Feed> productFeeds = feeds.get("laylio");
+        productFeeds.removeIf(feed -> feed.getId().equals("laylio-weather"));
+        feeds.store("laylio", productFeeds);
+        waitUntil("the news feed", () -> shows(tabs.findViewById(R.id.content_pager), "New studio opens"));
     }
 }
