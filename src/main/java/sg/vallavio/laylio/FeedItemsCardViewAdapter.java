@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -149,11 +150,12 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
 
     /**
      * Replaces the contents of the list passed in by the caller, so that list is changed in place.
-     * Passing the same list that this adapter holds clears it first and leaves it empty.
+     * The new items are copied first, so the same list that this adapter holds may be passed.
      */
     public void setItems(List<FeedListItem> items) {
+        List<FeedListItem> newItems = new ArrayList<>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sg.vallavio.config.FeedsJsonMarshaller;
@@ -81,5 +82,18 @@ public class FeedsScreensTest {
         productFeeds.removeIf(feed -> feed.getId().equals("laylio-weather"));
         feeds.store("laylio", productFeeds);
         waitUntil("the news feed", () -> shows(tabs.findViewById(R.id.content_pager), "New studio opens"));
+    }
+
+    @Test
+    public void theFeedItemsAdapterTakesBackItsOwnListAfterAChange() {
+        List<FeedListItem> items = new ArrayList<>();
+        items.add(new FeedListItem("Laylio News", "New studio opens", "", null, null));
+        FeedItemsCardViewAdapter adapter = new FeedItemsCardViewAdapter(app, items, R.layout.feed_items_cardview,
+                R.id.img_feed_item_image, R.id.lbl_feed_item_title, R.id.lbl_feed_item_description,
+                R.id.expand_content_btn, R.id.collapse_content_btn);
+        items.add(new FeedListItem("Laylio News", "Listener awards", "", null, null));
+
+        adapter.setItems(items);
+        assertEquals(2, adapter.getItemCount());
     }
 }
