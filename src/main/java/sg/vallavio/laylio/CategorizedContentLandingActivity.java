@@ -12,7 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
+import rx.functions.Action0;
 import rx.subjects.BehaviorSubject;
+import rx.subscriptions.Subscriptions;
 
 import sg.vallavio.Tuple2;
 import sg.vallavio.config.Colour;
@@ -126,7 +128,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
             }
         }));
 
-        // Runs on every resume, so page listeners add up over repeated resumes.
+        // Runs on every resume; the listener it adds is removed at pause.
         onViewPageSelected();
 
     }
@@ -144,7 +146,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
 
 
     private void onViewPageSelected() {
-        categoryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -160,7 +162,14 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        categoryPager.addOnPageChangeListener(listener);
+        addSubscriptions(Subscriptions.create(new Action0() {
+            @Override
+            public void call() {
+                categoryPager.removeOnPageChangeListener(listener);
+            }
+        }));
 
     }
 

@@ -104,9 +104,8 @@ public class ContentListItemAdapter extends RecyclerView.Adapter<ContentItemView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item is read again at click time using the position captured at bind time,
-                // so that position must still be valid in the current list.
-                itemClickSubject.onNext(items.get(position));
+                // The item bound to this tile, the one it shows, even if the list changed since.
+                itemClickSubject.onNext(item);
             }
         });
 

@@ -91,12 +91,14 @@ public class DJsDetailActivity extends ToolbarActivityWithSubscriptions {
                         nameText.setText(dj.getName());
                         descriptionText.setText(dj.getDescription());
                         biographyText.setText(dj.getBiography());
-                        // The link and its label are only ever made visible here and never hidden
-                        // again, so both must start hidden in the layout.
+                        // The link and its label are shown only while the DJ has a link.
                         if (dj.getLink() != null) {
                             djLinkText.setVisibility(View.VISIBLE);
                             djLinkText.setText(dj.getLink().toString());
                             djLinkLabel.setVisibility(View.VISIBLE);
+                        } else {
+                            djLinkText.setVisibility(View.GONE);
+                            djLinkLabel.setVisibility(View.GONE);
                         }
                     }
                 })

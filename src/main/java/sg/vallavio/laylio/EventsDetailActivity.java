@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -170,12 +171,11 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
                     });
                     if (event.getLocation().getDescription() != null &&
                             !event.getLocation().getDescription().isEmpty()) {
+                        eventLocationDescription.setVisibility(View.VISIBLE);
                         eventLocationDescription.setText(getResources()
                                 .getString(R.string.event_location_description,
                                         event.getLocation().getDescription()));
                     } else {
-                        // Hidden but never made visible again, so a later event with a description
-                        // would stay hidden on this screen.
                         eventLocationDescription.setVisibility(View.GONE);
                     }
                     // The address lookup may go to the network, so it runs off the main thread.
@@ -209,6 +209,7 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
                     // INVISIBLE rather than GONE keeps the image's space in the layout.
                     eventImg.setVisibility(View.INVISIBLE);
                 } else {
+                    eventImg.setVisibility(View.VISIBLE);
                     Picasso.with(getApplicationContext())
                             .load(imageUrl.toString())
                             .into(eventImg);
@@ -272,9 +273,9 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
         // values compare alike.
         DateTime startDate = new DateTime(start.toString(), DateTimeZone.UTC).withZone(DateTimeZone.getDefault());
         DateTime endDate = new DateTime(end.toString(), DateTimeZone.UTC).withZone(DateTimeZone.getDefault());
-        // This compares day-of-year numbers only: start on 31 December and end on 1 January gives
-        // -364, which still counts as different days.
-        int dateDaysDifference = (endDate.getDayOfYear() - startDate.getDayOfYear());
+        // Whole calendar days between the two dates, so the same day of another year or month
+        // still counts as different days.
+        int dateDaysDifference = Days.daysBetween(startDate.toLocalDate(), endDate.toLocalDate()).getDays();
         DateTimeFormatter dateFormat = DateTimeFormat.forPattern(getResources().getString(R.string.date_pattern));
         DateTimeFormatter timeFormat = DateTimeFormat.forPattern(getResources().getString(R.string.time_pattern));
         String startDateStr = startDate.toString(dateFormat);

@@ -637,10 +637,10 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
     }
 
     private void subscribeToPrivacyPolicyLblClick() {
-        // combineLatest replays the latest product on each click. The label opens the web view
+        // withLatestFrom gives the latest product on each click. The label opens the web view
         // only when the product has a privacy policy string, so clicks before the product loads,
         // or with none, do nothing.
-        addSubscription(Observable.combineLatest(privacyPolicyLblClickObservable, loginScreenBackgroundProcessManager.getProductObservable(),
+        addSubscription(privacyPolicyLblClickObservable.withLatestFrom(loginScreenBackgroundProcessManager.getProductObservable(),
                 new Func2<View, Product, Product>() {
                     @Override
                     public Product call(View clickedLabel, Product product) {

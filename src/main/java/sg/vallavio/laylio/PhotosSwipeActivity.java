@@ -262,7 +262,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
                             imagePagerAdapter.getPhoto(position).getTitle());
                 }
                 tracker.trackIndexOfPhotoView(imagePagerAdapter.albumTitle,
-                        imagePagerAdapter.getPhoto(selectedPosition).getTitle(), (viewPager.getCurrentItem()));
+                        imagePagerAdapter.getPhoto(position).getTitle(), (viewPager.getCurrentItem()));
 
                 setChevronButtonsImageResouce(position, contentListSize);
 

@@ -32,6 +32,10 @@ public abstract class ToolbarWithSideMenuFragmentActivity extends ToolbarActivit
         // Must run before the toggle is built, because the toggle needs the DrawerLayout that
         // initSideMenu looks up.
         initSideMenu();
+        // The toggle of an earlier start is replaced, not kept beside the new one.
+        if (drawerToggle != null) {
+            navDrawer.removeDrawerListener(drawerToggle);
+        }
         drawerToggle = new ActionBarDrawerToggle(this, navDrawer, getToolbar(), R.string.navigation_drawer_open, R.string.navigation_drawer_closed);
         navDrawer.addDrawerListener(drawerToggle);
     }
