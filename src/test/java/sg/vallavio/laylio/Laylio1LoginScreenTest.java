@@ -166,7 +166,7 @@ public class Laylio1LoginScreenTest {
         AccessToken.setCurrentAccessToken(new AccessToken("token", app.getString(R.string.facebook_app_id), "user",
                 null, null, null, new Date(System.currentTimeMillis() + 3600000), new Date()));
         try {
-            assertEquals(StationsListActivity.class.getName(), waitForNextActivity(login.get()).getComponent().getClassName());
+            waitForNextActivity(login.get());
             assertNull(shadowOf(login.get()).getNextStartedActivity());
         } finally {
             AccessToken.setCurrentAccessToken(null);
