@@ -243,11 +243,11 @@ public class StreamPlayerActivity extends PlayerActivity {
         setupFloatingMenuVisibility(getSelectedItemHelper().getSelectedItemObservable());
         setupFloatingMenuColors();
 
-        // distinct, not distinctUntilChanged, so a map that was already emitted once is never
-        // applied again, even if it comes back later.
-        addSubscriptions(hasDJsObservable.distinct().subscribe(
+        // distinctUntilChanged drops only a repeat of the last map, so a map that comes back after
+        // another one is applied again.
+        addSubscriptions(hasDJsObservable.distinctUntilChanged().subscribe(
                 new SetVisibilityFromAssociatedContentSubscriber(djsShortcut)));
-        addSubscriptions(hasProgrammesObservable.distinct().subscribe(
+        addSubscriptions(hasProgrammesObservable.distinctUntilChanged().subscribe(
                 new SetVisibilityFromAssociatedContentSubscriber(programmesShortcut)));
         setupCallStationShortcutVisibility();
         setupCallToPrayerShortcutVisibility();
@@ -261,8 +261,8 @@ public class StreamPlayerActivity extends PlayerActivity {
                                     ProgrammesDetailActivity.class, ProgrammesFragmentsActivity.class);
         subscribeToCallToPrayerShortcutClick();
 
-        // Emits null when the selected station id is not in the station list. Every subscriber
-        // below reads getStation() without a null check.
+        // Gives null when the selected station id is not in the station list, and the filter drops
+        // it, so every subscriber below gets a state with a station.
         Observable<StreamPlayerState> playerStateObservable = Observable.combineLatest(
                 getStationsObservable(),
                 getAdswizzZonesObservable(),
@@ -300,7 +300,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 
                         return null;
                     }
-                }).observeOn(AndroidSchedulers.mainThread());
+                }).filter(new NonNullFilter()).observeOn(AndroidSchedulers.mainThread());
 
         subscribeToShareShortcutClick(playerStateObservable);
 
@@ -367,8 +367,8 @@ public class StreamPlayerActivity extends PlayerActivity {
         subscribeToPlayButtonClicks(playButtonStateObservable);
         subscribeToStopButtonClicks(stopButtonStateObservable);
         subscribeToSongChanges(songWithStateObservable);
-        // Runs for every emitted player state, not just the first one, so the auto-play rule in
-        // subscribeToInitialState can fire again on later changes.
+        // Takes only the first player state of this resume, so the auto-play rule in
+        // subscribeToInitialState does not fire again on later changes.
         subscribeToInitialState(playerStateObservable);
         setupUpActiveProgrammeLabel(getSelectedItemHelper().getSelectedItemObservable(), playerStateObservable);
         subscribeToCallStationShortcutClick(hasStationTelObservable);
@@ -487,7 +487,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 
         addSubscriptions(activeProgrammeLabelObservable.subscribe(
                 new ActiveProgrammeLabelUpdateSubscription()));
-        // Both subscriptions update the same label. The second one repeats the last label every
+        // Both subscriptions update the same label. The second one works the label out again every
         // minute.
         subscribeToPeriodicCheckForActiveProgramme(activeProgrammeLabelObservable);
     }
@@ -509,24 +509,22 @@ public class StreamPlayerActivity extends PlayerActivity {
     }
 
     /**
-     * Re-emits the last computed label once a minute. It does not recompute the label, so a
-     * programme change only shows after an upstream emission.
+     * Once a minute, subscribes to the label stream again for one label, which works the label
+     * out at that time, so a programme that starts or ends shows with no upstream emission.
      */
     private void subscribeToPeriodicCheckForActiveProgramme(
-            Observable<String> activeProgrammeLabelObservable) {
+            final Observable<String> activeProgrammeLabelObservable) {
         addSubscriptions(
-            Observable.combineLatest(
-                Observable.interval(1L,
-                                    TimeUnit.MINUTES)
-                          .observeOn(AndroidSchedulers.mainThread()),
-                activeProgrammeLabelObservable,
-                new Func2<Long, String, String>() {
-                    @Override
-                    public String call(Long tick, String activeProgrammeLabel) {
-                        return activeProgrammeLabel;
-                    }
-                })
-                .subscribe(new ActiveProgrammeLabelUpdateSubscription()));
+            Observable.interval(1L,
+                                TimeUnit.MINUTES)
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .switchMap(new Func1<Long, Observable<String>>() {
+                          @Override
+                          public Observable<String> call(Long tick) {
+                              return activeProgrammeLabelObservable.take(1);
+                          }
+                      })
+                      .subscribe(new ActiveProgrammeLabelUpdateSubscription()));
     }
 
     private class ActiveProgrammeLabelUpdateSubscription extends CrashlyticsLoggingSubscriber<String> {
@@ -711,7 +709,7 @@ public class StreamPlayerActivity extends PlayerActivity {
     private void setupPlayQueueButtonShortcutVisibility() {
         addSubscriptions(
             hasPlaylistsObservable
-                .distinct()
+                .distinctUntilChanged()
                 .subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean hasAudioPlaylists) {
@@ -727,7 +725,7 @@ public class StreamPlayerActivity extends PlayerActivity {
     private void setupCallStationShortcutVisibility() {
         addSubscriptions(
             hasStationTelObservable
-                .distinct()
+                .distinctUntilChanged()
                 .subscribe(new CrashlyticsLoggingSubscriber<String>() {
                     @Override
                     public void onNext(String tel) {
@@ -978,12 +976,12 @@ public class StreamPlayerActivity extends PlayerActivity {
     }
 
     /**
-     * Colours the spinner and the metadata bar for each emitted station. While the device has
-     * network, it also asks the service to play for nearly every state, so each new combined state
-     * can re-issue play.
+     * Colours the spinner and the metadata bar for the station of the first state of this resume.
+     * While the device has network, it also asks the service to play when that state is one of
+     * those below, so play is asked once per resume and not again on later states.
      */
     private void subscribeToInitialState(Observable<StreamPlayerState> playerStateObservable) {
-        addSubscriptions(playerStateObservable
+        addSubscriptions(playerStateObservable.take(1)
                 .subscribe(new CrashlyticsLoggingSubscriber<StreamPlayerState>() {
                     @Override
                     public void onNext(StreamPlayerState streamPlayerState) {
@@ -1110,9 +1108,8 @@ public class StreamPlayerActivity extends PlayerActivity {
                             return false;
                         }
 
-                        // Only the first entry in the map's iteration order is checked before a
-                        // value is returned. Because HashMap order is not defined, which entry
-                        // gets checked is not fixed.
+                        // Every entry is checked: an empty list of the product or of the station
+                        // gives false.
                         for (Map.Entry<String, List<Playlist>> playlistsPerStationEntry :
                                 playlistsPerStation.entrySet()) {
                             if (playlistsPerStationEntry.getKey().equals(productId) &&
@@ -1122,12 +1119,12 @@ public class StreamPlayerActivity extends PlayerActivity {
                                     playlistsPerStationEntry.getValue().isEmpty()) {
                                 return false;
                             }
-
-                            return true;
                         }
+
+                        return true;
                     }
 
-                    // This is also reached when the playlist map is empty.
+                    // Reached when the product has no enabled-content entry.
                     return false;
                 }
             });

@@ -12,10 +12,14 @@ import android.os.DeadObjectException;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.un4seen.bass.BASS;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,11 +39,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+import sg.vallavio.adwizz.AdswizzConfiguration;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
 import sg.vallavio.service.RadioactiveMusicService;
+import sg.vallavio.config.PlaylistJsonMarshaller;
+import sg.vallavio.config.playlists.Playlist;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
 import sg.vallavio.service.RadioactiveServiceClient;
 import sg.vallavio.service.ReconnectingState;
 import sg.vallavio.utils.SelectedItemHelper;
@@ -215,6 +228,72 @@ public class StreamPlayerActivityPlaybackTest {
         controller.pause().resume();
         controller.get().findViewById(R.id.player__btn_stop).performClick();
         AppHost.waitUntil("STOPPED", () -> states.contains(PlayerState.STOPPED));
+    }
+
+    @Test
+    public void aSyncWhilePlayingAsksForPlayOnlyOnce() throws Exception {
+        StreamPlayerActivity player = startPlayer();
+        List<AdswizzConfiguration> plays = Collections.synchronizedList(new ArrayList<AdswizzConfiguration>());
+        RadioactiveServiceClient.getInstance().getAdswizzConfigurationObservable().subscribe(plays::add);
+        AppHost.waitUntil("a song of the stream",
+                () -> streamSongs().contains(player.getArtistLabel().getText() + " - " + player.getTrackLabel().getText()));
+
+        // the sync reloads the screen's content, which gives a new player state: the song's
+        // labels are set again, and play is not asked again
+        player.getArtistLabel().setText("");
+        MusicServiceHost.login(application);
+        AppHost.waitUntil("the synced state", () -> player.getArtistLabel().length() > 0);
+        assertEquals(1, plays.size());
+    }
+
+    @Test
+    public void theShortcutsFollowThePlayingStationAndAStationMissingFromTheListHasNone() throws Exception {
+        String authority = application.getString(R.string.contentprovider_authority);
+        // laylio-fm has no podcasts of its own
+        new ContentProviderHelper<>(application.getContentResolver(), RadioactiveContentProvider.getPlaylistsUri(authority),
+                new PlaylistJsonMarshaller()).store("laylio-fm", new ArrayList<Playlist>());
+        SelectedItemHelper selection = new SelectedItemHelper(application, application.getString(R.string.product_id), authority);
+        selection.setPlayingAndSelectedStationId("laylio-am");
+        StreamPlayerActivity player = startPlayer();
+        // the closed menu keeps its shown buttons invisible, and those it leaves out gone
+        View djs = player.findViewById(R.id.djs_fab);
+        View phone = player.findViewById(R.id.phone_fab);
+        View playQueue = player.findViewById(R.id.playqueue_fab);
+        AppHost.waitUntil("no DJs and no phone", () -> djs.getVisibility() == View.GONE && phone.getVisibility() == View.GONE);
+
+        selection.setPlayingAndSelectedStationId("laylio-fm");
+        AppHost.waitUntil("laylio-fm to play", () -> states.contains(PlayerState.PLAYING));
+        AppHost.waitUntil("its DJs and phone, and no play queue", () -> djs.getVisibility() != View.GONE
+                && phone.getVisibility() != View.GONE && playQueue.getVisibility() == View.GONE);
+
+        selection.setPlayingAndSelectedStationId("laylio-am");
+        AppHost.waitUntil("no DJs and no phone, and the play queue", () -> djs.getVisibility() == View.GONE
+                && phone.getVisibility() == View.GONE && playQueue.getVisibility() != View.GONE);
+    }
+
+    @Test
+    public void theProgrammeLabelShowsAShowThatStartsWhileTheScreenIsOpen() throws Exception {
+        // Monday 5 January 2026, 03:30 UTC; laylio-fm's Midday Mix runs from 04:00 to 05:00 UTC
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 1, 5, 3, 30, DateTimeZone.UTC).getMillis());
+        TestScheduler clock = new TestScheduler();
+        try {
+            MusicServiceHost.start(application);
+            states = MusicServiceHost.playerStates();
+            // the screen's timers run on the test's clock
+            RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+            StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class).setup().get();
+            RxJavaHooks.setOnComputationScheduler(null);
+            TextView label = player.getActiveProgrammeLabel();
+            AppHost.waitUntil("the station's name", () -> states.contains(PlayerState.PLAYING)
+                    && label.getText().toString().equals(" Laylio FM"));
+
+            DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 1, 5, 4, 1, DateTimeZone.UTC).getMillis());
+            clock.advanceTimeBy(1, TimeUnit.MINUTES);
+            AppHost.waitUntil("the show's name", () -> label.getText().toString().equals(" Midday Mix"));
+        } finally {
+            RxJavaHooks.reset();
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     private static int bassPlays() {
