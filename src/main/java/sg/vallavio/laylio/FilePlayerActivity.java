@@ -165,7 +165,8 @@ public class FilePlayerActivity extends PlayerActivity {
         // This emits only after both subjects have a value. A position arriving while dragging is
         // true pairs with true and is ignored. When the touch stops, false is paired with the last
         // dragged position and that triggers the seek. A user change with no touch tracking pairs
-        // with false and seeks at once.
+        // with false and seeks at once. A touch starts with no dragged position (-1), so a touch
+        // that moves nothing seeks nowhere.
         scrubberDragCompletedObservable =
                 Observable.combineLatest(isScrubberDraggingSubject,
                         scrubberDraggedPositionSubject,
@@ -185,6 +186,7 @@ public class FilePlayerActivity extends PlayerActivity {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 isScrubberDraggingSubject.onNext(true);
+                scrubberDraggedPositionSubject.onNext(-1);
             }
 
             @Override
@@ -318,7 +320,7 @@ public class FilePlayerActivity extends PlayerActivity {
                                 // because the max is set from the total length divided by 1000.
                                 int millis = pair.getB();
 
-                                if (!isDragging) {
+                                if (!isDragging && millis >= 0) {
                                     getServiceClient().doSeekToFilePosition(millis);
                                     podcastScrubber.setProgress(millis);
                                 }
@@ -334,11 +336,10 @@ public class FilePlayerActivity extends PlayerActivity {
                             @Override
                             public void onNext(Long pos) {
                                 // The position is cut to whole seconds and ten seconds are taken
-                                // off. Anything at or below ten seeks to the start. For example,
-                                // 25 s gives 15 and seeks to 15, but 18 s or 20 s gives 8 or 10
-                                // and seeks to 0.
+                                // off. Anything at or below zero seeks to the start. For example,
+                                // 25 s gives 15 and seeks to 15, and 8 s gives -2 and seeks to 0.
                                 int seconds = convertMillisToSeconds(pos) - PODCAST_SKIP_SECONDS;
-                                if (seconds <= PODCAST_SKIP_SECONDS) {
+                                if (seconds <= 0) {
                                     getServiceClient().doSeekToFilePosition(0);
                                     podcastScrubber.setProgress(0);
                                 } else {

@@ -19,6 +19,8 @@ import com.google.e.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -102,6 +104,8 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
 
     private b_2 castContext;
 
+    private ExecutorService downloadExecutor;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,6 +157,8 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
         downloadManagerOps = new DownloadManagerOps(getApplicationContext());
 
         aodStorage = new AODStorage(getApplicationContext());
+
+        downloadExecutor = Executors.newSingleThreadExecutor();
     }
 
 
@@ -174,7 +180,9 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
 
         // combineLatest pairs the latest touch state with the latest move. A move is stored only
         // once a touch reports ACTION_UP; while the finger is down the pair maps to null and is
-        // filtered out. This keeps each step of a drag from writing to the queue.
+        // filtered out. This keeps each step of a drag from writing to the queue. A later
+        // ACTION_UP pairs with the same move again, and distinctUntilChanged drops it, so each
+        // move is stored once.
         movedItemReadyToStoreObs = Observable.combineLatest(recyclerViewActionUpSubject, movedToStoreObs,
                 new Func2<Boolean, Tuple2<MovedPlayQueueContentListItem,PlayQueueWithId>, Tuple2<MovedPlayQueueContentListItem,PlayQueueWithId>>() {
                     @Override
@@ -184,7 +192,7 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                         return toStore ? movedItemCurrentQueue : null;
                     }
                 }
-        ).filter(new NonNullFilter());
+        ).filter(new NonNullFilter()).distinctUntilChanged();
 
         removeItemFromQueueObs =
                 ObservableOps.mergeWithLatest(adapter.getPlayQueueContentListItemRemovedObs(), currentPlayQueueWithIdObs);
@@ -417,27 +425,32 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                 final PlaylistItem playlistItem = item.getPlaylistItem();
                 final AdswizzConfiguration adswizzConfiguration = item.getAdswizzConfiguration();
 
-                Uri uri = Uri.parse(playlistItem.getUrlString());
-                // When AdsWizz params are present, the file URI is rewritten by them; otherwise
-                // the raw playlist URL is used.
-                Uri fileUri  = (adswizzConfiguration!=null && adswizzConfiguration.getParams()!= null) ? adswizzConfiguration.getParams().prepareAodFileUri(uri) : uri;
-                //get AOD metadata
-                AODProcessor aodProcessor = new AODProcessor();
-                // The redirect and companion metadata are fetched inside onNext, on the thread
-                // that emits the download click.
-                final Uri finalUri = aodProcessor.getAODRedirect(fileUri);
-                AODMetadata metadata = aodProcessor.fetchCompanionMetadata(finalUri);
+                downloadExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Uri uri = Uri.parse(playlistItem.getUrlString());
+                        // When AdsWizz params are present, the file URI is rewritten by them; otherwise
+                        // the raw playlist URL is used.
+                        Uri fileUri  = (adswizzConfiguration!=null && adswizzConfiguration.getParams()!= null) ? adswizzConfiguration.getParams().prepareAodFileUri(uri) : uri;
+                        //get AOD metadata
+                        AODProcessor aodProcessor = new AODProcessor();
+                        // The redirect and companion metadata are fetched off the main thread, one click
+                        // at a time; the download starts even if the screen is left meanwhile.
+                        final Uri finalUri = aodProcessor.getAODRedirect(fileUri);
+                        AODMetadata metadata = aodProcessor.fetchCompanionMetadata(finalUri);
 
-                //start downloading, keyed by urlStringUUID
-                downloadManagerOps.downloadPlaylistItem(finalUri,playlistItem.getUrlStringUUID());
+                        //start downloading, keyed by urlStringUUID
+                        downloadManagerOps.downloadPlaylistItem(finalUri,playlistItem.getUrlStringUUID());
 
-                try {
-                    //store metadata
-                    aodStorage.storeAODMetadata(metadata, playlistItem.getUrlStringUUID());
-                } catch (AodStorageException e) {
-                    // A failure to store metadata is logged and the download still goes ahead.
-                    a_2.a(e);
-                }
+                        try {
+                            //store metadata
+                            aodStorage.storeAODMetadata(metadata, playlistItem.getUrlStringUUID());
+                        } catch (AodStorageException e) {
+                            // A failure to store metadata is logged and the download still goes ahead.
+                            a_2.a(e);
+                        }
+                    }
+                });
             }
         }));
     }
@@ -487,6 +500,8 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
 
         //may leak receiver if not unregister it
         unregisterReceiver(receiver);
+        // Downloads already asked for still start; the thread ends after them.
+        downloadExecutor.shutdown();
     }
 
     @Override

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSeekBar;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ import sg.vallavio.laylio.MusicServiceHost;
 import sg.vallavio.laylio.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The play queue screen, opened from the podcast player, on podcasts of the API stand-in's
@@ -76,10 +78,21 @@ public class PlayQueueListActivityTest {
         AppHost.waitUntil("the first item playing",
                 () -> states.contains(PlayerState.PLAYING) && currentItemId().equals(items.get(0).getId()));
 
-        // the podcast is 10 s long: drag the scrubber to its 9th second
+        // the podcast is 10 s long: drag the scrubber to its 2nd second, then touch the thumb and
+        // let it go without moving it, which seeks nowhere
         SeekBar scrubber = (SeekBar) player.findViewById(R.id.player__scrubber);
         AppHost.waitUntil("the podcast's length", () -> scrubber.getMax() == 10);
         SeekBar.OnSeekBarChangeListener listener = ((ShadowSeekBar) Shadows.shadowOf(scrubber)).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(scrubber);
+        listener.onProgressChanged(scrubber, 2, true);
+        listener.onStopTrackingTouch(scrubber);
+        AppHost.waitUntil("the podcast to go on past its 4th second", () -> scrubber.getProgress() >= 4);
+        listener.onStartTrackingTouch(scrubber);
+        listener.onStopTrackingTouch(scrubber);
+        ShadowLooper.idleMainLooper();
+        assertTrue(scrubber.getProgress() >= 4);
+
+        // then drag it to its 9th second
         listener.onStartTrackingTouch(scrubber);
         listener.onProgressChanged(scrubber, 9, true);
         listener.onStopTrackingTouch(scrubber);
@@ -106,6 +119,11 @@ public class PlayQueueListActivityTest {
         dragHelper.onSwiped(list.findViewHolderForAdapterPosition(1), 0);
         List<String> removed = Arrays.asList(items.get(1).getId(), items.get(0).getId());
         AppHost.waitUntil("the queue without the swiped item", () -> removed.equals(storedItemIds()));
+        // a later tap on the list stores the earlier move no more
+        now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(removed, storedItemIds());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.clear_all_menu_item));
         AppHost.waitUntil("the cleared queue", () -> storedItemIds().isEmpty());
