@@ -24,6 +24,8 @@ import com.google.e.a.a.a.a.a_2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Subscription;
@@ -104,6 +106,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     private DownloadManagerOps downloadManagerOps;
     private DownloadCompleteBroadcastReceiver receiver;
     private Tracker tracker;
+    private ExecutorService downloadExecutor;
 
 
     @Override
@@ -153,6 +156,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
         // runs.
         this.receiver = new DownloadCompleteBroadcastReceiver();
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        downloadExecutor = Executors.newSingleThreadExecutor();
     }
 
 
@@ -477,23 +481,26 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
 
                         // Items already in the queue are left out. The remaining ones are appended
                         // straight away, and the duplicate dialog is only shown when at least one
-                        // item was skipped.
+                        // item was skipped; it offers to append the skipped ones to the queue that
+                        // has the others.
                         List<PlaylistItem> nonDuplicateList = new ArrayList<>();
+                        List<PlaylistItem> duplicateList = new ArrayList<>();
                         boolean isDuplicate = false;
 
                         for (PlaylistItem item : selectedPlaylist.getItems()) {
                             if (!duplicateItemsHelper.itemExistsInQueue(playQueue.getQueueItems(), item)) {
                                 nonDuplicateList.add(item);
                             } else {
+                                duplicateList.add(item);
                                 isDuplicate = true;
                             }
                         }
 
-                        if (isDuplicate) {
-                            showDuplicateItemDialog(playQueue, nonDuplicateList, adswizzConfiguration, castState);
-                        }
+                        PlayQueue updatedPlayQueue = addItemsToEndOfQueue(playQueue, nonDuplicateList, adswizzConfiguration, castState);
 
-                        addItemsToEndOfQueue(playQueue, nonDuplicateList, adswizzConfiguration, castState);
+                        if (isDuplicate) {
+                            showDuplicateItemDialog(updatedPlayQueue, duplicateList, adswizzConfiguration, castState);
+                        }
                     }
                 }));
     }
@@ -503,6 +510,8 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
         super.onDestroy();
         // This matches the registerReceiver call in onCreate.
         unregisterReceiver(receiver);
+        // Downloads already asked for still start; the thread ends after them.
+        downloadExecutor.shutdown();
     }
 
     private void subscribeToDownloadButtonClick(Observable<AdswizzConfiguration> adswizzConfigurationObservable){
@@ -638,35 +647,41 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     /**
      * This only starts work when the item has no record or a failed one. Items that are already
      * downloaded or in progress are left alone, so repeated taps or "download all" do not enqueue
-     * them twice.
+     * them twice. The work runs off the main thread, one item at a time, so each check sees the
+     * downloads enqueued before it.
      */
-    private void downloadPodacst(PlaylistItem item, AdswizzConfiguration adswizzConfiguration) {
+    private void downloadPodacst(final PlaylistItem item, final AdswizzConfiguration adswizzConfiguration) {
+        downloadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
 
-        DownloadStatus downloadStatus = downloadManagerOps.getDownloadStatusByUUID(item.getUrlStringUUID());
+                DownloadStatus downloadStatus = downloadManagerOps.getDownloadStatusByUUID(item.getUrlStringUUID());
 
-        if (downloadStatus == DownloadStatus.FAILED || downloadStatus == DownloadStatus.NO_RECORD) {
-            Uri fileUri = Uri.parse(item.getUrlString());
-            // The ad parameters, when present, are applied to the raw item URL before the redirect
-            // is resolved. The download and the metadata both then use the resolved URI.
-            if (adswizzConfiguration != null && adswizzConfiguration.getParams() != null) {
-                fileUri = adswizzConfiguration.getParams().prepareAodFileUri(fileUri);
+                if (downloadStatus == DownloadStatus.FAILED || downloadStatus == DownloadStatus.NO_RECORD) {
+                    Uri fileUri = Uri.parse(item.getUrlString());
+                    // The ad parameters, when present, are applied to the raw item URL before the redirect
+                    // is resolved. The download and the metadata both then use the resolved URI.
+                    if (adswizzConfiguration != null && adswizzConfiguration.getParams() != null) {
+                        fileUri = adswizzConfiguration.getParams().prepareAodFileUri(fileUri);
+                    }
+                    AODProcessor aodProcessor = new AODProcessor();
+                    Uri unwrappedUri = aodProcessor.getAODRedirect(fileUri);
+                    AODMetadata aodMetadata = aodProcessor.fetchCompanionMetadata(unwrappedUri);
+
+                    // The downloaded file and the stored metadata share the item's URL UUID as their key.
+                    // Status lookups, deletion and metadata reads all rely on that same key.
+                    downloadManagerOps.downloadPlaylistItem(unwrappedUri, item.getUrlStringUUID());
+
+                    // A failure to store metadata is reported but does not cancel the download, which is
+                    // already enqueued by this point.
+                    try {
+                        aodStorage.storeAODMetadata(aodMetadata, item.getUrlStringUUID());
+                    } catch (AodStorageException e) {
+                        a_2.a(e);
+                    }
+                }
             }
-            AODProcessor aodProcessor = new AODProcessor();
-            Uri unwrappedUri = aodProcessor.getAODRedirect(fileUri);
-            AODMetadata aodMetadata = aodProcessor.fetchCompanionMetadata(unwrappedUri);
-
-            // The downloaded file and the stored metadata share the item's URL UUID as their key.
-            // Status lookups, deletion and metadata reads all rely on that same key.
-            downloadManagerOps.downloadPlaylistItem(unwrappedUri, item.getUrlStringUUID());
-
-            // A failure to store metadata is reported but does not cancel the download, which is
-            // already enqueued by this point.
-            try {
-                aodStorage.storeAODMetadata(aodMetadata, item.getUrlStringUUID());
-            } catch (AodStorageException e) {
-                a_2.a(e);
-            }
-        }
+        });
     }
 
     /**
@@ -816,8 +831,8 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     }
 
     /**
-     * This looks for queue entries equal to the chosen playlist item. If none is found, nothing
-     * plays and no player screen is opened.
+     * This looks for the first queue entry equal to the chosen playlist item and plays it. If none
+     * is found, nothing plays and no player screen is opened.
      */
     private void playItemInQueue(PlayQueue playQueue, PlaylistItemWithViewInfo playlistItemToPlay, Integer castState, Intent filePlayerIntent) {
         for (PlayQueueItem item : playQueue.getQueueItems()) {
@@ -837,6 +852,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                     getSelectedItemHelper().setPlaybackType(PlaybackType.PODCAST);
                     startActivity(filePlayerIntent);
                 }
+                break;
             }
         }
     }
@@ -889,19 +905,20 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     }
 
     /**
-     * This sends the whole updated queue to the cast device, not only the appended items.
+     * As in addAllItemsToPlayQueue, only the appended entries are sent to the cast device. Returns
+     * the updated queue.
      */
-    private void addItemsToEndOfQueue(PlayQueue playQueue, List<PlaylistItem> nonDuplicateList, AdswizzConfiguration adswizzConfiguration, Integer castState) {
+    private PlayQueue addItemsToEndOfQueue(PlayQueue playQueue, List<PlaylistItem> nonDuplicateList, AdswizzConfiguration adswizzConfiguration, Integer castState) {
 
         PlayQueue updatePlayQueue = playQueueHelper.addToEndOfQueue(playQueue, nonDuplicateList, adswizzConfiguration);
         if (castState == 4) {
-            chromeCastHelper.addItemToEndOfQueue(updatePlayQueue.getQueueItems().toMutable());
+            chromeCastHelper.addItemToEndOfQueue(getNewlyAddedPlayQueueItems(playQueue, updatePlayQueue));
         }
+        return updatePlayQueue;
     }
 
     /**
-     * Unlike addItemsToEndOfQueue, only the entries that were not in the queue before are sent to
-     * the cast device.
+     * Only the entries that were not in the queue before are sent to the cast device.
      */
     private void addAllItemsToPlayQueue(PlayQueue playQueue, List<PlaylistItem> playlistItems, AdswizzConfiguration adswizzConfiguration, Integer castState) {
         PlayQueue updatedPlayQueue = playQueueHelper.addToEndOfQueue(playQueue, playlistItems, adswizzConfiguration);

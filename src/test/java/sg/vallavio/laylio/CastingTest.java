@@ -1,6 +1,7 @@
 package sg.vallavio.laylio;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.google.android.gms.cast.framework.b_2;
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -49,7 +52,7 @@ public class CastingTest {
     }
 
     @Test
-    public void theCastButtonCastsTheStationAndPlayNowSendsTheQueueToTheReceiver() throws Exception {
+    public void theCastButtonCastsTheStationAndPlayNowAndDownloadAllSendTheQueueToTheReceiver() throws Exception {
         MusicServiceHost.start(app);
         final List<PlayerState> states = MusicServiceHost.playerStates();
         ActivityController<StreamPlayerActivity> player = Robolectric.buildActivity(StreamPlayerActivity.class).setup();
@@ -74,6 +77,15 @@ public class CastingTest {
         String episode = PodcastsHost.playlistItems(app, "laylio").get(0).getUrlString();
         AppHost.waitUntil("the episode on the receiver", () -> receiver().i().a().equals(episode));
         assertEquals(1, receiver().h().n().size());
+
+        // download all appends the episode not queued yet, and asks about the queued one
+        PodcastsHost.useNetwork(app, ConnectivityManager.TYPE_WIFI);
+        PodcastsHost.openPopupMenu(PodcastsHost.row(detail, 0).findViewById(R.id.playlist_detail_header_menu_btn));
+        PodcastsHost.clickPopupMenuItem(R.id.download_all);
+        AppHost.waitUntil("the duplicate dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.duplicate_item_add_msg).equals(
+                        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(2, receiver().h().n().size());
     }
 
     private g receiver() {

@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import sg.vallavio.AODStorage;
+import sg.vallavio.AodStorageException;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayerState;
@@ -112,7 +113,7 @@ public class PlaylistsDetailActivityTest {
     }
 
     @Test
-    public void addingAnItemAlreadyQueuedAsksFirst() throws Exception {
+    public void addingAnItemAlreadyQueuedAsksFirstAndDownloadAllAsksForTheQueuedOnes() throws Exception {
         PlayQueueItem queued = new PlayQueueItem(PodcastsHost.playlistItems(app, "laylio").get(0), null);
         PodcastsHost.playQueues(app).store(adId, new PlayQueue(queued.getId(), Arrays.asList(queued)));
         PlaylistsDetailActivity detail = startDetail();
@@ -127,6 +128,19 @@ public class PlaylistsDetailActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil("2 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 2);
         assertEquals(Arrays.asList("*" + EPISODE_1, EPISODE_1), PodcastsHost.queueTitles(app, adId));
+
+        // download all: the episode not queued yet is appended at once, the queued one if confirmed
+        PodcastsHost.useNetwork(app, ConnectivityManager.TYPE_WIFI);
+        PodcastsHost.openPopupMenu(row(detail, 0).findViewById(R.id.playlist_detail_header_menu_btn));
+        PodcastsHost.clickPopupMenuItem(R.id.download_all);
+        AppHost.waitUntil("the second dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.duplicate_item_add_msg), Shadows.shadowOf(again).getMessage());
+        assertEquals(Arrays.asList("*" + EPISODE_1, EPISODE_1, EPISODE_2), PodcastsHost.queueTitles(app, adId));
+
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil("4 queued items", () -> PodcastsHost.queueTitles(app, adId).size() == 4);
+        assertEquals(Arrays.asList("*" + EPISODE_1, EPISODE_1, EPISODE_2, EPISODE_1), PodcastsHost.queueTitles(app, adId));
     }
 
     @Test
@@ -141,13 +155,14 @@ public class PlaylistsDetailActivityTest {
         assertTrue(PodcastsHost.downloadUris(app).isEmpty());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitUntil("a download", () -> !PodcastsHost.downloadUris(app).isEmpty());
+        PlaylistItem episode1 = PodcastsHost.playlistItems(app, "laylio").get(0);
+        // The download and its metadata are fetched and stored off the main thread.
+        AppHost.waitUntil("a download and its metadata", () -> !PodcastsHost.downloadUris(app).isEmpty()
+                && !metadataAtStart(episode1).isEmpty());
         assertEquals(1, PodcastsHost.downloadUris(app).size());
         assertEquals("http://127.0.0.1:8099/media/podcasts/episode-1.wav", PodcastsHost.downloadUris(app).get(0));
-        PlaylistItem episode1 = PodcastsHost.playlistItems(app, "laylio").get(0);
         // The stand-in's companion metadata of the file: a preroll at 0.
-        assertTrue(new AODStorage(app).readAODMetadata(episode1.getUrlStringUUID())
-                .getMetadataForPosition(0).getMetadata().contains("preroll"));
+        assertTrue(metadataAtStart(episode1).contains("preroll"));
     }
 
     @Test
@@ -191,6 +206,14 @@ public class PlaylistsDetailActivityTest {
 
     private PlaylistsDetailActivity startDetail() {
         return Robolectric.buildActivity(PlaylistsDetailActivity.class, PodcastsHost.productPlaylist(app)).setup().get();
+    }
+
+    private String metadataAtStart(PlaylistItem item) {
+        try {
+            return new AODStorage(app).readAODMetadata(item.getUrlStringUUID()).getMetadataForPosition(0).getMetadata();
+        } catch (AodStorageException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<Integer> menuItemIds(List<MenuItem> items) {
