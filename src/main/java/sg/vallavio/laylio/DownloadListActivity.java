@@ -188,6 +188,9 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
         playlistsObservable = new PlaylistsObservable(getString(R.string.contentprovider_authority)).create(getApplicationContext(), getSupportLoaderManager());
 
         receiver = new DownloadCompleteBroadcastReceiver();
+        // Registered once per create and unregistered in onDestroy. Completion broadcasts feed
+        // subscribeToDownloadCompleteObs.
+        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         castContext = b_2.a(this);
 
@@ -235,9 +238,6 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
     @Override
     protected void onResume() {
         super.onResume();
-
-        // Registered on every resume. Completion broadcasts feed subscribeToDownloadCompleteObs.
-        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         final String authority = getString(R.string.contentprovider_authority);
         final String productId = getString(R.string.product_id);
