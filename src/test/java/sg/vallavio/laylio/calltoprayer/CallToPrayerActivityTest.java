@@ -66,7 +66,7 @@ public class CallToPrayerActivityTest {
     }
 
     @Test
-    public void chosenZoneAndPrayerGetAnAlarmFifteenMinutesBeforeAndUnsubscribingCancelsIt() {
+    public void chosenZoneAndPrayerGetAnAlarmFifteenMinutesBeforeAnotherZoneReplacesThemAndUnsubscribingCancelsIt() {
         Robolectric.buildActivity(Laylio1LoginScreen.class).setup();
         runAlarmService();
         CallToPrayerActivity activity = Robolectric.buildActivity(CallToPrayerActivity.class).setup().get();
@@ -86,6 +86,12 @@ public class CallToPrayerActivityTest {
         Intent broadcast = shadowOf(next.operation).getSavedIntent();
         assertEquals(Laylio1SchedulerAlarmReceiver.class.getName(), broadcast.getComponent().getClassName());
         assertEquals("Zohor", broadcast.getStringExtra("notification.title"));
+
+        // The east zone's zohor is at 13:04: its alarms replace those of the central zone.
+        clickZone(activity, "East");
+        runAlarmService();
+        assertEquals(297, alarms.getScheduledAlarms().size());
+        assertEquals(new DateTime("2027-03-10T12:49:00.000+08:00").getMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         clickPrayer(activity, "Zohor");
         runAlarmService();

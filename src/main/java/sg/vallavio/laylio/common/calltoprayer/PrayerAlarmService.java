@@ -178,27 +178,19 @@ public abstract class PrayerAlarmService extends Service {
     }
 
     private void updateAlarms(PrayerAlarmAction action) {
-        // Every schedule in the zone is treated as removable; an alarm is cancelled only if its
-        // stored id equals one of that schedule's UTC start times.
+        // Every alarm set before is cancelled by its stored id, also those of another zone or of
+        // changed timings, which the zone's schedule no longer holds; the subscribed ones are set
+        // again below.
         if (!getCurrentlySetAlarmIds().isEmpty()) {
             //Removes desubbed call to prayers.
-            for (Map.Entry<String, PrayerSchedule> entry : action.getAlarmsToRemove().entrySet()) {
-                PrayerSchedule p = entry.getValue();
-
-                for (String setAlarmId : getCurrentlySetAlarmIds()) {
-                    for (DateTime ts : p.getUTCTimings()) {
-                        long startTime = ts.getMillis();
-                        if (Long.parseLong(setAlarmId) == startTime) {
-                            // Cancelling works only if the rebuilt PendingIntent matches the one
-                            // set: same request code (the start time cast to int) and an intent
-                            // equal by filter, which extras do not affect.
-                            removeAlarms(createAlarmPendingIntent(
-                                    Long.parseLong(setAlarmId),
-                                    createAlarmNotificationIntent(p.getDisplayName()))
-                            );
-                        }
-                    }
-                }
+            for (String setAlarmId : getCurrentlySetAlarmIds()) {
+                // Cancelling works only if the rebuilt PendingIntent matches the one set: same
+                // request code (the start time cast to int) and an intent equal by filter, which
+                // extras such as the title do not affect.
+                removeAlarms(createAlarmPendingIntent(
+                        Long.parseLong(setAlarmId),
+                        createAlarmNotificationIntent(null))
+                );
             }
         }
 
@@ -303,6 +295,15 @@ public abstract class PrayerAlarmService extends Service {
         if (prayerInfoUpdatedObsSubscription != null)
             prayerInfoUpdatedObsSubscription.unsubscribe();
         stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (userSubbedPrayerObsSubscription != null)
+            userSubbedPrayerObsSubscription.unsubscribe();
+        if (prayerInfoUpdatedObsSubscription != null)
+            prayerInfoUpdatedObsSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     /**
