@@ -4,8 +4,10 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.cast.framework.b_2;
 import com.google.android.gms.cast.framework.media.g;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
+import sg.vallavio.config.playlists.PlaylistItem;
+import sg.vallavio.laylio.common.chromecast.ChromeCastHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +91,32 @@ public class CastingTest {
                 && app.getString(R.string.duplicate_item_add_msg).equals(
                         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(2, receiver().h().n().size());
+    }
+
+    /**
+     * The screens and helpers made while a cast device is already connected join its session.
+     */
+    @Test
+    public void aScreenOpenedDuringACastSessionFollowsTheReceiverAndAnItemWithNoImagePlaysThere() throws Exception {
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+        PodcastsHost.storeStationsQueue(app, adId);
+        MusicServiceHost.start(app);
+        b_2.a(app).b().connect();
+
+        PlaylistsDetailActivity detail = Robolectric.buildActivity(PlaylistsDetailActivity.class, PodcastsHost.productPlaylist(app)).setup().get();
+        PodcastsHost.tap(PodcastsHost.row(detail, 1));
+        AppHost.waitUntil("the queue on the receiver", () -> receiver().h() != null && receiver().h().n().size() == 3);
+        // On the receiver the episode is paused, another sender drops it, and the item after it
+        // is played.
+        receiver().b();
+        receiver().a(receiver().q().b(), null);
+        receiver().d();
+        AppHost.waitUntil("the app's queue to follow the receiver", () -> PodcastsHost.queueTitles(app, adId)
+                .equals(Arrays.asList("Monday highlights", PodcastsHost.EPISODE_1, "*A voice from 1968")));
+
+        String url = "http://127.0.0.1:8099/aod/laylio-podcasts/episode-2.wav";
+        new ChromeCastHelper(app).play(new Gson().fromJson("{\"title\": \"No image\", \"url\": \"" + url + "\"}", PlaylistItem.class));
+        assertEquals(url, receiver().i().a());
     }
 
     private g receiver() {

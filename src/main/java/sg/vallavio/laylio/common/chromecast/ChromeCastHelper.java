@@ -102,9 +102,6 @@ public class ChromeCastHelper {
 
         // Listeners
         addCastStateListener();
-        // This must run after castStateSubject exists, because it may emit 4 straight away when a
-        // session was already open before this helper was built.
-        checkCastStateAlreadyConnected();
         remoteClientListener = new RemoteClientListener();
 
         // Play Queue Updates
@@ -142,6 +139,10 @@ public class ChromeCastHelper {
                 subscribeToItemAddNext(playQueueWithSelectedItemObs);
             }
         }
+        // This must run after castStateSubject, the remote client listener and the head-sync
+        // stream exist, because it may emit 4 and connect them straight away when a session was
+        // already open before this helper was built.
+        checkCastStateAlreadyConnected();
     }
 
     /**
@@ -207,7 +208,7 @@ public class ChromeCastHelper {
     }
 
     private void subscribeToItemRemovedObs(Observable<PlayQueueWithId> playQueueWithSelectedItemObs) {
-        Observable<Tuple2<PlayQueueItem, PlayQueueWithId>> removeItemTuple = ObservableOps.mergeWithLatest(itemRemovedObs.distinctUntilChanged(), playQueueWithSelectedItemObs.observeOn(AndroidSchedulers.mainThread()));
+        Observable<Tuple2<PlayQueueItem, PlayQueueWithId>> removeItemTuple = ObservableOps.mergeWithLatest(itemRemovedObs, playQueueWithSelectedItemObs.observeOn(AndroidSchedulers.mainThread()));
         removeItemTuple.subscribe(new CrashlyticsLoggingSubscriber<Tuple2<PlayQueueItem, PlayQueueWithId>>() {
             @Override
             public void onNext(Tuple2<PlayQueueItem, PlayQueueWithId> pair) {
@@ -330,13 +331,15 @@ public class ChromeCastHelper {
     }
 
     /**
-     * A session that already exists is treated as connected (state 4). Note that no
-     * RemoteClientListener is attached on this path.
+     * A session that already exists is treated as connected (state 4), and is joined as on a
+     * connect: the RemoteClientListener is attached and the head-sync stream subscribed.
      */
     private void checkCastStateAlreadyConnected() {
         if (sessionManager != null && sessionManager.b() != null) {
             castStateSubject.onNext(4); // connected
             remoteMediaClient = sessionManager.b().a();
+            addRemoteMediaClientListener(remoteMediaClient);
+            subscribeToUpdatePlayQueueObs();
             emitRemoteMediaClientState();
         }
     }
@@ -418,7 +421,9 @@ public class ChromeCastHelper {
     }
 
     public void play(PlaylistItem item) {
-        play(item.getTitle(), item.getLinkString(), Uri.parse(item.getImageUrlString()), item.getUrlString());
+        play(item.getTitle(), item.getLinkString(),
+                item.getImageUrlString() != null && !item.getImageUrlString().isEmpty() ? Uri.parse(item.getImageUrlString()) : null,
+                item.getUrlString());
     }
 
     /**
