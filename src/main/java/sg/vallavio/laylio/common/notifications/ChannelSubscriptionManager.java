@@ -102,13 +102,13 @@ public class ChannelSubscriptionManager {
                                 channelIdsToSubscribe.add(channel.getId());
                             }
 
-                            // Check for any already currently subscribed channels that should be unsubscribed.
-                            for (String currentlySubscribed : notificationPrefs.getCurrentlySubscribed()) {
-                                if (!channelIdsToSubscribe.contains(currentlySubscribed)) {
-                                    channelIdsToUnsubscribe.add(currentlySubscribed);
-                                }
-                            }
+                        }
 
+                        // Check for any already currently subscribed channels that should be unsubscribed.
+                        for (String currentlySubscribed : notificationPrefs.getCurrentlySubscribed()) {
+                            if (!channelIdsToSubscribe.contains(currentlySubscribed)) {
+                                channelIdsToUnsubscribe.add(currentlySubscribed);
+                            }
                         }
 
                         // Never null, so the following non-null filter drops nothing.

@@ -71,9 +71,9 @@ public class NotificationPrefsObservableFactory {
         // token is stored.
         if (!token.isEmpty()){
 
-            prefsResult = new NotificationPrefs(token);
-            // When no user prefs JSON is stored, the result keeps an empty currently-subscribed
-            // set, ignoring the stored one.
+            // When no user prefs JSON is stored, the result keeps the stored currently-subscribed
+            // set with no user choices.
+            prefsResult = new NotificationPrefs(token, currentlySubscribed, userPrefs);
             if (jsonUserPrefs != null && !jsonUserPrefs.isEmpty()) {
                 try {
                     JSONObject jsonPrefs = new JSONObject(jsonUserPrefs);

@@ -93,7 +93,7 @@ public abstract class SchedulerAlarmReceiver extends BroadcastReceiver {
         String formattedTime = "";
 
         try {
-            formattedTime = eventTime.toString(DateTimeFormat.forPattern("HH:mm a"));
+            formattedTime = eventTime.toString(DateTimeFormat.forPattern("hh:mm a"));
     }catch (Exception ex){
         ErrorReporter.report(ex);
         formattedTime = "";

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.google.android.gms.gcm.GcmPubSub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,8 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import sg.vallavio.config.NotificationChannel;
+import sg.vallavio.config.NotificationChannelJsonMarshaller;
+import sg.vallavio.contentproviders.ContentProviderHelper;
+import sg.vallavio.contentproviders.RadioactiveContentProvider;
 
 import sg.vallavio.laylio.AppHost;
 import sg.vallavio.laylio.Laylio1LoginScreen;
@@ -58,5 +69,47 @@ public class ChannelSubscriptionManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(new HashSet<>(Arrays.asList("laylio-announcements", "laylio-gold-call-to-prayer", "laylio-fm-call-to-prayer")),
                 preferences.getStringSet("currently_subscribed_channels", null));
+    }
+
+    @Test
+    public void storedSubscriptionsOfChannelsThatAreNoLongerValidAreUnsubscribed() throws Exception {
+        StandIn.sync(app);
+        Field instance = GcmPubSub.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // An earlier run subscribed a channel that the API no longer lists; the user chose nothing.
+        GcmPubSub.getInstance(app).subscribe("token", "/topics/laylio-old", null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gcm.token", "token")
+                .putStringSet("currently_subscribed_channels", new HashSet<>(Arrays.asList("laylio-old"))).commit();
+
+        Robolectric.buildActivity(Laylio1LoginScreen.class).setup();
+        Set<String> valid = Set.of("/topics/laylio", "/topics/laylio-announcements", "/topics/laylio-gold-call-to-prayer");
+        AppHost.waitUntil("the topics of the valid channels", () -> topics().equals(valid));
+
+        // The API then lists no channels at all.
+        ContentProviderHelper<List<NotificationChannel>> channels = new ContentProviderHelper<>(app.getContentResolver(),
+                RadioactiveContentProvider.getNorificationChannelsUri(app.getString(R.string.contentprovider_authority)),
+                new NotificationChannelJsonMarshaller());
+        for (String parent : Arrays.asList("laylio", "laylio-fm", "laylio-gold")) {
+            channels.store(parent, new ArrayList<>());
+        }
+        AppHost.waitUntil("only the product's topic", () -> topics().equals(Set.of("/topics/laylio")));
+    }
+
+    /**
+     * The topics that the GCM stand-in holds for this app instance.
+     */
+    @SuppressWarnings("unchecked")
+    private Set<String> topics() {
+        GcmPubSub pubSub = GcmPubSub.getInstance(app);
+        try {
+            Field topics = GcmPubSub.class.getDeclaredField("topics");
+            topics.setAccessible(true);
+            synchronized (pubSub) {
+                return new HashSet<>((Set<String>) topics.get(pubSub));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
