@@ -23,17 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 import sg.vallavio.common.data.SelectedItem;
 import sg.vallavio.common.data.SelectedItemJsonMarshaller;
 import sg.vallavio.config.ProductJsonMarshaller;
+import sg.vallavio.config.StationJsonMarshaller;
+import sg.vallavio.config.stations.Station;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.common.splashvideo.SplashVideoAdsPlayer;
 import sg.vallavio.utils.SelectedItemHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -59,7 +65,7 @@ public class Laylio1LoginScreenTest {
     }
 
     @Test
-    public void routesToTheLivePlayerOfTheSelectedStationAfterTheSplashAd() {
+    public void routesToTheLivePlayerOfTheSelectedStationAfterTheSplashAd() throws Exception {
         StandIn.sync(app);
         new SelectedItemHelper(app, "laylio", authority).setPlayingAndSelectedStationId("laylio-gold");
         AppHost.waitUntil("laylio-gold to be selected", () -> "laylio-gold".equals(selectedStation()));
@@ -71,6 +77,13 @@ public class Laylio1LoginScreenTest {
         View splashSkip = screen.findViewById(R.id.splash_video_skip_btn);
         AppHost.waitUntil("the splash video", () -> screen.findViewById(R.id.splash_video_frame).isShown());
         assertEquals(View.GONE, screen.findViewById(R.id.login_screen).getVisibility());
+        // The ad SDK pauses the ad when it is clicked and resumes it when the user comes back.
+        VideoView video = (VideoView) screen.findViewById(R.id.splash_video);
+        Field player = Laylio1LoginScreen.class.getDeclaredField("videoAdsPlayer");
+        player.setAccessible(true);
+        ((SplashVideoAdsPlayer) player.get(screen)).pauseAd();
+        ((SplashVideoAdsPlayer) player.get(screen)).resumeAd();
+        assertTrue(video.isPlaying());
         AppHost.waitUntil("the splash's skip button", splashSkip::isShown);
         splashSkip.performClick();
         ShadowLooper.idleMainLooper();
@@ -96,6 +109,13 @@ public class Laylio1LoginScreenTest {
         Intent next = waitForNextActivity(screen);
         assertEquals(StationsListActivity.class.getName(), next.getComponent().getClassName());
 
+        // laylio-gold, the second station, comes with no logo.
+        ContentProviderHelper<List<Station>> stored = new ContentProviderHelper<>(app.getContentResolver(),
+                RadioactiveContentProvider.getStationsUri(authority), new StationJsonMarshaller());
+        String json = new StationJsonMarshaller().toJson(stored.get("laylio"));
+        int gold = json.indexOf("\"laylio-gold\"");
+        stored.store("laylio", new StationJsonMarshaller().fromJson(json.substring(0, gold)
+                + json.substring(gold).replaceFirst("\"logos\":\\[[^\\]]*\\]", "\"logos\":[]")));
         StationsListActivity list = Robolectric.buildActivity(StationsListActivity.class, next).setup().get();
         RecyclerView stations = (RecyclerView) list.findViewById(R.id.stations_list);
         AppHost.waitUntil("2 stations", () -> stations.getChildCount() == 2);
@@ -104,6 +124,16 @@ public class Laylio1LoginScreenTest {
 
         assertEquals(StreamPlayerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         AppHost.waitUntil("laylio-gold to be selected", () -> "laylio-gold".equals(selectedStation()));
+    }
+
+    @Test
+    public void theLocationPermissionDeniedOnceIsAskedForAgainWithItsExplanation() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Laylio1LoginScreen screen = Robolectric.buildActivity(Laylio1LoginScreen.class).setup().get();
+
+        assertEquals(app.getString(R.string.location_request_explanation), ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -41,6 +41,10 @@ public class PeriodicTrackingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky service restarted by the system gets no intent, so there is nothing to track.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
 
         // These extra keys must match the keys the sender puts on the start intent; any of them
         // may be absent and come back null.

@@ -127,8 +127,10 @@ public class FacebookHelper{
                                 // catch below replaces it with the placeholder.
                                 userNameLbl.setText(json.getString("name"));
                             } catch(JSONException e){
+                                // A null path, unlike an empty one, is accepted and shows the
+                                // placeholder.
                                 Picasso.with(context)
-                                        .load("")
+                                        .load((String) null)
                                         .placeholder(resId)
                                         .into(profileImage);
                             }
@@ -153,7 +155,7 @@ public class FacebookHelper{
 
             @Override
             public void onError(FacebookException exception){
-                Log.e("ErrorMeg", exception.getMessage());
+                Log.e("ErrorMeg", String.valueOf(exception.getMessage()));
             }
         });
     }

@@ -225,15 +225,13 @@ public class LoginScreenBackgroundProcessManager{
         // Runtime permissions exist only from API 23, so older versions request nothing here.
         if(Build.VERSION.SDK_INT >= 23){
             if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // The toast and request happen only when the system says no rationale is needed,
-                // which covers both first use and a permanent denial; when a rationale is expected
-                // nothing is requested.
-                if(!activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)){
-                    Toast toast = Toast.makeText(activity, locationPermissionInfo, Toast.LENGTH_LONG);
-                    toast.show();
-                    activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            1);
-                }
+                // The toast and request happen on first use, after a denial, when the system
+                // expects a rationale, and after a permanent denial, when the system answers the
+                // request itself.
+                Toast toast = Toast.makeText(activity, locationPermissionInfo, Toast.LENGTH_LONG);
+                toast.show();
+                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        1);
             }
         }
     }
@@ -264,9 +262,9 @@ public class LoginScreenBackgroundProcessManager{
     public boolean isConnectedToNetWork(){
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        // Counts any active network as connected, without checking whether it can actually reach
-        // the internet.
-        return info != null;
+        // Counts an active network as connected once its connection is established, without
+        // checking whether it can actually reach the internet.
+        return info != null && info.isConnected();
     }
 
     public Observable<Product> getProductObservable(){

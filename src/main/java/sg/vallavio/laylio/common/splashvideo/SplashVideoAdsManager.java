@@ -17,6 +17,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -40,6 +41,7 @@ public class SplashVideoAdsManager implements AdErrorEvent.AdErrorListener, AdEv
     private SplashVideoAdsPlayer splashVideoAdsPlayer;
     private PublishSubject<AdEvent> adEventSubj;
     private AdDisplayContainer adsDisplayContainer;
+    private Subscription skipDelaySubscription;
 
     public SplashVideoAdsManager(Context context, AdswizzConfiguration adswizzConfiguration, ViewGroup container,
                                  SplashVideoAdsPlayer splashVideoAdsPlayer, View splashSkipBtn) {
@@ -107,9 +109,9 @@ public class SplashVideoAdsManager implements AdErrorEvent.AdErrorListener, AdEv
                 AdswizzZones zones = adswizzConfiguration.getZones();
                 // Integer.MIN_VALUE means no skip delay is configured
                 if (zones != null && zones.getSplashSkipConfiguration().getWaitSeconds() != Integer.MIN_VALUE) {
-                    // The skip button is revealed after the configured delay, on the main thread.
-                    // Nothing cancels this timer if the ad finishes first.
-                    Observable.timer(zones.getSplashSkipConfiguration().getWaitSeconds(), TimeUnit.SECONDS)
+                    // The skip button is revealed after the configured delay, on the main thread,
+                    // unless all ads have completed first.
+                    skipDelaySubscription = Observable.timer(zones.getSplashSkipConfiguration().getWaitSeconds(), TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new CrashlyticsLoggingSubscriber<Long>() {
                                 @Override
@@ -136,6 +138,9 @@ public class SplashVideoAdsManager implements AdErrorEvent.AdErrorListener, AdEv
                 splashVideoAdsPlayer.pauseAd();
                 break;
             case ALL_ADS_COMPLETED:
+                if (skipDelaySubscription != null) {
+                    skipDelaySubscription.unsubscribe();
+                }
                 if (adsManager != null) {
                     // Clearing the reference means a late onResume finds no manager and does
                     // nothing.

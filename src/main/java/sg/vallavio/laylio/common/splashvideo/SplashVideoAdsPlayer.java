@@ -95,9 +95,10 @@ public class SplashVideoAdsPlayer implements VideoAdPlayer {
 
     @Override
     public void resumeAd() {
-        // The seek comes before resume so playback restarts from the paused position.
+        // The seek comes before start so playback goes on from the paused position; the view's
+        // resume() would open the video again from its start.
         videoView.seekTo(currentPositionBeforePause);
-        videoView.resume();
+        videoView.start();
         for (VideoAdPlayerCallback callback : videoAdPlayerCallbackList) {
             callback.onResume();
         }

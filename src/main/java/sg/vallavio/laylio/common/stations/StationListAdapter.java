@@ -49,14 +49,14 @@ public abstract class StationListAdapter extends RecyclerView.Adapter<StationVie
     @Override
     public void onBindViewHolder(StationViewHolder holder, final int position) {
         final Station station = stations.get(position);
-        // Asks ImageFinder for a logo sized for 600 by 600. The result is dereferenced without a
-        // null check.
+        // Asks ImageFinder for a logo sized for 600 by 600. With no logo it gives null, and the
+        // placeholder is shown.
         Image image = new ImageFinder(station.getLogos()).findImage(600, 600);
         if (holder.getStationLogo() != null) {
             // Loads the logo into the holder, using the genericImageId drawable as the
             // placeholder.
             Picasso.with(context)
-                    .load(image.getUrlString())
+                    .load(image != null ? image.getUrlString() : null)
                     .placeholder(AppCompatResources.getDrawable(context, genericImageId))
                     .fit()
                     .centerInside()
