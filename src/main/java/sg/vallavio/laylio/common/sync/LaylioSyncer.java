@@ -490,8 +490,8 @@ public class LaylioSyncer implements ConfigSyncer
 	public void storeAdswizzForStations(List<Station> stations)
 	{
 		RadioactiveApiException exception = null;
-		// A failing station does not stop the loop. One exception is thrown after every station
-		// has been tried, so the later stations are still stored.
+		// A failing station does not stop the loop. One exception, wrapping the last failure, is
+		// thrown after every station has been tried, so the later stations are still stored.
 		for (Station station : stations) {
 			try {
 				// Zones are looked up by the station's stream URI but stored under the station id.
@@ -503,7 +503,7 @@ public class LaylioSyncer implements ConfigSyncer
 				}
 			}
 			catch (RadioactiveApiException ex) {
-				exception = new RadioactiveApiException(exception);
+				exception = new RadioactiveApiException(ex);
 			}
 		}
 
@@ -563,7 +563,7 @@ public class LaylioSyncer implements ConfigSyncer
 				}
 			}
 			catch (RadioactiveApiException ex) {
-				exception = new RadioactiveApiException(exception);
+				exception = new RadioactiveApiException(ex);
 			}
 		}
 		if (exception != null) {
@@ -584,7 +584,7 @@ public class LaylioSyncer implements ConfigSyncer
 				prayerInfosHelper.store(station.getId(), prayerInfo);
 			}
 			catch (RadioactiveApiException ex) {
-				exception = new RadioactiveApiException(exception);
+				exception = new RadioactiveApiException(ex);
 			}
 		}
 

@@ -17,8 +17,8 @@ public class SharingUtils {
     }
 
     /**
-     * trackUrl must not be null; it and coverUrl are appended as given, and only the title is
-     * URL-encoded.
+     * trackUrl must not be null; it, the title and coverUrl are URL-encoded, so their own query
+     * parameters stay inside their values.
      */
     public Uri preparePodcastSharingUrl(final Uri trackUrl, final String trackTitle, final String coverUrl) {
         final StringBuilder urlBuilder = new StringBuilder();
@@ -37,7 +37,7 @@ public class SharingUtils {
         // Add track stream as parameter
         urlBuilder.append("trackUrl")
                 .append("=")
-                .append(trackUrl.toString());
+                .append(StringUtils.URLEncode(trackUrl.toString()));
 
         // Add title if exists
         if (trackTitle != null && !trackTitle.isEmpty()) {
@@ -50,7 +50,7 @@ public class SharingUtils {
         if (coverUrl != null && !coverUrl.isEmpty()) {
             urlBuilder.append("&coverUrl").
                     append("=").
-                    append(coverUrl);
+                    append(StringUtils.URLEncode(coverUrl));
         }
 
         // Parsing the assembled string gives an Uri whose query holds trackUrl, plus trackTitle

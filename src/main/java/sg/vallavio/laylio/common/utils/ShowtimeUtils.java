@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -111,8 +112,8 @@ public class ShowtimeUtils {
     private List<Tuple2<String, String>> convertToTextList(final Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> scheduleInDays) {
         final List<Tuple2<String, String>> scheduleDisplay = new ArrayList<Tuple2<String, String>>();
 
-        // The output follows HashMap order, so the day sorting done earlier is not kept in the
-        // rows.
+        // The output follows the map's insertion order, so the rows keep the day sorting done
+        // earlier.
         for (Tuple2<LocalTime, LocalTime> key : scheduleInDays.keySet()) {
             for (final Tuple2<Integer, Integer> rangeInDays : scheduleInDays.get(key)) {
                 scheduleDisplay.add(new Tuple2<String, String>(convertRangeToString(rangeInDays),
@@ -142,7 +143,7 @@ public class ShowtimeUtils {
     // simplify into ranges.
     private Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> simplifySchedule(
             final Map<Tuple2<LocalTime, LocalTime>, SortedSet<Integer>> scheduleByTime, final List<Tuple2<LocalTime, LocalTime>> sortedKeys) {
-        final Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> scheduleInDays = new HashMap<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>>();
+        final Map<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>> scheduleInDays = new LinkedHashMap<Tuple2<LocalTime, LocalTime>, List<Tuple2<Integer, Integer>>>();
 
         for (Tuple2<LocalTime, LocalTime> key : sortedKeys) {
             scheduleInDays.put(key, extractRanges(scheduleByTime.get(key)));
