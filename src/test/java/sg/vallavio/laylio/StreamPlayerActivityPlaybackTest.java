@@ -148,6 +148,8 @@ public class StreamPlayerActivityPlaybackTest {
         AppHost.waitUntil("laylio-fm", () -> playingStreamMetadata().contains("laylio-fm"));
         new SelectedItemHelper(application, application.getString(R.string.product_id),
                 application.getString(R.string.contentprovider_authority)).setPlayingAndSelectedStationId("laylio-gold");
+        // the station list opens a new live player for the chosen station
+        controller = AppHost.next(controller, StreamPlayerActivity.class, new Intent(application, StreamPlayerActivity.class));
         AppHost.waitUntil("laylio-gold", () -> playingStreamMetadata().contains("laylio-gold"));
 
         // a call takes the screen and, for its length, the audio focus
@@ -232,7 +234,7 @@ public class StreamPlayerActivityPlaybackTest {
 
     @Test
     public void aSyncWhilePlayingAsksForPlayOnlyOnce() throws Exception {
-        StreamPlayerActivity player = startPlayer();
+        StreamPlayerActivity player = startPlayer().get();
         List<AdswizzConfiguration> plays = Collections.synchronizedList(new ArrayList<AdswizzConfiguration>());
         RadioactiveServiceClient.getInstance().getAdswizzConfigurationObservable().subscribe(plays::add);
         AppHost.waitUntil("a song of the stream",
@@ -254,7 +256,7 @@ public class StreamPlayerActivityPlaybackTest {
                 new PlaylistJsonMarshaller()).store("laylio-fm", new ArrayList<Playlist>());
         SelectedItemHelper selection = new SelectedItemHelper(application, application.getString(R.string.product_id), authority);
         selection.setPlayingAndSelectedStationId("laylio-am");
-        StreamPlayerActivity player = startPlayer();
+        StreamPlayerActivity player = startPlayer().get();
         // the closed menu keeps its shown buttons invisible, and those it leaves out gone
         View djs = player.findViewById(R.id.djs_fab);
         View phone = player.findViewById(R.id.phone_fab);
