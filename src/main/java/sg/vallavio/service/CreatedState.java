@@ -2,7 +2,7 @@ package sg.vallavio.service;
 
 import android.util.Log;
 
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
 
@@ -12,10 +12,10 @@ import sg.vallavio.audio.QueueHelperInterface;
  */
 public class CreatedState implements MusicServiceState {
 
-    private MusicPlayer2 stationPlayer;
+    private MusicPlayer stationPlayer;
     private QueueHelperInterface queueHelper;
 
-    public CreatedState(MusicPlayer2 player, QueueHelperInterface queueHelper) {
+    public CreatedState(MusicPlayer player, QueueHelperInterface queueHelper) {
         this.stationPlayer = player;
         this.queueHelper = queueHelper;
         Log.i("RadioactiveMusicService", "CreatedState");

@@ -3,7 +3,7 @@ package sg.vallavio.service;
 import android.util.Log;
 
 import sg.vallavio.adwizz.AdswizzConfiguration;
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayQueueWithId;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
@@ -14,7 +14,7 @@ import sg.vallavio.config.stations.Station;
  * stream or the queue.
  */
 public class ErrorState implements MusicServiceState {
-    private MusicPlayer2 stationPlayer;
+    private MusicPlayer stationPlayer;
     private QueueHelperInterface queueHelper;
 
     private Station station;
@@ -28,7 +28,7 @@ public class ErrorState implements MusicServiceState {
      * @param station
      * @param queueHelper
      */
-    public ErrorState(MusicPlayer2 player, Station station, AdswizzConfiguration configuration,
+    public ErrorState(MusicPlayer player, Station station, AdswizzConfiguration configuration,
             QueueHelperInterface queueHelper) {
         this.stationPlayer = player;
         this.station = station;
@@ -45,7 +45,7 @@ public class ErrorState implements MusicServiceState {
      * @param playQueueWithId
      * @param queueHelper
      */
-    public ErrorState(MusicPlayer2 player, PlayQueueWithId playQueueWithId, QueueHelperInterface queueHelper) {
+    public ErrorState(MusicPlayer player, PlayQueueWithId playQueueWithId, QueueHelperInterface queueHelper) {
         this.stationPlayer = player;
         this.playQueueWithId = playQueueWithId;
         this.queueHelper = queueHelper;

@@ -1,6 +1,6 @@
 package sg.vallavio.service;
 
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
 
@@ -9,7 +9,7 @@ import sg.vallavio.audio.QueueHelperInterface;
  */
 public class FinishedState extends StoppedState {
 
-    public FinishedState(MusicPlayer2 player, QueueHelperInterface queueHelper) {
+    public FinishedState(MusicPlayer player, QueueHelperInterface queueHelper) {
         super(player, queueHelper);
     }
 

@@ -2,7 +2,7 @@ package sg.vallavio.service;
 
 import android.util.Log;
 
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
 
@@ -10,10 +10,10 @@ import sg.vallavio.audio.QueueHelperInterface;
  * State entered while playback is interrupted. Constructing it stops the player.
  */
 public class InterruptedState implements MusicServiceState {
-   private MusicPlayer2 stationPlayer;
+   private MusicPlayer stationPlayer;
    private QueueHelperInterface queueHelper;
 
-   public InterruptedState(MusicPlayer2 stationPlayer, QueueHelperInterface queueHelper) {
+   public InterruptedState(MusicPlayer stationPlayer, QueueHelperInterface queueHelper) {
       this.stationPlayer = stationPlayer;
       this.queueHelper = queueHelper;
 

@@ -2,7 +2,7 @@ package sg.vallavio.service;
 
 import android.util.Log;
 
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayQueueWithId;
 import sg.vallavio.audio.PlayerState;
@@ -13,7 +13,7 @@ import sg.vallavio.audio.QueueHelperInterface;
  * queue.
  */
 public class PausedState implements MusicServiceState {
-   private MusicPlayer2 musicPlayer;
+   private MusicPlayer musicPlayer;
    private QueueHelperInterface queueHelper;
    private PlayQueueWithId playQueueWithId;
 
@@ -21,7 +21,7 @@ public class PausedState implements MusicServiceState {
     * playQueueWithId must not be null. If the current item can't be fetched, the player is left
     * untouched, yet the state still reports PAUSED.
     */
-   public PausedState(MusicPlayer2 musicPlayer, PlayQueueWithId playQueueWithId, QueueHelperInterface queueHelper) {
+   public PausedState(MusicPlayer musicPlayer, PlayQueueWithId playQueueWithId, QueueHelperInterface queueHelper) {
       this.musicPlayer = musicPlayer;
       this.playQueueWithId = playQueueWithId;
       this.queueHelper = queueHelper;

@@ -1,6 +1,6 @@
 package sg.vallavio.service;
 
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayQueueWithId;
@@ -15,7 +15,7 @@ import sg.vallavio.utils.Result;
  */
 public class PlayingQueueState implements MusicServiceState {
 
-    private MusicPlayer2 musicPlayer;
+    private MusicPlayer musicPlayer;
     private PlayQueueWithId playQueueWithId;
     private QueueHelperInterface queueHelper;
 
@@ -23,7 +23,7 @@ public class PlayingQueueState implements MusicServiceState {
      * Instantiate a state that is currently playing a queue, starting with the
      * queue's current playing item
      */
-    public PlayingQueueState(MusicPlayer2 musicPlayer, PlayQueueWithId playQueueWithId,
+    public PlayingQueueState(MusicPlayer musicPlayer, PlayQueueWithId playQueueWithId,
             QueueHelperInterface queueHelper) {
         this.musicPlayer = musicPlayer;
         this.playQueueWithId = playQueueWithId;

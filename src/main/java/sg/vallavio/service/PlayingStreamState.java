@@ -3,7 +3,7 @@ package sg.vallavio.service;
 import android.util.Log;
 
 import sg.vallavio.adwizz.AdswizzConfiguration;
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
 import sg.vallavio.config.stations.Station;
@@ -17,14 +17,14 @@ public class PlayingStreamState implements MusicServiceState {
      * The same player instance is handed to every next state, which keeps one player across
      * transitions.
      */
-    private MusicPlayer2 stationPlayer;
+    private MusicPlayer stationPlayer;
 
     // keep the previous info in case a reconnect state is needed
     private final Station station;
     private final AdswizzConfiguration adswizzConfiguration;
     private QueueHelperInterface queueHelper;
 
-    public PlayingStreamState(MusicPlayer2 stationPlayer, Station station,
+    public PlayingStreamState(MusicPlayer stationPlayer, Station station,
             AdswizzConfiguration adswizzConfiguration, QueueHelperInterface queueHelper) {
         this.stationPlayer = stationPlayer;
         this.station = station;

@@ -43,7 +43,7 @@ import sg.vallavio.R;
 import sg.vallavio.Tuple2;
 import sg.vallavio.adwizz.AdswizzConfiguration;
 import sg.vallavio.adwizz.AdswizzInfo2;
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayQueueWithId;
@@ -92,7 +92,7 @@ public class RadioactiveMusicService extends Service
 	private BehaviorSubject<MusicServiceState> stateSubject;
 	private BehaviorSubject<NotificationPlayBackInfo> lastPlaybackInfoSubject;
 	private AudioManager audioManager;
-	private MusicPlayer2 stationPlayer;
+	private MusicPlayer stationPlayer;
 	private BassStreamPlayer2 bassStreamPlayer;
 	private ServicePlayQueueHelper servicePlayQueueHelper;
 	private BehaviorSubject<MusicServiceEvent> eventSubj;
@@ -110,7 +110,7 @@ public class RadioactiveMusicService extends Service
 	private boolean isNotificationClosed = false;
 	private boolean bUseButtonsForNotification;
 
-	public RadioactiveMusicService(MusicPlayer2 stationPlayer, Context context) {
+	public RadioactiveMusicService(MusicPlayer stationPlayer, Context context) {
 		init(stationPlayer, context);
 		this.context = context;
 	}
@@ -284,14 +284,14 @@ public class RadioactiveMusicService extends Service
 
 		try {
 			bassStreamPlayer = new BassStreamPlayer2();
-			stationPlayer = new MusicPlayer2(bassStreamPlayer, getApplicationContext());
+			stationPlayer = new MusicPlayer(bassStreamPlayer, getApplicationContext());
 			init(stationPlayer, context);
 
 		} catch (StreamPlayer2Exception e) {
 		}
 	}
 
-	private void init(final MusicPlayer2 stationPlayer, Context context) {
+	private void init(final MusicPlayer stationPlayer, Context context) {
 
 		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadioactiveMusicService WifiLock");

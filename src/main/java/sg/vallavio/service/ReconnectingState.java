@@ -3,7 +3,7 @@ package sg.vallavio.service;
 import android.util.Log;
 
 import sg.vallavio.adwizz.AdswizzConfiguration;
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayQueueWithId;
 import sg.vallavio.audio.PlayerState;
@@ -16,14 +16,14 @@ import sg.vallavio.config.stations.Station;
  */
 public class ReconnectingState implements MusicServiceState {
 	public static final int MAX_RETRIES = 5;
-	private MusicPlayer2 stationPlayer;
+	private MusicPlayer stationPlayer;
 	private PlayQueueWithId playQueueWithId;
 	private QueueHelperInterface queueHelper; 
 	private Station station;
 	private AdswizzConfiguration conf;
 	private int retries = 0;
 	
-	public ReconnectingState(MusicPlayer2 stationPlayer, PlayQueueWithId queue, QueueHelperInterface queueHelper) {
+	public ReconnectingState(MusicPlayer stationPlayer, PlayQueueWithId queue, QueueHelperInterface queueHelper) {
 		this.stationPlayer = stationPlayer;
 		this.playQueueWithId = queue;
 		this.queueHelper = queueHelper;
@@ -40,7 +40,7 @@ public class ReconnectingState implements MusicServiceState {
 		Log.i("RadioactiveMusicService", "ReconnectingState");
 	}
 
-	public ReconnectingState(MusicPlayer2 stationPlayer, Station station, AdswizzConfiguration conf, QueueHelperInterface queueHelper) {
+	public ReconnectingState(MusicPlayer stationPlayer, Station station, AdswizzConfiguration conf, QueueHelperInterface queueHelper) {
 		this.stationPlayer = stationPlayer;
 		this.station = station;
 		this.conf = conf;

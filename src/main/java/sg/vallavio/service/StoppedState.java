@@ -2,7 +2,7 @@ package sg.vallavio.service;
 
 import android.util.Log;
 
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
 
@@ -10,11 +10,11 @@ import sg.vallavio.audio.QueueHelperInterface;
  * Idle state; entering it stops the player.
  */
 public class StoppedState implements MusicServiceState {
-	private MusicPlayer2 stationPlayer;
+	private MusicPlayer stationPlayer;
 	private QueueHelperInterface queueHelper;
 
 
-	public StoppedState(MusicPlayer2 stationPlayer, QueueHelperInterface queueHelper) {
+	public StoppedState(MusicPlayer stationPlayer, QueueHelperInterface queueHelper) {
 		this.stationPlayer = stationPlayer;
 		this.queueHelper = queueHelper;
 		stationPlayer.stop();

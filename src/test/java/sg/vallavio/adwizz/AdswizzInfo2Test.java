@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sg.vallavio.audio.MusicPlayer2;
+import sg.vallavio.audio.MusicPlayer;
 
 /**
  * AdswizzInfo2 from the stream metadata, parsed the way the player hands it over.
@@ -18,12 +18,12 @@ import sg.vallavio.audio.MusicPlayer2;
 @RunWith(RobolectricTestRunner.class)
 public class AdswizzInfo2Test {
 
-    private MusicPlayer2 musicPlayer;
+    private MusicPlayer musicPlayer;
 
     @Before
     public void setUp() {
         // Parsing the metadata needs no audio player.
-        musicPlayer = new MusicPlayer2(null, RuntimeEnvironment.getApplication());
+        musicPlayer = new MusicPlayer(null, RuntimeEnvironment.getApplication());
     }
 
     @Test

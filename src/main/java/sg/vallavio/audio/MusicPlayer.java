@@ -33,7 +33,7 @@ import sg.vallavio.utils.StringUtils;
  * Thin layer over Player2 that drops repeated commands by comparing each request with the last
  * event it handled, so the same play, pause or stop twice in a row reaches the player once.
  */
-public class MusicPlayer2 {
+public class MusicPlayer {
 
     private static final String FILE_PREFIX = "file";
     private static final String HTTP_PREFIX = "http";
@@ -48,19 +48,19 @@ public class MusicPlayer2 {
     private Result<String> result;
     private final DownloadManagerOps ops;
 
-    public MusicPlayer2(Player2 streamPlayer, Context context) {
+    public MusicPlayer(Player2 streamPlayer, Context context) {
         this.streamPlayer = streamPlayer;
         this.context = context;
         ops = new DownloadManagerOps(context);
     }
 
     public void play(Station station, AdswizzConfiguration adswizzConfiguration) {
-        MusicPlayer2.PlayStationEvent mpe = new MusicPlayer2.PlayStationEvent(station, adswizzConfiguration);
+        MusicPlayer.PlayStationEvent mpe = new MusicPlayer.PlayStationEvent(station, adswizzConfiguration);
         play(mpe);
     }
 
     public void play(Station station) {
-        MusicPlayer2.PlayStationEvent mpe = new MusicPlayer2.PlayStationEvent(station);
+        MusicPlayer.PlayStationEvent mpe = new MusicPlayer.PlayStationEvent(station);
         play(mpe);
     }
 
@@ -72,19 +72,19 @@ public class MusicPlayer2 {
             try {
                 // A downloaded copy plays from its local URI together with the stored metadata; if
                 // reading that metadata throws, the error is reported and it plays without it.
-                play(new MusicPlayer2.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration), new AODStorage(context).readAODMetadata(playlistItem.getUrlStringUUID()));
+                play(new MusicPlayer.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration), new AODStorage(context).readAODMetadata(playlistItem.getUrlStringUUID()));
             } catch (AodStorageException e) {
                 a_2.a(e);
-                play(new MusicPlayer2.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration));
+                play(new MusicPlayer.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration));
             }
         } else
-            play(new MusicPlayer2.PlayFileEvent(Uri.parse(playlistItem.getUrlString()), adswizzConfiguration));
+            play(new MusicPlayer.PlayFileEvent(Uri.parse(playlistItem.getUrlString()), adswizzConfiguration));
     }
 
     public void play(PlaylistItem playlistItem) {
         // Unlike the other overload this uses getUrl() rather than getUrlString() and ignores any
         // local download.
-        MusicPlayer2.PlayFileEvent mpe = new MusicPlayer2.PlayFileEvent(Uri.parse(playlistItem.getUrl().toString()));
+        MusicPlayer.PlayFileEvent mpe = new MusicPlayer.PlayFileEvent(Uri.parse(playlistItem.getUrl().toString()));
         play(mpe);
     }
 
@@ -176,7 +176,7 @@ public class MusicPlayer2 {
      * A stop while already stopped is skipped, so stopStream runs once per stop.
      */
     public void stop() {
-        MusicPlayer2.PlayerEvent pe = new MusicPlayer2.PlayerStopEvent();
+        MusicPlayer.PlayerEvent pe = new MusicPlayer.PlayerStopEvent();
         if (!pe.equals(lastEvent)) {
             streamPlayer.stopStream();
         }
@@ -193,20 +193,20 @@ public class MusicPlayer2 {
         result = ops.getLocalUriByUUID(playlistItem.getUrlStringUUID());
         if (result.isSuccessful()) {
             if (adswizzConfiguration != null)
-                pe = new MusicPlayer2.PlayerPauseEvent(Uri.parse(result.get()), adswizzConfiguration);
+                pe = new MusicPlayer.PlayerPauseEvent(Uri.parse(result.get()), adswizzConfiguration);
             else
-                pe = new MusicPlayer2.PlayerPauseEvent(Uri.parse(result.get()));
+                pe = new MusicPlayer.PlayerPauseEvent(Uri.parse(result.get()));
         } else {
             if (adswizzConfiguration != null)
-                pe = new MusicPlayer2.PlayerPauseEvent(uri, adswizzConfiguration);
+                pe = new MusicPlayer.PlayerPauseEvent(uri, adswizzConfiguration);
             else
-                pe = new MusicPlayer2.PlayerPauseEvent(uri);
+                pe = new MusicPlayer.PlayerPauseEvent(uri);
         }
 
         // The file is paused only if one is actually playing; pausing a station still records a
         // pause event without touching the player.
         if (!pe.equals(lastEvent)) {
-            if (lastEvent instanceof MusicPlayer2.PlayFileEvent) {
+            if (lastEvent instanceof MusicPlayer.PlayFileEvent) {
                streamPlayer.pauseFile();
             }
         }
