@@ -50,7 +50,7 @@ import sg.vallavio.audio.PlayQueueWithId;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
 import sg.vallavio.audio.StreamPlayer2Exception;
-import sg.vallavio.audio.bass.BassStreamPlayer2;
+import sg.vallavio.audio.bass.BassStreamPlayer;
 import sg.vallavio.audio.bass.Player2;
 import sg.vallavio.common.data.PlaybackType;
 import sg.vallavio.common.data.SelectedItem;
@@ -93,7 +93,7 @@ public class RadioactiveMusicService extends Service
 	private BehaviorSubject<NotificationPlayBackInfo> lastPlaybackInfoSubject;
 	private AudioManager audioManager;
 	private MusicPlayer stationPlayer;
-	private BassStreamPlayer2 bassStreamPlayer;
+	private BassStreamPlayer bassStreamPlayer;
 	private ServicePlayQueueHelper servicePlayQueueHelper;
 	private BehaviorSubject<MusicServiceEvent> eventSubj;
 	private PublishSubject<Station> onStationUpdatedObs;
@@ -283,7 +283,7 @@ public class RadioactiveMusicService extends Service
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		try {
-			bassStreamPlayer = new BassStreamPlayer2();
+			bassStreamPlayer = new BassStreamPlayer();
 			stationPlayer = new MusicPlayer(bassStreamPlayer, getApplicationContext());
 			init(stationPlayer, context);
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Live playback from the stream player, and the podcast queue played beside it, through
- * RadioactiveServiceClient, RadioactiveMusicService, MusicPlayer and BassStreamPlayer2 on the
+ * RadioactiveServiceClient, RadioactiveMusicService, MusicPlayer and BassStreamPlayer on the
  * BASS stand-in and the API stand-in's live stream and files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import sg.vallavio.audio.StreamPlayer2Exception;
  * Player2 backed by the BASS library: one current channel at a time, with state published through
  * Rx subjects and one-second polling timers for file playback.
  */
-public class BassStreamPlayer2 implements Player2 {
+public class BassStreamPlayer implements Player2 {
 
     private static final String BASS_LOGTAG = "BASSPlayer";
     private Subscription currentPositionSubscription;
@@ -58,7 +58,7 @@ public class BassStreamPlayer2 implements Player2 {
     private final PublishSubject<Tuple2<Boolean, Long>> streamDroppedSubject;
     private final PublishSubject<Integer> fileEndSubject;
 
-    public BassStreamPlayer2() throws StreamPlayer2Exception {
+    public BassStreamPlayer() throws StreamPlayer2Exception {
         if (!initLibrary()) {
             throw new StreamPlayer2Exception("BASS Init Failed");
         }
