@@ -21,7 +21,7 @@ import sg.vallavio.adwizz.AODMetadata;
 import sg.vallavio.adwizz.AdswizzConfiguration;
 import sg.vallavio.adwizz.AdswizzInfo2;
 import sg.vallavio.adwizz.AdswizzInfoCreationException;
-import sg.vallavio.audio.bass.Player2;
+import sg.vallavio.audio.bass.Player;
 import sg.vallavio.common.data.Song;
 import sg.vallavio.config.playlists.PlaylistItem;
 import sg.vallavio.config.stations.Station;
@@ -30,7 +30,7 @@ import sg.vallavio.utils.Result;
 import sg.vallavio.utils.StringUtils;
 
 /**
- * Thin layer over Player2 that drops repeated commands by comparing each request with the last
+ * Thin layer over Player that drops repeated commands by comparing each request with the last
  * event it handled, so the same play, pause or stop twice in a row reaches the player once.
  */
 public class MusicPlayer {
@@ -43,12 +43,12 @@ public class MusicPlayer {
      * started.
      */
     private PlayerEvent lastEvent = new PlayerStopEvent();
-    private final Player2 streamPlayer;
+    private final Player streamPlayer;
     private Context context;
     private Result<String> result;
     private final DownloadManagerOps ops;
 
-    public MusicPlayer(Player2 streamPlayer, Context context) {
+    public MusicPlayer(Player streamPlayer, Context context) {
         this.streamPlayer = streamPlayer;
         this.context = context;
         ops = new DownloadManagerOps(context);
@@ -152,7 +152,7 @@ public class MusicPlayer {
         }
     }
 
-    public Observable<Player2.StreamPlayerStatus> getMusicPlayerEventObservable() {
+    public Observable<Player.StreamPlayerStatus> getMusicPlayerEventObservable() {
         return streamPlayer.getStreamPlayerStatusObservable();
     }
 

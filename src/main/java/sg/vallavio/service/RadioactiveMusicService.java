@@ -51,7 +51,7 @@ import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
 import sg.vallavio.audio.StreamPlayer2Exception;
 import sg.vallavio.audio.bass.BassStreamPlayer;
-import sg.vallavio.audio.bass.Player2;
+import sg.vallavio.audio.bass.Player;
 import sg.vallavio.common.data.PlaybackType;
 import sg.vallavio.common.data.SelectedItem;
 import sg.vallavio.common.data.Song;
@@ -369,15 +369,15 @@ public class RadioactiveMusicService extends Service
 					}
 				});
 
-		stationPlayer.getMusicPlayerEventObservable().subscribe(new LoggingSubscriber<Player2.StreamPlayerStatus>(""){
+		stationPlayer.getMusicPlayerEventObservable().subscribe(new LoggingSubscriber<Player.StreamPlayerStatus>(""){
 			@Override
-			public void onNext(Player2.StreamPlayerStatus streamPlayerStatus) {
-				if(streamPlayerStatus == Player2.StreamPlayerStatus.DROPPED) {
+			public void onNext(Player.StreamPlayerStatus streamPlayerStatus) {
+				if(streamPlayerStatus == Player.StreamPlayerStatus.DROPPED) {
 					eventSubj.onNext(new StreamDisconnectedEvent());
 
-				} else if (streamPlayerStatus == Player2.StreamPlayerStatus.FINISHED) {
+				} else if (streamPlayerStatus == Player.StreamPlayerStatus.FINISHED) {
 					eventSubj.onNext(new FinishedEvent());
-				} else if (streamPlayerStatus == Player2.StreamPlayerStatus.PLAYING) {
+				} else if (streamPlayerStatus == Player.StreamPlayerStatus.PLAYING) {
 					eventSubj.onNext(new StreamConnectedEvent());
 				}
 			}

@@ -27,10 +27,10 @@ import sg.vallavio.audio.StreamAuthentication;
 import sg.vallavio.audio.StreamPlayer2Exception;
 
 /**
- * Player2 backed by the BASS library: one current channel at a time, with state published through
+ * Player backed by the BASS library: one current channel at a time, with state published through
  * Rx subjects and one-second polling timers for file playback.
  */
-public class BassStreamPlayer implements Player2 {
+public class BassStreamPlayer implements Player {
 
     private static final String BASS_LOGTAG = "BASSPlayer";
     private Subscription currentPositionSubscription;

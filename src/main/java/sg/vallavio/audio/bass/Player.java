@@ -10,7 +10,7 @@ import sg.vallavio.adwizz.AODMetadata;
  * Playback contract covering live streams, network files and local files, with state exposed as
  * Observables.
  */
-public interface Player2 {
+public interface Player {
     void playStream(Uri uri);
 
     void playNetworkFile(Uri uri);
