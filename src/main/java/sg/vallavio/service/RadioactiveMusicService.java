@@ -49,7 +49,7 @@ import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayQueueWithId;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.QueueHelperInterface;
-import sg.vallavio.audio.StreamPlayer2Exception;
+import sg.vallavio.audio.StreamPlayerException;
 import sg.vallavio.audio.bass.BassStreamPlayer;
 import sg.vallavio.audio.bass.Player;
 import sg.vallavio.common.data.PlaybackType;
@@ -287,7 +287,7 @@ public class RadioactiveMusicService extends Service
 			stationPlayer = new MusicPlayer(bassStreamPlayer, getApplicationContext());
 			init(stationPlayer, context);
 
-		} catch (StreamPlayer2Exception e) {
+		} catch (StreamPlayerException e) {
 		}
 	}
 

@@ -24,7 +24,7 @@ import sg.vallavio.adwizz.AODMetadata;
 import sg.vallavio.adwizz.AODMetadataItem;
 import sg.vallavio.adwizz.AODProcessor;
 import sg.vallavio.audio.StreamAuthentication;
-import sg.vallavio.audio.StreamPlayer2Exception;
+import sg.vallavio.audio.StreamPlayerException;
 
 /**
  * Player backed by the BASS library: one current channel at a time, with state published through
@@ -58,9 +58,9 @@ public class BassStreamPlayer implements Player {
     private final PublishSubject<Tuple2<Boolean, Long>> streamDroppedSubject;
     private final PublishSubject<Integer> fileEndSubject;
 
-    public BassStreamPlayer() throws StreamPlayer2Exception {
+    public BassStreamPlayer() throws StreamPlayerException {
         if (!initLibrary()) {
-            throw new StreamPlayer2Exception("BASS Init Failed");
+            throw new StreamPlayerException("BASS Init Failed");
         }
 
         rawICYMetadataSubject = PublishSubject.create();

@@ -3,9 +3,9 @@ package sg.vallavio.audio;
 /**
  * Checked exception raised when the player cannot be set up.
  */
-public class StreamPlayer2Exception extends Exception {
+public class StreamPlayerException extends Exception {
 
-    public StreamPlayer2Exception(String detailMessage) {
+    public StreamPlayerException(String detailMessage) {
         super(detailMessage);
     }
 }
