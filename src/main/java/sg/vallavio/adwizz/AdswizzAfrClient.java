@@ -23,7 +23,7 @@ public class AdswizzAfrClient {
      * For an ad announced in the stream: uses the zone named by its insertion type, or the
      * fallback zone when there is no such zone, and passes the ad's context on.
      */
-    public String constructAfrRequestUrl(AdswizzInfo2 info, AdswizzConfiguration configuration) {
+    public String constructAfrRequestUrl(AdswizzInfo info, AdswizzConfiguration configuration) {
         AdswizzZones zones = configuration.getZones();
         Zone zone = zones.getZonesMap().get(info.getInsertionType());
         if (zone == null) {

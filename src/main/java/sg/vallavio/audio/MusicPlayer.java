@@ -19,7 +19,7 @@ import sg.vallavio.DownloadManagerOps;
 import sg.vallavio.NonNullFilter;
 import sg.vallavio.adwizz.AODMetadata;
 import sg.vallavio.adwizz.AdswizzConfiguration;
-import sg.vallavio.adwizz.AdswizzInfo2;
+import sg.vallavio.adwizz.AdswizzInfo;
 import sg.vallavio.adwizz.AdswizzInfoCreationException;
 import sg.vallavio.audio.bass.Player;
 import sg.vallavio.common.data.Song;
@@ -217,12 +217,12 @@ public class MusicPlayer {
         pause(playlistItem, null);
     }
 
-    public Observable<AdswizzInfo2> getAdswizzInfoObservable() {
+    public Observable<AdswizzInfo> getAdswizzInfoObservable() {
         // Repeated identical metadata strings are dropped before parsing, and entries that fail to
         // parse are filtered out as null.
-        return streamPlayer.getMetadataObservable().distinctUntilChanged().map(new Func1<String, AdswizzInfo2>() {
+        return streamPlayer.getMetadataObservable().distinctUntilChanged().map(new Func1<String, AdswizzInfo>() {
             @Override
-            public AdswizzInfo2 call(String metadata) {
+            public AdswizzInfo call(String metadata) {
                 Log.i("meta", metadata);
                 return getAdswizzInfoFromRawMetadata(metadata);
             }
@@ -232,11 +232,11 @@ public class MusicPlayer {
 
     /**
      * Parses semicolon-separated key=value metadata with quotes removed; returns null for null or
-     * empty input or when AdswizzInfo2 rejects the values. Missing keys keep an empty string or
+     * empty input or when AdswizzInfo rejects the values. Missing keys keep an empty string or
      * zero.
      */
-    public AdswizzInfo2 getAdswizzInfoFromRawMetadata(String meta) {
-        AdswizzInfo2 mAdswizzInfo = null;
+    public AdswizzInfo getAdswizzInfoFromRawMetadata(String meta) {
+        AdswizzInfo mAdswizzInfo = null;
         if (meta != null && !meta.isEmpty()) {
             String adswizzContext = "";//adswizz details
             int duration = 0;//length of item
@@ -248,7 +248,7 @@ public class MusicPlayer {
                 if (stringSplitElement.startsWith("metadata=adswizzContext=")) {
                     adswizzContext = stringSplitElement.replace("metadata=adswizzContext=", "");
                 } else if (stringSplitElement.startsWith("durationMilliseconds=")) {
-                    // An empty or non-numeric duration keeps 0, which AdswizzInfo2 rejects.
+                    // An empty or non-numeric duration keeps 0, which AdswizzInfo rejects.
                     try {
                         duration = Integer.parseInt(stringSplitElement.replace("durationMilliseconds=", ""));
                     } catch (NumberFormatException ignore) {}
@@ -257,7 +257,7 @@ public class MusicPlayer {
                 }
             }
             try {
-                mAdswizzInfo = new AdswizzInfo2(adswizzContext, duration, insertionType);
+                mAdswizzInfo = new AdswizzInfo(adswizzContext, duration, insertionType);
             } catch (AdswizzInfoCreationException ignore) {}
         }
         return mAdswizzInfo;

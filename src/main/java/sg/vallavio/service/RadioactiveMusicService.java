@@ -42,7 +42,7 @@ import sg.vallavio.PairUp;
 import sg.vallavio.R;
 import sg.vallavio.Tuple2;
 import sg.vallavio.adwizz.AdswizzConfiguration;
-import sg.vallavio.adwizz.AdswizzInfo2;
+import sg.vallavio.adwizz.AdswizzInfo;
 import sg.vallavio.audio.MusicPlayer;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
@@ -232,11 +232,11 @@ public class RadioactiveMusicService extends Service
 				}
 			});
 
-			stationPlayer.getAdswizzInfoObservable().subscribe(new LoggingSubscriber<AdswizzInfo2>("Adswizz Obs") {
-				public void onNext(AdswizzInfo2 adswizzInfo2) {
+			stationPlayer.getAdswizzInfoObservable().subscribe(new LoggingSubscriber<AdswizzInfo>("Adswizz Obs") {
+				public void onNext(AdswizzInfo adswizzInfo) {
 
 					try {
-						callback.onAdswizzInfoAvailable(MiscUtils.objectToBytes(adswizzInfo2));
+						callback.onAdswizzInfoAvailable(MiscUtils.objectToBytes(adswizzInfo));
 					} catch (RemoteException e) {
 						unsubscribe();
 					}

@@ -32,7 +32,7 @@ import sg.vallavio.Tuple2;
 import sg.vallavio.adwizz.AdswizzAfrClient;
 import sg.vallavio.adwizz.AdswizzCompanionDisplay;
 import sg.vallavio.adwizz.AdswizzConfiguration;
-import sg.vallavio.adwizz.AdswizzInfo2;
+import sg.vallavio.adwizz.AdswizzInfo;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayQueueWithId;
@@ -73,11 +73,11 @@ public class RadioactiveServiceClient {
 
 	private BehaviorSubject<ConnectionState> connectionStateSubject;
 	private BehaviorSubject<PlayerState> playerStateSubject;
-	private BehaviorSubject<Tuple2<AdswizzInfo2,LocalDateTime>> adswizzInfo2Subject;
+	private BehaviorSubject<Tuple2<AdswizzInfo,LocalDateTime>> adswizzInfoSubject;
 	private BehaviorSubject<AdswizzConfiguration> adswizzConfigSubject;
 	private Observable<AdswizzConfiguration> adswizzConfigurationObservable;
 	
-	private Observable<AdswizzInfo2> adswizzInfo2Observable;
+	private Observable<AdswizzInfo> adswizzInfoObservable;
 	private BehaviorSubject<Song> songSubject;
 
 	private static RadioactiveServiceClient instance;
@@ -118,21 +118,21 @@ public class RadioactiveServiceClient {
 		this.playerStateSubject = BehaviorSubject.create();
 		// Null seed is filtered out downstream; pushing null again later (see dismissAdwizzEvent)
 		// clears the current ad info.
-		this.adswizzInfo2Subject = BehaviorSubject.create((Tuple2<AdswizzInfo2, LocalDateTime>) null); 
+		this.adswizzInfoSubject = BehaviorSubject.create((Tuple2<AdswizzInfo, LocalDateTime>) null); 
 		
 		this.adswizzConfigSubject = BehaviorSubject.create((AdswizzConfiguration) null);
 		this.adswizzConfigurationObservable = this.adswizzConfigSubject.filter(new NonNullFilter());
 		this.companionDisplayObs = PublishSubject.create();
 		// only pass ad infos whose ad duration has not yet elapsed since they were received
-		this.adswizzInfo2Observable = this.adswizzInfo2Subject.filter(new NonNullFilter()).filter(new Func1<Tuple2<AdswizzInfo2,LocalDateTime>,Boolean>() {
-			public Boolean call(Tuple2<AdswizzInfo2, LocalDateTime> tuple) {
+		this.adswizzInfoObservable = this.adswizzInfoSubject.filter(new NonNullFilter()).filter(new Func1<Tuple2<AdswizzInfo,LocalDateTime>,Boolean>() {
+			public Boolean call(Tuple2<AdswizzInfo, LocalDateTime> tuple) {
 				// The ad passes only while the time it was received plus its ad duration is still
 				// after now, so late subscribers do not get expired ads.
 				LocalDateTime now = new LocalDateTime();
 				return now.isBefore(tuple.getB().plusMillis(tuple.getA().getAdsDurationMillis())); 
 			}
-		}).map(new Func1<Tuple2<AdswizzInfo2,LocalDateTime>,AdswizzInfo2>() {
-			public AdswizzInfo2 call(Tuple2<AdswizzInfo2, LocalDateTime> tuple) {
+		}).map(new Func1<Tuple2<AdswizzInfo,LocalDateTime>,AdswizzInfo>() {
+			public AdswizzInfo call(Tuple2<AdswizzInfo, LocalDateTime> tuple) {
 				return tuple.getA();
 			}
 		});
@@ -146,7 +146,7 @@ public class RadioactiveServiceClient {
 		this.adswizzAfrClient = new AdswizzAfrClient();
 		// Each new ad info is paired with the latest configuration, and the companion request runs
 		// on a new thread because it does network I/O.
-		this.companionObs = ObservableOps.mergeWithLatest(this.adswizzInfo2Observable.distinct().filter(new NonNullFilter()),
+		this.companionObs = ObservableOps.mergeWithLatest(this.adswizzInfoObservable.distinct().filter(new NonNullFilter()),
 				this.adswizzConfigurationObservable).distinctUntilChanged().observeOn(Schedulers.newThread()).map(tuple -> {
 					AdswizzCompanionDisplay display;
 					try {
@@ -394,8 +394,8 @@ public class RadioactiveServiceClient {
 		return this.playerStateSubject.distinctUntilChanged().filter(new NonNullFilter());
 	}
 	
-	public Observable<AdswizzInfo2> getAdswizzInfo2Observable() {
-		return this.adswizzInfo2Observable; 
+	public Observable<AdswizzInfo> getAdswizzInfoObservable() {
+		return this.adswizzInfoObservable; 
 	}
 	public Observable<AdswizzConfiguration> getAdswizzConfigurationObservable() {
 		return this.adswizzConfigurationObservable;
@@ -406,7 +406,7 @@ public class RadioactiveServiceClient {
 	 * new one arrives.
 	 */
 	public void dismissAdwizzEvent() {
-		adswizzInfo2Subject.onNext(null);
+		adswizzInfoSubject.onNext(null);
 	}
 
 	public Observable<Song> getSongObservable() {
@@ -511,12 +511,12 @@ public class RadioactiveServiceClient {
 		@Override
 		public void onAdswizzInfoAvailable(final byte[] infoBytes) {
 			try {
-				AdswizzInfo2 info = (AdswizzInfo2) MiscUtils.bytesToObject(infoBytes);
+				AdswizzInfo info = (AdswizzInfo) MiscUtils.bytesToObject(infoBytes);
 				// Stamps the ad with its receipt time so the expiry filter can measure the ad
 				// duration from it.
-				adswizzInfo2Subject.onNext(new Tuple2<AdswizzInfo2, LocalDateTime>(info, new LocalDateTime()));
+				adswizzInfoSubject.onNext(new Tuple2<AdswizzInfo, LocalDateTime>(info, new LocalDateTime()));
 			} catch (Exception e) {
-				adswizzInfo2Subject.onError(e);
+				adswizzInfoSubject.onError(e);
 			}
 		}
 

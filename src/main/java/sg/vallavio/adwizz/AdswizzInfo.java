@@ -6,7 +6,7 @@ import java.io.Serializable;
  * An ad announced in the stream metadata: its ad context, its duration in milliseconds and its
  * insertion type, which names the ad break ("preroll", "midroll" or "postroll").
  */
-public class AdswizzInfo2 implements Serializable {
+public class AdswizzInfo implements Serializable {
 
     private static final long serialVersionUID = -2650346402474867453L;
 
@@ -18,7 +18,7 @@ public class AdswizzInfo2 implements Serializable {
      * @throws AdswizzInfoCreationException when the context is empty or the duration is not
      *                                      positive, as for metadata that announces no ad
      */
-    public AdswizzInfo2(String adswizzContext, int adsDurationMillis, String insertionType)
+    public AdswizzInfo(String adswizzContext, int adsDurationMillis, String insertionType)
             throws AdswizzInfoCreationException {
         if (adswizzContext == null || adswizzContext.isEmpty()) {
             throw new AdswizzInfoCreationException("no adswizzContext");
@@ -49,7 +49,7 @@ public class AdswizzInfo2 implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        AdswizzInfo2 that = (AdswizzInfo2) o;
+        AdswizzInfo that = (AdswizzInfo) o;
 
         if (adsDurationMillis != that.adsDurationMillis) return false;
         if (!adswizzContext.equals(that.adswizzContext)) return false;

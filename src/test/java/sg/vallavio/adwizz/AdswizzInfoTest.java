@@ -13,10 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import sg.vallavio.audio.MusicPlayer;
 
 /**
- * AdswizzInfo2 from the stream metadata, parsed the way the player hands it over.
+ * AdswizzInfo from the stream metadata, parsed the way the player hands it over.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdswizzInfo2Test {
+public class AdswizzInfoTest {
 
     private MusicPlayer musicPlayer;
 
@@ -28,7 +28,7 @@ public class AdswizzInfo2Test {
 
     @Test
     public void parsesAdMetadata() {
-        AdswizzInfo2 info = musicPlayer.getAdswizzInfoFromRawMetadata(
+        AdswizzInfo info = musicPlayer.getAdswizzInfoFromRawMetadata(
                 "StreamTitle='';StreamUrl='';metadata=adswizzContext=ctx42;durationMilliseconds=30000;insertionType=midroll");
 
         assertNotNull(info);
