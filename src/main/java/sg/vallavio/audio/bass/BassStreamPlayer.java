@@ -217,7 +217,7 @@ public class BassStreamPlayer implements Player {
                             // counts as finished.
                             if (fileTotalSeconds > -1 && positionSeconds > -1) {
                                 long posAvailble = BASS.BASS_StreamGetFilePosition(channel,
-                                        4);
+                                        BASS.BASS_FILEPOS_CONNECTED);
 
                                 long status = BASS.BASS_ChannelIsActive(channel);
 
@@ -228,7 +228,7 @@ public class BassStreamPlayer implements Player {
                                 // means playback stopped: before the end it is a drop, and at the
                                 // end it is completion.
                                 if (posAvailble == 0) {
-                                    if (status == 0) {
+                                    if (status == BASS.BASS_ACTIVE_STOPPED) {
                                         if (positionSeconds < fileTotalSeconds) {
                                             Log.i(BASS_LOGTAG,
                                                     "File connection dropped");
@@ -306,7 +306,7 @@ public class BassStreamPlayer implements Player {
                                 boolean stop = tuple2Tuple2Tuple2.getB().getA();
                                 long bytes = tuple2Tuple2Tuple2.getB().getB();
 
-                                if (status == 1 && stop && bytes > 0) {
+                                if (status == BASS.BASS_ACTIVE_PLAYING && stop && bytes > 0) {
                                     boolean set = BASS.BASS_ChannelSetPosition(channel, bytes,
                                             1610612736);
 
@@ -403,7 +403,7 @@ public class BassStreamPlayer implements Player {
             BASS.BASS_ChannelStop(currentChannel);
             BASS.BASS_StreamFree(currentChannel);
         }
-        BASS.BASS_ChannelSetSync(channel, 4, 0,
+        BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_META, 0,
                 metaSyncCallback, 0);
         BASS.BASS_ChannelSetSync(channel, BASS.BASS_SYNC_OGG_CHANGE, 0,
                 metaSyncCallback, 0);
@@ -412,7 +412,7 @@ public class BassStreamPlayer implements Player {
 
         // PLAYING is published only when the channel is active at once; otherwise no status is
         // sent.
-        if (BASS.BASS_ChannelIsActive(channel) == 1) {
+        if (BASS.BASS_ChannelIsActive(channel) == BASS.BASS_ACTIVE_PLAYING) {
             streamPlayerStatusSubject.onNext(StreamPlayerStatus.PLAYING);
         }
 
@@ -485,7 +485,7 @@ public class BassStreamPlayer implements Player {
         // BASS state.
         if (!BASS.BASS_Init(-1, 44100, 0)) {
             switch (BASS.BASS_ErrorGetCode()) {
-                case 14:
+                case BASS.BASS_ERROR_ALREADY:
                     Log.e(BASS_LOGTAG, "Audio > Already Initialized");
                     return true;
                 case 3:
