@@ -30,9 +30,8 @@ public interface IRadioactiveService extends IInterface {
    public abstract static class Stub extends Binder implements IRadioactiveService {
       private static final String DESCRIPTOR = "sg.vallavio.service.IRadioactiveService";
       /**
-       * These codes are the wire contract. The Proxy sends the same numbers as literals and
-       * onTransact switches on them, so renumbering one place without the others sends calls to
-       * the wrong method.
+       * These codes are the wire contract. The Proxy sends them and onTransact switches on them,
+       * so both sides of a connection must be built with the same numbers.
        */
       static final int TRANSACTION_doStartPlaybackWithStation = 1;
       static final int TRANSACTION_doStartPlayQueue = 2;
@@ -73,7 +72,7 @@ public interface IRadioactiveService extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          boolean _result = true;
          switch(code) {
-            case 1:
+            case TRANSACTION_doStartPlaybackWithStation:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                // createByteArray returns null when the sender wrote a null array, so the
                // implementation can receive a null station or superPlaylist.
@@ -82,35 +81,35 @@ public interface IRadioactiveService extends IInterface {
                this.doStartPlaybackWithStation(_arg0, _arg1);
                reply.writeNoException();
                break;
-            case 2:
+            case TRANSACTION_doStartPlayQueue:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                String _arg0_1 = data.readString();
                String _arg1_1 = data.readString();
                this.doStartPlayQueue(_arg0_1, _arg1_1);
                reply.writeNoException();
                break;
-            case 3:
+            case TRANSACTION_doPausePlayback:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                this.doPausePlayback();
                reply.writeNoException();
                break;
-            case 4:
+            case TRANSACTION_doResumePlayback:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                this.doResumePlayback();
                reply.writeNoException();
                break;
-            case 5:
+            case TRANSACTION_doStopPlayback:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                this.doStopPlayback();
                reply.writeNoException();
                break;
-            case 6:
+            case TRANSACTION_doSeekToAudioFilePosition:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                int _arg0_2 = data.readInt();
                this.doSeekToAudioFilePosition(_arg0_2);
                reply.writeNoException();
                break;
-            case 7:
+            case TRANSACTION_registerCallback:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                // A null binder becomes a null callback here. Each remote call wraps a fresh Proxy,
                // so the same client arrives as different objects on register and unregister; match
@@ -119,15 +118,14 @@ public interface IRadioactiveService extends IInterface {
                this.registerCallback(_arg0_3);
                reply.writeNoException();
                break;
-            case 8:
+            case TRANSACTION_unregisterCallback:
                data.enforceInterface("sg.vallavio.service.IRadioactiveService");
                IRadioactiveServiceCallback _arg0_4 = sg.vallavio.service.IRadioactiveServiceCallback.Stub.asInterface(data.readStrongBinder());
                this.unregisterCallback(_arg0_4);
                reply.writeNoException();
                break;
-            // Same value as IBinder.INTERFACE_TRANSACTION; this answers a descriptor query without
-            // an interface token check.
-            case 1598968902:
+            // This answers a descriptor query without an interface token check.
+            case INTERFACE_TRANSACTION:
                reply.writeString("sg.vallavio.service.IRadioactiveService");
                break;
             default:
@@ -166,7 +164,7 @@ public interface IRadioactiveService extends IInterface {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
                _data.writeByteArray(station);
                _data.writeByteArray(superPlaylist);
-               this.mRemote.transact(1, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_doStartPlaybackWithStation, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -183,7 +181,7 @@ public interface IRadioactiveService extends IInterface {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
                _data.writeString(playQueueId);
                _data.writeString(playQueueToken);
-               this.mRemote.transact(2, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_doStartPlayQueue, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -198,7 +196,7 @@ public interface IRadioactiveService extends IInterface {
 
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
-               this.mRemote.transact(3, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_doPausePlayback, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -213,7 +211,7 @@ public interface IRadioactiveService extends IInterface {
 
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
-               this.mRemote.transact(4, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_doResumePlayback, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -228,7 +226,7 @@ public interface IRadioactiveService extends IInterface {
 
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
-               this.mRemote.transact(5, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_doStopPlayback, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -247,7 +245,7 @@ public interface IRadioactiveService extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
                _data.writeInt(percentage);
-               this.mRemote.transact(6, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_doSeekToAudioFilePosition, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -263,7 +261,7 @@ public interface IRadioactiveService extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
                _data.writeStrongBinder(callback != null?callback.asBinder():null);
-               this.mRemote.transact(7, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -279,7 +277,7 @@ public interface IRadioactiveService extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
                _data.writeStrongBinder(callback != null?callback.asBinder():null);
-               this.mRemote.transact(8, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();

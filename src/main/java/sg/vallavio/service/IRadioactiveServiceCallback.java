@@ -27,8 +27,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
    public abstract static class Stub extends Binder implements IRadioactiveServiceCallback {
       private static final String DESCRIPTOR = "sg.vallavio.service.IRadioactiveServiceCallback";
       /**
-       * Transaction codes shared by the Proxy literals and the onTransact switch; all of them must
-       * stay in step.
+       * Transaction codes shared by the Proxy and the onTransact switch.
        */
       static final int TRANSACTION_onSongUpdated = 1;
       static final int TRANSACTION_onAdswizzInfoAvailable = 2;
@@ -66,45 +65,44 @@ public interface IRadioactiveServiceCallback extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          boolean _result = true;
          switch(code) {
-            case 1:
+            case TRANSACTION_onSongUpdated:
                data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
                // Null when the service sent a null array.
                byte[] _arg0 = data.createByteArray();
                this.onSongUpdated(_arg0);
                reply.writeNoException();
                break;
-            case 2:
+            case TRANSACTION_onAdswizzInfoAvailable:
                data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
                byte[] _arg0_1 = data.createByteArray();
                this.onAdswizzInfoAvailable(_arg0_1);
                reply.writeNoException();
                break;
-            case 3:
+            case TRANSACTION_onMusicStatusUpdated:
                data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
                int _arg0_2 = data.readInt();
                this.onMusicStatusUpdated(_arg0_2);
                reply.writeNoException();
                break;
-            case 4:
+            case TRANSACTION_onFileCurrentPositionUpdated:
                data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
                long _arg0_3 = data.readLong();
                this.onFileCurrentPositionUpdated(_arg0_3);
                reply.writeNoException();
                break;
-            case 5:
+            case TRANSACTION_onFileTotalLengthUpdated:
                data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
                long _arg0_4 = data.readLong();
                this.onFileTotalLengthUpdated(_arg0_4);
                reply.writeNoException();
                break;
-            case 6:
+            case TRANSACTION_onFileEndUpdated:
                data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
                this.onFileEndUpdated();
                reply.writeNoException();
                break;
-            // Same value as IBinder.INTERFACE_TRANSACTION; it replies with the descriptor and
-            // skips the token check.
-            case 1598968902:
+            // It replies with the descriptor and skips the token check.
+            case INTERFACE_TRANSACTION:
                reply.writeString("sg.vallavio.service.IRadioactiveServiceCallback");
                break;
             default:
@@ -140,7 +138,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
                _data.writeByteArray(song);
-               this.mRemote.transact(1, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_onSongUpdated, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -156,7 +154,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
                _data.writeByteArray(metaData);
-               this.mRemote.transact(2, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_onAdswizzInfoAvailable, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -172,7 +170,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
                _data.writeInt(playerState);
-               this.mRemote.transact(3, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_onMusicStatusUpdated, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -191,7 +189,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
                _data.writeLong(audioFilePosition);
-               this.mRemote.transact(4, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_onFileCurrentPositionUpdated, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -207,7 +205,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
                _data.writeLong(totalLength);
-               this.mRemote.transact(5, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_onFileTotalLengthUpdated, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
@@ -222,7 +220,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
 
             try {
                _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
-               this.mRemote.transact(6, _data, _reply, 0);
+               this.mRemote.transact(Stub.TRANSACTION_onFileEndUpdated, _data, _reply, 0);
                _reply.readException();
             } finally {
                _reply.recycle();
