@@ -43,7 +43,7 @@ public interface IRadioactiveService extends IInterface {
       static final int TRANSACTION_unregisterCallback = 8;
 
       public Stub() {
-         this.attachInterface(this, "sg.vallavio.service.IRadioactiveService");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       /**
@@ -55,7 +55,7 @@ public interface IRadioactiveService extends IInterface {
          if (obj == null) {
             return null;
          } else {
-            IInterface iin = obj.queryLocalInterface("sg.vallavio.service.IRadioactiveService");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             return (IRadioactiveService)(iin != null && iin instanceof IRadioactiveService?(IRadioactiveService)iin:new Proxy(obj));
          }
       }
@@ -73,7 +73,7 @@ public interface IRadioactiveService extends IInterface {
          boolean _result = true;
          switch(code) {
             case TRANSACTION_doStartPlaybackWithStation:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                // createByteArray returns null when the sender wrote a null array, so the
                // implementation can receive a null station or superPlaylist.
                byte[] _arg0 = data.createByteArray();
@@ -82,35 +82,35 @@ public interface IRadioactiveService extends IInterface {
                reply.writeNoException();
                break;
             case TRANSACTION_doStartPlayQueue:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                String _arg0_1 = data.readString();
                String _arg1_1 = data.readString();
                this.doStartPlayQueue(_arg0_1, _arg1_1);
                reply.writeNoException();
                break;
             case TRANSACTION_doPausePlayback:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                this.doPausePlayback();
                reply.writeNoException();
                break;
             case TRANSACTION_doResumePlayback:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                this.doResumePlayback();
                reply.writeNoException();
                break;
             case TRANSACTION_doStopPlayback:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                this.doStopPlayback();
                reply.writeNoException();
                break;
             case TRANSACTION_doSeekToAudioFilePosition:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                int _arg0_2 = data.readInt();
                this.doSeekToAudioFilePosition(_arg0_2);
                reply.writeNoException();
                break;
             case TRANSACTION_registerCallback:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                // A null binder becomes a null callback here. Each remote call wraps a fresh Proxy,
                // so the same client arrives as different objects on register and unregister; match
                // callbacks by asBinder(), not by identity.
@@ -119,14 +119,14 @@ public interface IRadioactiveService extends IInterface {
                reply.writeNoException();
                break;
             case TRANSACTION_unregisterCallback:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveService");
+               data.enforceInterface(DESCRIPTOR);
                IRadioactiveServiceCallback _arg0_4 = sg.vallavio.service.IRadioactiveServiceCallback.Stub.asInterface(data.readStrongBinder());
                this.unregisterCallback(_arg0_4);
                reply.writeNoException();
                break;
             // This answers a descriptor query without an interface token check.
             case INTERFACE_TRANSACTION:
-               reply.writeString("sg.vallavio.service.IRadioactiveService");
+               reply.writeString(DESCRIPTOR);
                break;
             default:
                // Binder handles the remaining system codes and returns false for unknown ones.
@@ -148,7 +148,7 @@ public interface IRadioactiveService extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "sg.vallavio.service.IRadioactiveService";
+            return DESCRIPTOR;
          }
 
          /**
@@ -161,7 +161,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeByteArray(station);
                _data.writeByteArray(superPlaylist);
                this.mRemote.transact(Stub.TRANSACTION_doStartPlaybackWithStation, _data, _reply, 0);
@@ -178,7 +178,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeString(playQueueId);
                _data.writeString(playQueueToken);
                this.mRemote.transact(Stub.TRANSACTION_doStartPlayQueue, _data, _reply, 0);
@@ -195,7 +195,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                this.mRemote.transact(Stub.TRANSACTION_doPausePlayback, _data, _reply, 0);
                _reply.readException();
             } finally {
@@ -210,7 +210,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                this.mRemote.transact(Stub.TRANSACTION_doResumePlayback, _data, _reply, 0);
                _reply.readException();
             } finally {
@@ -225,7 +225,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                this.mRemote.transact(Stub.TRANSACTION_doStopPlayback, _data, _reply, 0);
                _reply.readException();
             } finally {
@@ -243,7 +243,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeInt(percentage);
                this.mRemote.transact(Stub.TRANSACTION_doSeekToAudioFilePosition, _data, _reply, 0);
                _reply.readException();
@@ -259,7 +259,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeStrongBinder(callback != null?callback.asBinder():null);
                this.mRemote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0);
                _reply.readException();
@@ -275,7 +275,7 @@ public interface IRadioactiveService extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveService");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeStrongBinder(callback != null?callback.asBinder():null);
                this.mRemote.transact(Stub.TRANSACTION_unregisterCallback, _data, _reply, 0);
                _reply.readException();

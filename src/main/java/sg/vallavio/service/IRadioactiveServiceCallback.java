@@ -37,7 +37,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
       static final int TRANSACTION_onFileEndUpdated = 6;
 
       public Stub() {
-         this.attachInterface(this, "sg.vallavio.service.IRadioactiveServiceCallback");
+         this.attachInterface(this, DESCRIPTOR);
       }
 
       /**
@@ -48,7 +48,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
          if (obj == null) {
             return null;
          } else {
-            IInterface iin = obj.queryLocalInterface("sg.vallavio.service.IRadioactiveServiceCallback");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             return (IRadioactiveServiceCallback)(iin != null && iin instanceof IRadioactiveServiceCallback?(IRadioactiveServiceCallback)iin:new Proxy(obj));
          }
       }
@@ -66,44 +66,44 @@ public interface IRadioactiveServiceCallback extends IInterface {
          boolean _result = true;
          switch(code) {
             case TRANSACTION_onSongUpdated:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
+               data.enforceInterface(DESCRIPTOR);
                // Null when the service sent a null array.
                byte[] _arg0 = data.createByteArray();
                this.onSongUpdated(_arg0);
                reply.writeNoException();
                break;
             case TRANSACTION_onAdswizzInfoAvailable:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
+               data.enforceInterface(DESCRIPTOR);
                byte[] _arg0_1 = data.createByteArray();
                this.onAdswizzInfoAvailable(_arg0_1);
                reply.writeNoException();
                break;
             case TRANSACTION_onMusicStatusUpdated:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
+               data.enforceInterface(DESCRIPTOR);
                int _arg0_2 = data.readInt();
                this.onMusicStatusUpdated(_arg0_2);
                reply.writeNoException();
                break;
             case TRANSACTION_onFileCurrentPositionUpdated:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
+               data.enforceInterface(DESCRIPTOR);
                long _arg0_3 = data.readLong();
                this.onFileCurrentPositionUpdated(_arg0_3);
                reply.writeNoException();
                break;
             case TRANSACTION_onFileTotalLengthUpdated:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
+               data.enforceInterface(DESCRIPTOR);
                long _arg0_4 = data.readLong();
                this.onFileTotalLengthUpdated(_arg0_4);
                reply.writeNoException();
                break;
             case TRANSACTION_onFileEndUpdated:
-               data.enforceInterface("sg.vallavio.service.IRadioactiveServiceCallback");
+               data.enforceInterface(DESCRIPTOR);
                this.onFileEndUpdated();
                reply.writeNoException();
                break;
             // It replies with the descriptor and skips the token check.
             case INTERFACE_TRANSACTION:
-               reply.writeString("sg.vallavio.service.IRadioactiveServiceCallback");
+               reply.writeString(DESCRIPTOR);
                break;
             default:
                _result = super.onTransact(code, data, reply, flags);
@@ -124,7 +124,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
          }
 
          public String getInterfaceDescriptor() {
-            return "sg.vallavio.service.IRadioactiveServiceCallback";
+            return DESCRIPTOR;
          }
 
          /**
@@ -136,7 +136,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeByteArray(song);
                this.mRemote.transact(Stub.TRANSACTION_onSongUpdated, _data, _reply, 0);
                _reply.readException();
@@ -152,7 +152,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeByteArray(metaData);
                this.mRemote.transact(Stub.TRANSACTION_onAdswizzInfoAvailable, _data, _reply, 0);
                _reply.readException();
@@ -168,7 +168,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeInt(playerState);
                this.mRemote.transact(Stub.TRANSACTION_onMusicStatusUpdated, _data, _reply, 0);
                _reply.readException();
@@ -187,7 +187,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeLong(audioFilePosition);
                this.mRemote.transact(Stub.TRANSACTION_onFileCurrentPositionUpdated, _data, _reply, 0);
                _reply.readException();
@@ -203,7 +203,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
+               _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeLong(totalLength);
                this.mRemote.transact(Stub.TRANSACTION_onFileTotalLengthUpdated, _data, _reply, 0);
                _reply.readException();
@@ -219,7 +219,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             Parcel _reply = Parcel.obtain();
 
             try {
-               _data.writeInterfaceToken("sg.vallavio.service.IRadioactiveServiceCallback");
+               _data.writeInterfaceToken(DESCRIPTOR);
                this.mRemote.transact(Stub.TRANSACTION_onFileEndUpdated, _data, _reply, 0);
                _reply.readException();
             } finally {
