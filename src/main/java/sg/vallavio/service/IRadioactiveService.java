@@ -56,7 +56,7 @@ public interface IRadioactiveService extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return (IRadioactiveService)(iin != null && iin instanceof IRadioactiveService?(IRadioactiveService)iin:new Proxy(obj));
+            return iin != null && iin instanceof IRadioactiveService?(IRadioactiveService)iin:new Proxy(obj);
          }
       }
 

@@ -49,7 +49,7 @@ public interface IRadioactiveServiceCallback extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return (IRadioactiveServiceCallback)(iin != null && iin instanceof IRadioactiveServiceCallback?(IRadioactiveServiceCallback)iin:new Proxy(obj));
+            return iin != null && iin instanceof IRadioactiveServiceCallback?(IRadioactiveServiceCallback)iin:new Proxy(obj);
          }
       }
 
