@@ -11,9 +11,9 @@ import android.os.RemoteException;
  * the service side returns, and throws RemoteException if the service process is gone.
  */
 public interface IRadioactiveService extends IInterface {
-   void doStartPlaybackWithStation(byte[] station, byte[] superPlaylist) throws RemoteException;
+   void doStartPlaybackWithStation(byte[] station, byte[] configuration) throws RemoteException;
 
-   void doStartPlayQueue(String playQueueId, String playQueueToken) throws RemoteException;
+   void doStartPlayQueue(String productId, String authority) throws RemoteException;
 
    void doPausePlayback() throws RemoteException;
 
@@ -21,7 +21,7 @@ public interface IRadioactiveService extends IInterface {
 
    void doStopPlayback() throws RemoteException;
 
-   void doSeekToAudioFilePosition(int percentage) throws RemoteException;
+   void doSeekToAudioFilePosition(int position) throws RemoteException;
 
    void registerCallback(IRadioactiveServiceCallback callback) throws RemoteException;
 
@@ -75,7 +75,7 @@ public interface IRadioactiveService extends IInterface {
             case TRANSACTION_doStartPlaybackWithStation:
                data.enforceInterface(DESCRIPTOR);
                // createByteArray returns null when the sender wrote a null array, so the
-               // implementation can receive a null station or superPlaylist.
+               // implementation can receive a null station or configuration.
                byte[] _arg0 = data.createByteArray();
                byte[] _arg1 = data.createByteArray();
                this.doStartPlaybackWithStation(_arg0, _arg1);
@@ -156,14 +156,14 @@ public interface IRadioactiveService extends IInterface {
           * service wrote into the reply, and the finally block returns both parcels to the pool
           * even if transact throws.
           */
-         public void doStartPlaybackWithStation(byte[] station, byte[] superPlaylist) throws RemoteException {
+         public void doStartPlaybackWithStation(byte[] station, byte[] configuration) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
 
             try {
                _data.writeInterfaceToken(DESCRIPTOR);
                _data.writeByteArray(station);
-               _data.writeByteArray(superPlaylist);
+               _data.writeByteArray(configuration);
                this.mRemote.transact(Stub.TRANSACTION_doStartPlaybackWithStation, _data, _reply, 0);
                _reply.readException();
             } finally {
@@ -173,14 +173,14 @@ public interface IRadioactiveService extends IInterface {
 
          }
 
-         public void doStartPlayQueue(String playQueueId, String playQueueToken) throws RemoteException {
+         public void doStartPlayQueue(String productId, String authority) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
 
             try {
                _data.writeInterfaceToken(DESCRIPTOR);
-               _data.writeString(playQueueId);
-               _data.writeString(playQueueToken);
+               _data.writeString(productId);
+               _data.writeString(authority);
                this.mRemote.transact(Stub.TRANSACTION_doStartPlayQueue, _data, _reply, 0);
                _reply.readException();
             } finally {
@@ -238,13 +238,13 @@ public interface IRadioactiveService extends IInterface {
          /**
           * The int is forwarded unchanged; no range is enforced on this side.
           */
-         public void doSeekToAudioFilePosition(int percentage) throws RemoteException {
+         public void doSeekToAudioFilePosition(int position) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
 
             try {
                _data.writeInterfaceToken(DESCRIPTOR);
-               _data.writeInt(percentage);
+               _data.writeInt(position);
                this.mRemote.transact(Stub.TRANSACTION_doSeekToAudioFilePosition, _data, _reply, 0);
                _reply.readException();
             } finally {
