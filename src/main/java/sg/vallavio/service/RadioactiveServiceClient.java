@@ -218,10 +218,10 @@ public class RadioactiveServiceClient {
 	public void connect(Context context, String productId, String authority) {
 		Intent i = new Intent(context, RadioactiveMusicService.class);
 		if (fullyQualifiedClassName != null) 
-			i.putExtra("sg.vallavio.service.notification.launchClass", this.fullyQualifiedClassName);
-		i.putExtra("sg.vallavio.service.notification.useButtons", this.bUserPlayStopButtons);
-		i.putExtra("sg.vallavio.service.product.id.key", productId);
-		i.putExtra("sg.vallavio.service.authority.key", authority);
+			i.putExtra(RadioactiveMusicService.NOTIFICATION_LAUNCH_ACTIVITY_CLASS, this.fullyQualifiedClassName);
+		i.putExtra(RadioactiveMusicService.NOTIFICATION_USE_BUTTONS_FLAG, this.bUserPlayStopButtons);
+		i.putExtra(RadioactiveMusicService.PRODUCT_ID_KEY, productId);
+		i.putExtra(RadioactiveMusicService.AUTHORITY_KEY, authority);
 		context.startService(i);
 		this.connection = new RadioactiveServiceClientServiceConnection();
 		// A new connection object replaces any earlier one, so disconnect only unbinds the latest.
@@ -444,7 +444,7 @@ public class RadioactiveServiceClient {
 	public void closeMusicServiceNotification(Context context) {
 
 		Intent intent = new Intent(context, RadioactiveMusicService.class);
-		intent.setAction("notification.ACTION_CLOSE");
+		intent.setAction(RadioactiveMusicService.ACTION_CLOSE);
 		context.startService(intent);
 	}
 	
