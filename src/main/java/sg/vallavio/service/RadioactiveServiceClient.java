@@ -34,7 +34,6 @@ import sg.vallavio.adwizz.AdswizzCompanionDisplay;
 import sg.vallavio.adwizz.AdswizzConfiguration;
 import sg.vallavio.adwizz.AdswizzInfo;
 import sg.vallavio.audio.PlayQueue;
-import sg.vallavio.audio.PlayQueueItem;
 import sg.vallavio.audio.PlayQueueWithId;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.Song;
@@ -310,7 +309,7 @@ public class RadioactiveServiceClient {
 				// Publishes the current queue item's configuration, or null when there is none,
 				// which hides it from the configuration observable.
 				if (q.getCurrentPlayingPlayQueueItem().isSuccessful()) {
-					adswizzConfigSubject.onNext(((PlayQueueItem) q.getCurrentPlayingPlayQueueItem().get()).getAdswizzConfiguration());
+					adswizzConfigSubject.onNext(q.getCurrentPlayingPlayQueueItem().get().getAdswizzConfiguration());
 				} else {
 					adswizzConfigSubject.onNext(null);
 				}
