@@ -33,7 +33,7 @@ public class ReconnectingState implements MusicServiceState {
 		// With no current queue item nothing is replayed here, and a later disconnect ends in
 		// ErrorState.
 		if (queue.getPlayQueue().getCurrentPlayingPlayQueueItem().isSuccessful()) {
-			PlayQueueItem item = (PlayQueueItem) queue.getPlayQueue().getCurrentPlayingPlayQueueItem().get();
+			PlayQueueItem item = queue.getPlayQueue().getCurrentPlayingPlayQueueItem().get();
 			stationPlayer.play(item.getPlaylistItem(),item.getAdswizzConfiguration());
 		}
 		this.retries = 1; 
@@ -87,7 +87,7 @@ public class ReconnectingState implements MusicServiceState {
 				this.retries++;
 				stationPlayer.stop(); 
 				if (playQueueWithId != null) {
-					PlayQueueItem item = (PlayQueueItem) playQueueWithId.getPlayQueue().getCurrentPlayingPlayQueueItem().get();
+					PlayQueueItem item = playQueueWithId.getPlayQueue().getCurrentPlayingPlayQueueItem().get();
 					stationPlayer.play(item.getPlaylistItem(),item.getAdswizzConfiguration());
 				} else {
 					stationPlayer.play(station, conf);
