@@ -8,6 +8,6 @@ public class CreateEvent implements MusicServiceEvent {
      * Only logs; the event carries no data.
      */
     public CreateEvent() {
-        Log.i("RadioactiveMusicService", "CreateEvent");
+        Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "CreateEvent");
     }
 }

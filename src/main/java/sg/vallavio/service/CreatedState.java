@@ -18,7 +18,7 @@ public class CreatedState implements MusicServiceState {
     public CreatedState(MusicPlayer player, QueueHelperInterface queueHelper) {
         this.stationPlayer = player;
         this.queueHelper = queueHelper;
-        Log.i("RadioactiveMusicService", "CreatedState");
+        Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "CreatedState");
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ErrorState implements MusicServiceState {
         this.queueHelper = queueHelper;
         // Stopping happens in the constructor, so simply creating this state halts playback.
         stationPlayer.stop();
-        Log.i("RadioactiveMusicService", "Error State");
+        Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Error State");
     }
 
     /**
@@ -50,7 +50,7 @@ public class ErrorState implements MusicServiceState {
         this.playQueueWithId = playQueueWithId;
         this.queueHelper = queueHelper;
         stationPlayer.stop();
-        Log.i("RadioactiveMusicService", "Error State");
+        Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Error State");
     }
 
     @Override

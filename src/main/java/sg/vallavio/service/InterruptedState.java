@@ -18,7 +18,7 @@ public class InterruptedState implements MusicServiceState {
       this.queueHelper = queueHelper;
 
       stationPlayer.stop();
-      Log.i("RadioactiveMusicService", "Interrupted State");
+      Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Interrupted State");
    }
 
    /**

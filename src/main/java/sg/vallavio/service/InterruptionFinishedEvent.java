@@ -19,7 +19,7 @@ public class InterruptionFinishedEvent implements MusicServiceEvent {
    public InterruptionFinishedEvent(Station station, AdswizzConfiguration adswizzConfiguration) {
       this.station = station;
       this.adswizzConfiguration = adswizzConfiguration;
-      Log.i("RadioactiveMusicService", "InterruptionFinishedEvent");
+      Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "InterruptionFinishedEvent");
    }
 
    public InterruptionFinishedEvent(PlayQueueWithId playQueueWithId) {

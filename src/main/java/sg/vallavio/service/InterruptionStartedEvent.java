@@ -8,6 +8,6 @@ import android.util.Log;
 public class InterruptionStartedEvent implements MusicServiceEvent {
 
    public InterruptionStartedEvent() {
-      Log.i("RadioactiveMusicService", "InterruptionStartedEvent");
+      Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "InterruptionStartedEvent");
    }
 }

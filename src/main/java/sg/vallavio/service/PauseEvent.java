@@ -7,6 +7,6 @@ import android.util.Log;
  */
 public class PauseEvent implements MusicServiceEvent {
    public PauseEvent() {
-      Log.i("RadioactiveMusicService", "Pause Event");
+      Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Pause Event");
    }
 }

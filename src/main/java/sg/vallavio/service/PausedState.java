@@ -31,7 +31,7 @@ public class PausedState implements MusicServiceState {
          musicPlayer.pause(playQueueItem.getPlaylistItem(), playQueueItem.getAdswizzConfiguration());
       }
 
-      Log.i("RadioactiveMusicService", "Paused State");
+      Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Paused State");
    }
 
    /**

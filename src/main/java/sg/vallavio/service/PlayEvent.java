@@ -19,12 +19,12 @@ public class PlayEvent implements MusicServiceEvent {
    public PlayEvent(Station station, AdswizzConfiguration adswizzConfiguration) {
       this.station = station;
       this.adswizzConfiguration = adswizzConfiguration;
-      Log.i("RadioactiveMusicService", "PlayEvent with Station");
+      Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "PlayEvent with Station");
    }
 
    public PlayEvent(PlayQueueWithId playQueueWithId) {
       this.playQueueWithId = playQueueWithId;
-      Log.i("RadioactiveMusicService", "PlayEvent with File");
+      Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "PlayEvent with File");
    }
 
    public Station getStation() {

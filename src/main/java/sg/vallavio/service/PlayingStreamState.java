@@ -36,7 +36,7 @@ public class PlayingStreamState implements MusicServiceState {
             stationPlayer.play(station, adswizzConfiguration);
         else
             stationPlayer.play(station);
-        Log.i("RadioactiveMusicService", "Playing Stream State");
+        Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Playing Stream State");
     }
 
     @Override

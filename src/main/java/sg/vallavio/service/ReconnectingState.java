@@ -37,7 +37,7 @@ public class ReconnectingState implements MusicServiceState {
 			stationPlayer.play(item.getPlaylistItem(),item.getAdswizzConfiguration());
 		}
 		this.retries = 1; 
-		Log.i("RadioactiveMusicService", "ReconnectingState");
+		Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "ReconnectingState");
 	}
 
 	public ReconnectingState(MusicPlayer stationPlayer, Station station, AdswizzConfiguration conf, QueueHelperInterface queueHelper) {
@@ -48,7 +48,7 @@ public class ReconnectingState implements MusicServiceState {
 		this.stationPlayer.stop();
 		stationPlayer.play(station, conf);
 		this.retries = 1; 
-		Log.i("RadioactiveMusicService", "ReconnectingState");
+		Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "ReconnectingState");
 	}
 
 

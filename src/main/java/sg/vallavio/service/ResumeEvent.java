@@ -8,7 +8,7 @@ import android.util.Log;
 public class ResumeEvent implements MusicServiceEvent {
 
 	public ResumeEvent() {
-		Log.i("RadioactiveMusicService", "ResumeEvent");
+		Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "ResumeEvent");
 	}
 
 }

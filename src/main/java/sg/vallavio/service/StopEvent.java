@@ -7,6 +7,6 @@ import android.util.Log;
  */
 public class StopEvent implements MusicServiceEvent {
     public StopEvent() {
-        Log.i("RadioactiveMusicService", "Stop Event");
+        Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Stop Event");
     }
 }

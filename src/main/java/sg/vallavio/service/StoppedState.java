@@ -18,7 +18,7 @@ public class StoppedState implements MusicServiceState {
 		this.stationPlayer = stationPlayer;
 		this.queueHelper = queueHelper;
 		stationPlayer.stop();
-		Log.i("RadioactiveMusicService", "Stopped State");
+		Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Stopped State");
 	}
 
 	@Override

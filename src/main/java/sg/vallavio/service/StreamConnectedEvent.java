@@ -8,6 +8,6 @@ import android.util.Log;
 public class StreamConnectedEvent implements MusicServiceEvent {
 
 	public StreamConnectedEvent() {
-		Log.i("RadioactiveMusicService", "Stream Connected Event");
+		Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "Stream Connected Event");
 	}
 }

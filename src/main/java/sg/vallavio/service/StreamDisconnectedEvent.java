@@ -7,6 +7,6 @@ import android.util.Log;
  */
 public class StreamDisconnectedEvent implements MusicServiceEvent {
     public StreamDisconnectedEvent() {
-        Log.i("RadioactiveMusicService", "StreamDisconnectedEvent");
+        Log.i(RadioactiveMusicService.SERVICE_LOGTAG, "StreamDisconnectedEvent");
     }
 }
