@@ -17,7 +17,7 @@ import java.util.TimerTask;
 /**
  * Service for detecting Doze Mode status
  * Magic Numbers:
- * Doze Mode status is rechecked every 10mins (TIMER_START_DELAY_MILLIS)
+ * Doze Mode status is rechecked every 10mins (TIMER_PERIOD_MILLIS)
  */
 public class DozeModeDetector extends Service {
 
@@ -26,7 +26,7 @@ public class DozeModeDetector extends Service {
      * 600000 ms is ten minutes, used as the repeat period; the first check runs at once because
      * the initial delay is 0.
      */
-    private static final int TIMER_START_DELAY_MILLIS = 600000;
+    private static final int TIMER_PERIOD_MILLIS = 600000;
     private Timer timer = new Timer();
     private boolean intentFired = false;
     private BroadcastReceiver receiver;
@@ -71,7 +71,7 @@ public class DozeModeDetector extends Service {
                         Log.i(DOZE_DETECTOR_LOG, "Rechecking in the next 10 minutes");
                     }
                 }
-            }, 0, TIMER_START_DELAY_MILLIS);
+            }, 0, TIMER_PERIOD_MILLIS);
         }
 
         return super.onStartCommand(intent, flags, startId);
