@@ -43,7 +43,7 @@ public class DozeModeDetector extends Service {
             if(!intentFired){
 
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
+                intentFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
                 receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
