@@ -288,10 +288,10 @@ public class BassStreamPlayer implements Player {
                         Tuple2<Tuple2<Integer, Long>, Tuple2<Boolean, Long>>>() {
                     @Override
                     public Tuple2<Tuple2<Integer, Long>,
-                            Tuple2<Boolean, Long>> call(Tuple2<Integer, Long> longLongTuple2,
-                                                        Tuple2<Boolean, Long> longLongTuple22) {
-                        return new Tuple2<>(longLongTuple2,
-                                longLongTuple22);
+                            Tuple2<Boolean, Long>> call(Tuple2<Integer, Long> channelStatus,
+                                                        Tuple2<Boolean, Long> streamDropped) {
+                        return new Tuple2<>(channelStatus,
+                                streamDropped);
                     }
                 })
                 .distinctUntilChanged()
@@ -300,11 +300,11 @@ public class BassStreamPlayer implements Player {
                                 ("channelStatusForRecoveryObs") {
                             @Override
                             public void onNext(Tuple2<Tuple2<Integer, Long>,
-                                    Tuple2<Boolean, Long>> tuple2Tuple2Tuple2) {
-                                int channel = tuple2Tuple2Tuple2.getA().getA();
-                                long status = tuple2Tuple2Tuple2.getA().getB();
-                                boolean stop = tuple2Tuple2Tuple2.getB().getA();
-                                long bytes = tuple2Tuple2Tuple2.getB().getB();
+                                    Tuple2<Boolean, Long>> statusAndDrop) {
+                                int channel = statusAndDrop.getA().getA();
+                                long status = statusAndDrop.getA().getB();
+                                boolean stop = statusAndDrop.getB().getA();
+                                long bytes = statusAndDrop.getB().getB();
 
                                 if (status == BASS.BASS_ACTIVE_PLAYING && stop && bytes > 0) {
                                     boolean set = BASS.BASS_ChannelSetPosition(channel, bytes,
