@@ -236,7 +236,7 @@ public class MusicPlayer {
      * zero.
      */
     public AdswizzInfo getAdswizzInfoFromRawMetadata(String meta) {
-        AdswizzInfo mAdswizzInfo = null;
+        AdswizzInfo adswizzInfo = null;
         if (meta != null && !meta.isEmpty()) {
             String adswizzContext = "";//adswizz details
             int duration = 0;//length of item
@@ -257,10 +257,10 @@ public class MusicPlayer {
                 }
             }
             try {
-                mAdswizzInfo = new AdswizzInfo(adswizzContext, duration, insertionType);
+                adswizzInfo = new AdswizzInfo(adswizzContext, duration, insertionType);
             } catch (AdswizzInfoCreationException ignore) {}
         }
-        return mAdswizzInfo;
+        return adswizzInfo;
     }
 
     public Observable<Song> getSongsObservable() {
