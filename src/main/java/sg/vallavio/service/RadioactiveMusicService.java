@@ -721,8 +721,8 @@ public class RadioactiveMusicService extends Service
 
 	}
 
-	public void subscribeToPlayQueueWithPlayoutModeObs(Observable<PlayQueueWithId> _playQueueWithId) {
-		playQueueWithPlayoutModeObsSubscription = ObservableOps.mergeWithLatest(playoutModeSubject, _playQueueWithId)
+	public void subscribeToPlayQueueWithPlayoutModeObs(Observable<PlayQueueWithId> playQueueWithIdObs) {
+		playQueueWithPlayoutModeObsSubscription = ObservableOps.mergeWithLatest(playoutModeSubject, playQueueWithIdObs)
 		.subscribe(new LoggingSubscriber<Tuple2<PlayoutMode, PlayQueueWithId>>("PlayQueue"){
 
 			@Override
