@@ -1,4 +1,4 @@
-package org.jalsalio;
+package org.jose4j;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
