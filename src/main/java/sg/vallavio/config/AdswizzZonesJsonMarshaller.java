@@ -123,8 +123,7 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
      * @return a json string representing this object
      */
     @Override
-    public String toJson(AdswizzZones o) {
-        AdswizzZones adswizzZones = (AdswizzZones) o;
+    public String toJson(AdswizzZones adswizzZones) {
         try {
             JSONObject jsonObject = new JSONObject();
 
