@@ -68,8 +68,7 @@ public class AODStorage {
 			// fallback below.
 			FileInputStream inputStream = context.openFileInput(fileName);
 			objectInputStream = new ObjectInputStream(inputStream);
-			AODMetadata aodMetadata = (AODMetadata) objectInputStream.readObject();
-			return (aodMetadata);
+			return (AODMetadata) objectInputStream.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			// Unreadable, missing or incompatible data all give empty metadata rather than an
 			// error.

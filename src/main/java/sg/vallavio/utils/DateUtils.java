@@ -41,14 +41,12 @@ public class DateUtils {
     public static String MakeSQLTime(long dateTime) {
         SimpleDateFormat outputFormat = new SimpleDateFormat(timeFormat);
         outputFormat.setTimeZone(getUTCTimeZone());
-        String outputText = outputFormat.format(dateTime);
-        return outputText;
+        return outputFormat.format(dateTime);
     }
     public static String MakeSQLTime(Date d) {
         SimpleDateFormat outputFormat = new SimpleDateFormat(timeFormat);
         outputFormat.setTimeZone(getUTCTimeZone());
-        String outputText = outputFormat.format(d);
-        return outputText;
+        return outputFormat.format(d);
     }
     /**
      * Returns null both for null input and for text that doesn't parse. The text is read as GMT.

@@ -225,7 +225,7 @@ public class SelectedItemHelper {
      * default SelectedItem is used, so downstream code always receives a value.
      */
     private Observable<SelectedItem> createSelectedItemObservable(LoaderManager loaderManager, final String productId, String dataSetKey) {
-        Observable<SelectedItem> observableSelectedItem = (loaderManager != null ? new SelectedItemObservable(dataSetKey).create(context, loaderManager)
+        return (loaderManager != null ? new SelectedItemObservable(dataSetKey).create(context, loaderManager)
                 : new SelectedItemObservable(dataSetKey).create(context.getContentResolver()))
                 .map(new Func1<Map<String, SelectedItem>, SelectedItem>() {
                     @Override
@@ -233,8 +233,6 @@ public class SelectedItemHelper {
                         return stringSelectedItemMap.get(productId) != null ? stringSelectedItemMap.get(productId) : new SelectedItem();
                     }
                 }).filter(new NonNullFilter());
-
-        return observableSelectedItem;
     }
 
 //    The Set methods below accept parameters to emit into the subject, which is a dual observable and is triggered by onNext()

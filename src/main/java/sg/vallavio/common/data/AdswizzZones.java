@@ -48,16 +48,14 @@ public class AdswizzZones implements Serializable, Validatable  {
 
     public String getAfrBaseEndpoint() {
         final String ZONEID = "?zoneid=";
-        String urlEndpoint = afrBaseUrl.replace(ZONEID, "");
-        return urlEndpoint;
+        return afrBaseUrl.replace(ZONEID, "");
     }
 
     public String getSplashAdsBaseEndpoint() {
         // Splash URLs carry the zone id after "&" rather than "?", so a different marker is
         // removed here; throws if splashAdsBaseUrl is null.
         final String ZONEID = "&zoneid=";
-        String urlEndpoint = splashAdsBaseUrl.replace(ZONEID, "");
-        return urlEndpoint;
+        return splashAdsBaseUrl.replace(ZONEID, "");
     }
 
 
