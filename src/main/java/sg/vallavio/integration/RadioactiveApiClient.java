@@ -108,19 +108,19 @@ public class RadioactiveApiClient {
     private List<Pair<Type, JsonDeserializer>> commonListDeserializers() {
         // ProgrammeJsonMarshaller is added twice; Gson keeps the later registration for the same
         // type, so the result is unchanged.
-        ArrayList<Pair<Type, JsonDeserializer>> s = new ArrayList<>();
-        registerGsonListMarshaller(s, new ProgrammeJsonMarshaller());
-        registerGsonListMarshaller(s, new DJsJsonMarshaller());
-        registerGsonListMarshaller(s, new FeedsJsonMarshaller());
-        registerGsonListMarshaller(s, new PhotoAlbumJsonMarshaller());
-        registerGsonListMarshaller(s, new PlaylistJsonMarshaller());
-        registerGsonListMarshaller(s, new PlaylistItemJsonMarshaller());
-        registerGsonListMarshaller(s, new PlayoutHistoryMarshaller());
-        registerGsonListMarshaller(s, new ProgrammeJsonMarshaller());
-        registerGsonListMarshaller(s, new StationJsonMarshaller());
-        registerGsonListMarshaller(s, new VideoPlaylistJsonMarshaller());
-        registerGsonListMarshaller(s, new PrayerInfoJsonMarshaller());
-        return s;
+        ArrayList<Pair<Type, JsonDeserializer>> deserializers = new ArrayList<>();
+        registerGsonListMarshaller(deserializers, new ProgrammeJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new DJsJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new FeedsJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new PhotoAlbumJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new PlaylistJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new PlaylistItemJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new PlayoutHistoryMarshaller());
+        registerGsonListMarshaller(deserializers, new ProgrammeJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new StationJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new VideoPlaylistJsonMarshaller());
+        registerGsonListMarshaller(deserializers, new PrayerInfoJsonMarshaller());
+        return deserializers;
     }
 
     private void registerGsonListMarshaller(List<Pair<Type, JsonDeserializer>> deserializers,
@@ -437,7 +437,7 @@ public class RadioactiveApiClient {
         List<Feed> getFeedsForProduct(@Path("id") String productId);
 
         @GET("/stations/{id}/feeds")
-        List<Feed> getFeedsForStation(@Path("id") String productId);
+        List<Feed> getFeedsForStation(@Path("id") String stationId);
 
         @GET("/products/{id}/feeds")
         Observable<List<Feed>> getFeedsForProductObservable(@Path("id") String productId);
