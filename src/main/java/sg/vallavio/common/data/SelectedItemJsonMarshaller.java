@@ -43,10 +43,10 @@ public class SelectedItemJsonMarshaller extends JsonMarshaller<SelectedItem> {
     }
 
     @Override
-    public String toJson(SelectedItem jsonObject) {
-        if (jsonObject == null) {
+    public String toJson(SelectedItem selectedItem) {
+        if (selectedItem == null) {
             throw new ConfigParserException("SelectedItem cannot be null");
         }
-        return gson.toJson(jsonObject);
+        return gson.toJson(selectedItem);
     }
 }

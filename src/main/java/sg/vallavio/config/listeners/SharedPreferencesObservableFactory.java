@@ -36,10 +36,10 @@ public class SharedPreferencesObservableFactory {
 
     private class SharePrefsChangedListener implements SharedPreferences.OnSharedPreferenceChangeListener {
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // The string is the changed key, so subscribers can filter on it; the empty string
             // marks the initial emission.
-            prefsChangeBehaveSub.onNext(new Tuple2<SharedPreferences, String>(sharedPreferences, s));
+            prefsChangeBehaveSub.onNext(new Tuple2<SharedPreferences, String>(sharedPreferences, key));
         }
     }
 }
