@@ -35,29 +35,29 @@ public abstract class GsonListJsonMarshaller<T extends Validatable> extends Json
     public List<T> fromJson(String jsonString) {
         // Parsing never throws: bad syntax or null input yields an empty list, unlike the
         // single-object marshallers.
-        List<T> events = new ArrayList<T>();
+        List<T> validItems = new ArrayList<T>();
 
-        List<T> parsedEvents;
+        List<T> parsedItems;
         try {
-            parsedEvents = gson.fromJson(jsonString, getType());
-            if (parsedEvents == null) {
-                return events;
+            parsedItems = gson.fromJson(jsonString, getType());
+            if (parsedItems == null) {
+                return validItems;
             }
         } catch (JsonSyntaxException e) {
-            return events;
+            return validItems;
         }
 
         //only accept valid entries; invalid ones are skipped.
-        for (Validatable event : parsedEvents) {
+        for (T item : parsedItems) {
             // Invalid entries are dropped silently, so the result may be shorter than the JSON
             // array.
             // A null element in the JSON array is skipped like an invalid one.
-            if (event != null && event.isValid()) {
-                events.add((T)event);
+            if (item != null && item.isValid()) {
+                validItems.add(item);
             }
         }
 
-        return events;
+        return validItems;
     }
 
     @Override
@@ -80,8 +80,7 @@ public abstract class GsonListJsonMarshaller<T extends Validatable> extends Json
 
     @Override
     public List<T> deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-        String jsonString = jsonElement.toString();
-        return fromJson(jsonString);
+        return fromJson(jsonElement.toString());
     }
 
 
