@@ -55,8 +55,7 @@ public class Song implements Serializable, Identifiable, Validatable {
         // A missing or malformed coverUrl makes the URL constructor throw, which leaves the cover
         // null instead of failing the whole parse.
         try {
-            URL url = new URL(json.optString("coverUrl"));
-            this.coverUrl = url;
+            this.coverUrl = new URL(json.optString("coverUrl"));
         } catch (Exception e) {
             this.coverUrl = null;
         }
@@ -102,8 +101,7 @@ public class Song implements Serializable, Identifiable, Validatable {
 
     @Override
     public String toString() {
-        JSONObject json = toJSON();
-        return json.toString();
+        return toJSON().toString();
     }
 
     public JSONObject toJSON() {

@@ -74,20 +74,16 @@ public class PrayerInfo implements Serializable, Identifiable, Validatable {
      */
     public Result<String> getZoneKeyByZone(PrayerZone value)
     {
-        Result<String> result;
-
         for(Map.Entry<String, PrayerZone> entry : zones.entrySet())
         {
             // Throws if the map holds a null zone value.
             if(entry.getValue().equals(value))
             {
-                result = new Success<>(entry.getKey());
-                return result;
+                return new Success<>(entry.getKey());
             }
         }
 
-        result = new Failure<>();
-        return result;
+        return new Failure<>();
 
     }
 
