@@ -31,6 +31,7 @@ import retrofit.http.Query;
 
 import rx.Observable;
 
+import sg.vallavio.Constants;
 import sg.vallavio.common.data.AdswizzZones;
 import sg.vallavio.config.AdswizzZonesJsonMarshaller;
 import sg.vallavio.config.DJsJsonMarshaller;
@@ -146,7 +147,7 @@ public class RadioactiveApiClient {
     private RestAdapter createRestAdapter(URL url, Gson gson, Context context, String cacheFolder) {
         final OkHttpClient okHttpClient = new OkHttpClient();
         // 10 * 1024 * 1024 = 10,485,760 bytes of HTTP response cache in the app cache directory.
-        final long cacheSize = 10 * 1024 * 1024; // meg
+        final long cacheSize = Constants.CACHE_MAX_SIZE;
         // Each adapter keeps its cache in its own folder of the app cache directory.
         final Cache cache = new Cache(new File(context.getCacheDir(), cacheFolder), cacheSize);
         okHttpClient.setCache(cache);
