@@ -10,6 +10,7 @@ import rx.Observable;
 
 import sg.vallavio.config.djs.DJ;
 import sg.vallavio.config.listeners.DJsObservable;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -52,10 +53,10 @@ public class DJsActivity extends ContentActivity<DJ> {
             if(dj.getBiography()!=null && !dj.getBiography().isEmpty()) {
                 // Both branches pick the image the same way and differ only in clickability.
                 dims.add(new ContentListItem(dj.getId(),
-                        ImageSelector.getDisplayImageURL(dj.getImages(), 4, 1, dj.getImage()), dj.getName()));
+                        ImageSelector.getDisplayImageURL(dj.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, dj.getImage()), dj.getName()));
             }else{
                 dims.add(new ContentListItem(dj.getId(),
-                        ImageSelector.getDisplayImageURL(dj.getImages(), 4, 1, dj.getImage()), dj.getName(),false));
+                        ImageSelector.getDisplayImageURL(dj.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, dj.getImage()), dj.getName(),false));
             }
         }
         return dims;

@@ -14,6 +14,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 import sg.vallavio.config.djs.DJ;
 import sg.vallavio.config.listeners.DJsObservable;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
@@ -81,7 +82,7 @@ public class DJsDetailActivity extends ToolbarActivityWithSubscriptions {
                 .subscribe(new CrashlyticsLoggingSubscriber<DJ>() {
                     @Override
                     public void onNext(DJ dj) {
-                        URL displayImg = ImageSelector.getDisplayImageURL(dj.getImages(), 4, 1, dj.getImage());
+                        URL displayImg = ImageSelector.getDisplayImageURL(dj.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, dj.getImage());
                         // Without an image URL the loader is skipped, and the view keeps whatever
                         // image it already shows.
                         if (displayImg != null) {

@@ -11,6 +11,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 import sg.vallavio.config.events.Event;
 import sg.vallavio.config.listeners.EventsObservable;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -64,8 +65,8 @@ public class EventsActivity extends ContentActivity<Event> {
             itemList.add(new ContentListItem(event.getId(),
                     ImageSelector.getDisplayImageURL(
                             event.getImages(),
-                            4,
-                            1,
+                            CommonConstants.IMG_RECT_W,
+                            CommonConstants.IMG_RECT_H,
                             event.getImage()),
                     event.getTitle()));
         }

@@ -43,6 +43,7 @@ import rx.schedulers.Schedulers;
 import sg.vallavio.ObservableOps;
 import sg.vallavio.config.events.Event;
 import sg.vallavio.config.listeners.EventsObservable;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
@@ -202,8 +203,8 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
                     eventLocation.setVisibility(View.GONE);
                 }
                 URL imageUrl = ImageSelector.getDisplayImageURL(event.getImages(),
-                        4,
-                        1,
+                        CommonConstants.IMG_RECT_W,
+                        CommonConstants.IMG_RECT_H,
                         event.getImage());
                 if (imageUrl == null) {
                     // INVISIBLE rather than GONE keeps the image's space in the layout.

@@ -15,6 +15,7 @@ import sg.vallavio.config.events.Event;
 import sg.vallavio.config.listeners.EventsObservable;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -66,7 +67,7 @@ public class EventsLandingActivity extends ContentLandingActivity<Event> {
                 if (events.containsKey(product.getId()) && !events.get(product.getId()).isEmpty()) {
                     Event event = events.get(product.getId()).get(0);
                     ContentListItem item = new ContentListItem(product.getId(),
-                            ImageSelector.getDisplayImageURL(event.getImages(), 4, 1, event.getImage()),
+                            ImageSelector.getDisplayImageURL(event.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, event.getImage()),
                             product.getName()
                     );
                     listItems.add(item);
@@ -77,7 +78,7 @@ public class EventsLandingActivity extends ContentLandingActivity<Event> {
                     if (events.containsKey(station.getId()) && !events.get(station.getId()).isEmpty()) {
                         Event event = events.get(station.getId()).get(0);
                         ContentListItem item = new ContentListItem(station.getId(),
-                                ImageSelector.getDisplayImageURL(event.getImages(), 4, 1, event.getImage()),
+                                ImageSelector.getDisplayImageURL(event.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, event.getImage()),
                                 station.getName());
                         listItems.add(item);
                     }

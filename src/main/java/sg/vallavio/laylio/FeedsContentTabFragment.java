@@ -11,6 +11,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 import sg.vallavio.config.listeners.FeedsObservable;
 import sg.vallavio.config.news.Feed;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -42,7 +43,7 @@ public class FeedsContentTabFragment extends ContentTabFragment<Feed> {
     protected ContentListItem toContentListItem(Feed content) {
         return new ContentListItem(
                 content.getId(),
-                ImageSelector.getFeedDisplayImageURL(content.getImages(), 4, 1, content.getImage()),
+                ImageSelector.getFeedDisplayImageURL(content.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, content.getImage()),
                 content.getTitle());
     }
 

@@ -15,6 +15,7 @@ import sg.vallavio.config.listeners.FeedsObservable;
 import sg.vallavio.config.news.Feed;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -66,7 +67,7 @@ public class FeedsLandingActivity extends ContentLandingActivity<Feed> {
                     items.add(new ContentListItem(
                             product.getId(),
                             ImageSelector.getFeedDisplayImageURL(feed.getImages(),
-                                    4, 1,
+                                    CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H,
                                     feed.getImage()),
                             product.getName()));
                 }
@@ -78,7 +79,7 @@ public class FeedsLandingActivity extends ContentLandingActivity<Feed> {
                                 station.getId(),
                                 ImageSelector.getFeedDisplayImageURL(
                                         feed.getImages(),
-                                        4, 1,
+                                        CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H,
                                         feed.getImage()),
                                 station.getName()));
                     }

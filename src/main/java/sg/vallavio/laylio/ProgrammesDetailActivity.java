@@ -18,6 +18,7 @@ import sg.vallavio.Tuple2;
 import sg.vallavio.config.listeners.ProgrammesObservable;
 import sg.vallavio.config.programmes.Programme;
 import sg.vallavio.config.programmes.Showtime;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.common.utils.ShowtimeUtils;
@@ -59,7 +60,7 @@ public class ProgrammesDetailActivity extends ToolbarActivityWithSubscriptions {
                 .subscribe(new CrashlyticsLoggingSubscriber<Programme>() {
                     @Override
                     public void onNext(Programme programme) {
-                        URL displayImg = ImageSelector.getDisplayImageURL(programme.getImages(), 4, 1, null);
+                        URL displayImg = ImageSelector.getDisplayImageURL(programme.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, null);
                         if (displayImg != null) {
                             Picasso.with(ProgrammesDetailActivity.this).load(displayImg.toString()).into(programmeImg);
                         }

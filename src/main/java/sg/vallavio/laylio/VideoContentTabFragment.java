@@ -12,6 +12,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 import sg.vallavio.config.listeners.VideoPlaylistsObservable;
 import sg.vallavio.config.videos.VideoPlaylist;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -44,7 +45,7 @@ public class VideoContentTabFragment extends ContentTabFragment<VideoPlaylist> {
     protected ContentListItem toContentListItem(VideoPlaylist contentItem) {
         // Chooses the display image from the playlist's image set using 4 and 1, with the single
         // image field as the fallback.
-        URL backgroundImage = ImageSelector.getDisplayImageURL(contentItem.getImages(), 4, 1, contentItem.getImage());
+        URL backgroundImage = ImageSelector.getDisplayImageURL(contentItem.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, contentItem.getImage());
         return new ContentListItem(contentItem.getId(), backgroundImage, contentItem.getTitle());
     }
 

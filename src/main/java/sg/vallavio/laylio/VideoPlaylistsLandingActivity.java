@@ -16,6 +16,7 @@ import sg.vallavio.config.listeners.VideoPlaylistsObservable;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.config.videos.VideoPlaylist;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.utils.ImageSelector;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -60,7 +61,7 @@ public class VideoPlaylistsLandingActivity extends ContentLandingActivity<VideoP
                 if (contentMaps.containsKey(product.getId()) && !contentMaps.get(product.getId()).isEmpty()) {
                     VideoPlaylist item = contentMaps.get(product.getId()).get(0);
                     // Uses the same image selection arguments, 4 and 1, as the content tabs.
-                    URL backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), 4, 1, item.getImage());
+                    URL backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, item.getImage());
                     newContentItems.add(new ContentListItem(product.getId(), backgroundImage, product.getName()));
                 }
 
@@ -68,7 +69,7 @@ public class VideoPlaylistsLandingActivity extends ContentLandingActivity<VideoP
                 for (Station station : stations) {
                     if (contentMaps.containsKey(station.getId()) && !contentMaps.get(station.getId()).isEmpty()) {
                         VideoPlaylist item = contentMaps.get(station.getId()).get(0);
-                        URL backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), 4, 1, item.getImage());
+                        URL backgroundImage = ImageSelector.getDisplayImageURL(item.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, item.getImage());
                         newContentItems.add(new ContentListItem(station.getId(), backgroundImage, station.getName()));
                     }
                 }
