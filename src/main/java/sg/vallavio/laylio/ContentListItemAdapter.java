@@ -16,6 +16,7 @@ import java.util.List;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.ripplecolor.RippleColorTarget;
 
 /**
@@ -68,7 +69,7 @@ public class ContentListItemAdapter extends RecyclerView.Adapter<ContentItemView
             // The ripple wrapper reads rippleColor when the view is created, so a colour set later
             // only affects views inflated afterwards.
             return new ContentItemViewHolder(
-                    MaterialRippleLayout.on(v).rippleOverlay(true).rippleColor(rippleColor).rippleAlpha(0.26f).rippleDuration(200).create(),
+                    MaterialRippleLayout.on(v).rippleOverlay(true).rippleColor(rippleColor).rippleAlpha(CommonConstants.RIPPLE_COLOR_ALPHA).rippleDuration(CommonConstants.RIPPLE_DURATION).create(),
                     textView, imageView);
         }else{
             return new ContentItemViewHolder(v,textView,imageView);

@@ -18,6 +18,7 @@ import java.util.List;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.ripplecolor.RippleColorTarget;
 import sg.vallavio.laylio.tracking.Tracker;
 
@@ -77,7 +78,7 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
         return new FeedItemsViewHolder(MaterialRippleLayout.on(view)
                 .rippleOverlay(true)
                 .rippleColor(this.rippleColor)
-                .rippleAlpha(0.26f)
+                .rippleAlpha(CommonConstants.RIPPLE_COLOR_ALPHA)
                 .rippleDuration(100)
                 .create(),
                 titleView, descriptionView, imageView, expandButton, collapseButton);

@@ -59,6 +59,7 @@ import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
 import sg.vallavio.laylio.calltoprayer.CallToPrayerActivity;
 import sg.vallavio.laylio.calltoprayer.Laylio1PrayerAlarmService;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.TupleGetB;
 import sg.vallavio.laylio.common.facebook.FacebookHelper;
 import sg.vallavio.laylio.common.login.LoginScreenBackgroundProcessManager;
@@ -521,7 +522,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 is taken as the location permission request. If the permission is granted
         // while location services are off, the user is sent to check the settings.
-        if (requestCode == 1) {
+        if (requestCode == CommonConstants.PERMISSION_REQUEST_FINE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     !loginScreenBackgroundProcessManager.isLocationServiceAvailable()) {
                 AlertDialogUtils.constructAndShowDialog(this, R.string.location_request_alert_title,

@@ -23,6 +23,7 @@ import rx.Observable;
 import sg.vallavio.ObservableOps;
 import sg.vallavio.TimePickerDialogTimeSetListenerObservableConnector;
 import sg.vallavio.Tuple2;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 
 /**
@@ -226,8 +227,8 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
      * Hour is 0 to 23 as delivered by the picker. The default is 8:40.
      */
     private Tuple2<Integer, Integer> getStartStreamAlarmTime() {
-        int hour = sharedPreferences.getInt("alarm_stream_start_hour", 8);
-        int minute = sharedPreferences.getInt("alarm_stream_start_minute", 40);
+        int hour = sharedPreferences.getInt("alarm_stream_start_hour", CommonConstants.ALARM_START_DEFAULT_HOUR);
+        int minute = sharedPreferences.getInt("alarm_stream_start_minute", CommonConstants.ALARM_START_DEFAULT_MINUTE);
         return new Tuple2<>(hour, minute);
     }
 
@@ -235,8 +236,8 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
      * Default is 12:30, i.e. 12:30 PM.
      */
     private Tuple2<Integer, Integer> getStopStreamAlarmTime() {
-        int hour = sharedPreferences.getInt("alarm_stream_stop_hour", 12);
-        int minute = sharedPreferences.getInt("alarm_stream_stop_minute", 30);
+        int hour = sharedPreferences.getInt("alarm_stream_stop_hour", CommonConstants.ALARM_STOP_DEFAULT_HOUR);
+        int minute = sharedPreferences.getInt("alarm_stream_stop_minute", CommonConstants.ALARM_STOP_DEFAULT_MINUTE);
         return new Tuple2<>(hour, minute);
     }
 
