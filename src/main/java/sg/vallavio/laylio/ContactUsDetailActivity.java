@@ -57,8 +57,7 @@ public class ContactUsDetailActivity extends ToolbarActivityWithSubscriptions {
         // productId must be set before onResume builds the combined stream, because the combiner
         // compares every emitted product against it.
         productId = getResources().getString(R.string.product_id);
-        String versionName = "2.0.4";
-        versionCodeLbl.setText(versionName);
+        versionCodeLbl.setText(BuildConfig.VERSION_NAME);
         initObservables();
         contactUsTracker = new Tracker(this);
 
