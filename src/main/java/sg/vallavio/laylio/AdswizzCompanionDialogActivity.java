@@ -51,16 +51,16 @@ public class AdswizzCompanionDialogActivity extends FragmentActivityWithSubscrip
     public void onResume() {
         super.onResume();
         final String adHtml = getIntent().getStringExtra("adswizz_companion_html");
-        final int adDoctionMs = getIntent().getIntExtra("adswizz_companion_duration", -1);
+        final int adDurationMs = getIntent().getIntExtra("adswizz_companion_duration", -1);
 
         // The ad is shown only with non-empty HTML and a positive duration; the default of -1 for
         // a missing duration sends it to the else branch and closes the screen.
-        if(adHtml != null && !adHtml.isEmpty() && adDoctionMs > 0) {
+        if(adHtml != null && !adHtml.isEmpty() && adDurationMs > 0) {
             adWebview.loadData(adHtml, "text/html", "UTF-8");
             // The single "cancel" item is delayed by the ad duration and then finishes the
             // activity on the main thread, e.g. a duration of 5000 closes the screen five seconds
             // after resume.
-            addSubscription(cancellationSubject.delay(adDoctionMs, TimeUnit.MILLISECONDS)
+            addSubscription(cancellationSubject.delay(adDurationMs, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new CrashlyticsLoggingSubscriber<String>(){
                 @Override
