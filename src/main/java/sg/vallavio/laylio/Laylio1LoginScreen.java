@@ -375,9 +375,9 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                 .mergeLatestWithClickstream(skipBtnClickObservable, stationWithAdswizzObservable)
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration>>() {
                     @Override
-                    public void onNext(Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration> station) {
-                        final List<Station> stations = station.getA().getA();
-                        final String stationId = station.getA().getB().getPlayingStationId();
+                    public void onNext(Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration> stationsWithAdswizz) {
+                        final List<Station> stations = stationsWithAdswizz.getA().getA();
+                        final String stationId = stationsWithAdswizz.getA().getB().getPlayingStationId();
 
                         // Without a network, no splash ad is attempted and the next screen opens
                         // right away. With a network, the next screen opens when the ad stream
@@ -485,9 +485,9 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
                 .mergeLatestWithClickstream(splashSkipBtnClickObs, stationWithAdswizzObservable)
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration>>() {
                     @Override
-                    public void onNext(Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration> station) {
-                        final List<Station> stations = station.getA().getA();
-                        final String stationId = station.getA().getB().getPlayingStationId();
+                    public void onNext(Tuple2<Tuple2<List<Station>, SelectedItem>, AdswizzConfiguration> stationsWithAdswizz) {
+                        final List<Station> stations = stationsWithAdswizz.getA().getA();
+                        final String stationId = stationsWithAdswizz.getA().getB().getPlayingStationId();
 
                         splashAdVideoView.stopPlayback();
                         splashAdSubscriptions.clear();
