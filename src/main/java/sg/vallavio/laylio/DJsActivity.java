@@ -47,29 +47,29 @@ public class DJsActivity extends ContentActivity<DJ> {
     public List<ContentListItem> contentToContentListItem(List<DJ> content) {
         // Every DJ yields one tile, but a DJ with a null or empty biography becomes a tile that
         // cannot be clicked.
-        List<ContentListItem> dims = new ArrayList<>();
+        List<ContentListItem> listItems = new ArrayList<>();
 
         for (DJ dj : content) {
             if(dj.getBiography()!=null && !dj.getBiography().isEmpty()) {
                 // Both branches pick the image the same way and differ only in clickability.
-                dims.add(new ContentListItem(dj.getId(),
+                listItems.add(new ContentListItem(dj.getId(),
                         ImageSelector.getDisplayImageURL(dj.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, dj.getImage()), dj.getName()));
             }else{
-                dims.add(new ContentListItem(dj.getId(),
+                listItems.add(new ContentListItem(dj.getId(),
                         ImageSelector.getDisplayImageURL(dj.getImages(), CommonConstants.IMG_RECT_W, CommonConstants.IMG_RECT_H, dj.getImage()), dj.getName(),false));
             }
         }
-        return dims;
+        return listItems;
     }
 
     @Override
-    protected void updateTracker(Tracker tracker, String contentTitle, String id) {
+    protected void updateTracker(Tracker tracker, String parentId, String parentName) {
         // The open-screen event is tracked only when this screen is at tier 1, which is when it is
         // the entry screen of the task.
         if(getTierOfATask()==1) {
             tracker.trackDJsOpenScreen();
         }
-        tracker.trackDJsView(contentTitle, id);
+        tracker.trackDJsView(parentId, parentName);
     }
 
     @Override
