@@ -105,8 +105,8 @@ public class FeedsDetailFragment extends FragmentWithSubscriptions {
 
     private void initObservables() {
         String contentProviderAuthority = getResources().getString(R.string.contentprovider_authority);
-        String stationId = getResources().getString(R.string.product_id);
-        stationsObservable = new StationsObservable(contentProviderAuthority).selectByParentId(stationId, getActivity(), getLoaderManager());
+        String productId = getResources().getString(R.string.product_id);
+        stationsObservable = new StationsObservable(contentProviderAuthority).selectByParentId(productId, getActivity(), getLoaderManager());
         // Looks up all feeds of the parent, then keeps the one whose id equals itemId.
         feedsObservable = new FeedsObservable(contentProviderAuthority).selectByParentId(parentId, getActivity(), getLoaderManager())
                 .map(new Func1<List<Feed>, Feed>() {
@@ -126,7 +126,7 @@ public class FeedsDetailFragment extends FragmentWithSubscriptions {
                 })
                 .filter(new NonNullFilter());
 
-        selectedItemHelper = new SelectedItemHelper(getContext(), stationId, contentProviderAuthority);
+        selectedItemHelper = new SelectedItemHelper(getContext(), productId, contentProviderAuthority);
     }
 
     @Override
