@@ -73,7 +73,7 @@ public class ProgrammesListViewFragment extends FragmentWithSubscriptions {
         // applied against the container.
         View view = inflater.inflate(R.layout.programmes_schedule_fragment_layout, null);
 
-        RecyclerView eventsList = (RecyclerView) view.findViewById(R.id.programmes_calendar_list);
+        RecyclerView programmesList = (RecyclerView) view.findViewById(R.id.programmes_calendar_list);
 
         tracker = new Tracker(getActivity());
 
@@ -90,12 +90,12 @@ public class ProgrammesListViewFragment extends FragmentWithSubscriptions {
 
         RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(padding);
 
-        eventsList.addItemDecoration(itemDecoration);
-        eventsList.setLayoutManager(new GridLayoutManager(getActivity(),
+        programmesList.addItemDecoration(itemDecoration);
+        programmesList.setLayoutManager(new GridLayoutManager(getActivity(),
                 getResources().getInteger(R.integer.content_columns)));
 
-        eventsList.setHasFixedSize(true);
-        eventsList.setAdapter(adapter);
+        programmesList.setHasFixedSize(true);
+        programmesList.setAdapter(adapter);
 
         return view;
     }
@@ -120,8 +120,8 @@ public class ProgrammesListViewFragment extends FragmentWithSubscriptions {
                 programmesObservable
                         .subscribe(new CrashlyticsLoggingSubscriber<List<Programme>>() {
                             @Override
-                            public void onNext(List<Programme> events) {
-                                adapter.setItems(contentToContentListItem(events));
+                            public void onNext(List<Programme> programmes) {
+                                adapter.setItems(contentToContentListItem(programmes));
                             }
                         })
         );
