@@ -36,12 +36,11 @@ public class SongListItemAdapter extends RecyclerView.Adapter<SongListItemAdapte
     }
 
     @Override
-    public SongItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SongItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the parent but not attached, which RecyclerView requires because it adds
         // the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(mainLayoutId, parent, false);
-        SongItemViewHolder svh = new SongItemViewHolder(v);
-        return svh;
+        return new SongItemViewHolder(v);
     }
 
     @Override
