@@ -29,7 +29,7 @@ public class VideoPlaylistsDetailActivity extends ToolbarActivityWithSubscriptio
         parentId = getIntent().getStringExtra("selected_item_parent_id");
         itemId = getIntent().getStringExtra("selected_item");
 
-        title = (TextView) findViewById(R.id.contentlist_title);;
+        title = (TextView) findViewById(R.id.contentlist_title);
 
         addVideoPlaylistDetailsContentFragment();
         title.setText(getString(R.string.videos_label));

@@ -15,7 +15,7 @@ import android.support.annotation.Nullable;
 public class PeriodicTrackingService extends Service {
 
     //Set this as interval time for period
-    private static final long TRACKING_INTERVAL = (long) (1000 * 5 * 60);
+    private static final long TRACKING_INTERVAL = 1000 * 5 * 60;
 
     private Runnable runnable;
     private Handler mHandler = new Handler();
