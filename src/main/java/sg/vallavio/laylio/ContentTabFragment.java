@@ -97,15 +97,15 @@ public abstract class ContentTabFragment<T> extends FragmentWithSubscriptions {
         addSubscription(getContentObservable()
                 .subscribe(new CrashlyticsLoggingSubscriber<Map<String, List<T>>>() {
                     @Override
-                    public void onNext(Map<String, List<T>> stringListMap) {
+                    public void onNext(Map<String, List<T>> contentByParentId) {
                         // Updates for other parents are ignored, and the list keeps its previous
                         // contents when this parent is missing from the map.
-                        if (stringListMap.containsKey(parentId)) {
-                            List<T> rawContent = stringListMap.get(parentId);
+                        if (contentByParentId.containsKey(parentId)) {
+                            List<T> rawContent = contentByParentId.get(parentId);
                             // filterContent runs before mapping, so only filtered items become
                             // tiles and can be clicked.
-                            List<T> filterContent = filterContent(rawContent);
-                            adapter.setItems(toContentListItems(filterContent));
+                            List<T> filteredContent = filterContent(rawContent);
+                            adapter.setItems(toContentListItems(filteredContent));
                         }
                     }
                 }));
