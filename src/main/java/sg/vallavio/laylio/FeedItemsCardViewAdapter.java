@@ -29,7 +29,7 @@ import sg.vallavio.laylio.tracking.Tracker;
 public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsViewHolder> implements RippleColorTarget {
 
     private Context context;
-    private int view;
+    private int mainLayoutId;
     private int feedImage;
     private int feedTitle;
     private int feedDescription;
@@ -42,14 +42,14 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
 
     public FeedItemsCardViewAdapter(Context context,
                                     List<FeedListItem> items,
-                                    int view,
+                                    int mainLayoutId,
                                     int feedImage,
                                     int feedTitle,
                                     int feedDescription,
                                     int expandBtn,
                                     int collapseBtn) {
         this.context = context;
-        this.view = view;
+        this.mainLayoutId = mainLayoutId;
         this.items = items;
         this.feedImage = feedImage;
         this.feedTitle = feedTitle;
@@ -69,7 +69,7 @@ public class FeedItemsCardViewAdapter extends RecyclerView.Adapter<FeedItemsView
         // A ripple wrapper is built around each card with the current rippleColor. Call
         // setRippleColor before any view holders are created, because existing holders keep the
         // old color.
-        View view = LayoutInflater.from(context).inflate(this.view, parent, false);
+        View view = LayoutInflater.from(context).inflate(this.mainLayoutId, parent, false);
         ImageView imageView = (ImageView) view.findViewById(this.feedImage);
         TextView titleView = (TextView) view.findViewById(this.feedTitle);
         TextView descriptionView = (TextView) view.findViewById(this.feedDescription);
