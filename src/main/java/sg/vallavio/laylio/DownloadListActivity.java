@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
+import com.google.android.gms.cast.framework.CastState;
 
 import com.google.android.gms.cast.framework.b_2;
 
@@ -580,13 +581,12 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
         }
     }
 
-    // A cast state of 4 means a cast session is connected
     private void queueAndPlayItemNow(final PlayQueue currentQueue, final DownloadedItemAction action, final Integer castState) {
         PlayQueue queue = queueHelper.cueItemAndPlayNow(currentQueue, action.getPlaylistItem(), action.getAdswizzConfiguration());
 
         // castState is an Integer and is unboxed in this comparison, so a null state throws
         // NullPointerException. The same holds for every other castState check in this class.
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
             chromeCastHelper.play(queue);
 
             // The playing item is recorded only when the queue reports a current item. Otherwise
@@ -607,14 +607,14 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
         final PlayQueueItem queueItem = queueHelper.cueItemToNextInLine(currentQueue, action.getPlaylistItem(), action.getAdswizzConfiguration());
 
         // When not casting, the queue update done by cueItemToNextInLine is the only effect.
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
             chromeCastHelper.addToNextItemInQueue(queueItem);
         }
     }
 
     private void addItemToEndOfQueue(final PlayQueue currentQueue, final DownloadedItemAction action, final Integer castState) {
         final PlayQueueItem queueItem = queueHelper.addToEndOfQueue(currentQueue, action.getPlaylistItem(), action.getAdswizzConfiguration());
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
             chromeCastHelper.addItemToEndOfQueue(queueItem);
         }
     }
@@ -629,7 +629,7 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
             if (playQueueItem.getPlaylistItem().equals(action.getPlaylistItem())) {
                 final PlayQueue localQueue = queueHelper.playItemInQueue(queue, playQueueItem.getId());
 
-                if (castState == 4) {
+                if (castState == CastState.CONNECTED) {
                     chromeCastHelper.play(localQueue);
                     selectedItemHelper.setPlaybackType(PlaybackType.PODCAST);
                     selectedItemHelper.setPlayingPlayQueueItemIdAndURL(playQueueItem.getId(), playQueueItem.getPlaylistItem().getUrl());
@@ -647,7 +647,7 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
 
         // PlayQueueListActivity is not started here. The intent is only returned as the result,
         // carrying whether casting was on.
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
             intent.putExtra(IS_CASTING_MODE_KEY, true);
         } else {
             intent.putExtra(IS_CASTING_MODE_KEY, false);

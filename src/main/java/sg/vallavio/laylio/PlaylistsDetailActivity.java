@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
+import com.google.android.gms.cast.framework.CastState;
 
 import com.google.android.gms.cast.framework.b_2;
 import com.google.e.a.a.a.a.a_2;
@@ -839,8 +840,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
             if (item.getPlaylistItem().equals(playlistItemToPlay.getPlaylistItem())) {
 
                 PlayQueue updatedPlayQueue = this.playQueueHelper.playItemInQueue(playQueue, item.getId());
-                // 4: connected to a cast device
-                if (castState == 4) {
+                if (castState == CastState.CONNECTED) {
                     chromeCastHelper.play(updatedPlayQueue);
                     // On the cast path, the selected item records the queue entry id and URL.
                     // nowPlayingPlaylistStateObs matches on that URL to mark the playing row.
@@ -865,8 +865,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     private void queueAndPlayItemNow(PlayQueue playQueue, PlaylistItemWithViewInfo playlistItemToPlay, AdswizzConfiguration adswizzConfiguration, Integer castState, Intent filePlayerIntent) {
 
         PlayQueue updatedPlayQueue = playQueueHelper.cueItemAndPlayNow(playQueue, playlistItemToPlay.getPlaylistItem(), adswizzConfiguration);
-        // 4: connected, 3: connecting to a cast device
-        if (castState == 4 || castState == 3) {
+        if (castState == CastState.CONNECTED || castState == CastState.CONNECTING) {
             chromeCastHelper.play(updatedPlayQueue);
             playerModeBehaviorSubject.onNext(PlayerMode.CAST_PODCAST);
             if (updatedPlayQueue.getCurrentPlayingPlayQueueItem().isSuccessful()) {
@@ -887,19 +886,19 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
 
     /**
      * The queue is updated locally in every case. The cast device is told about the new next item
-     * only while connected, so no cast update happens in state 3.
+     * only while connected, so no cast update happens while connecting.
      */
     private void playItemNext(PlayQueue playQueue, PlaylistItemWithViewInfo playlistItemToPlay, AdswizzConfiguration adswizzConfiguration, Integer castState) {
 
         PlayQueueItem updatedPlayQueueItem = playQueueHelper.cueItemToNextInLine(playQueue, playlistItemToPlay.getPlaylistItem(), adswizzConfiguration);
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
             chromeCastHelper.addToNextItemInQueue(updatedPlayQueueItem);
         }
     }
 
     private void addItemToEndOfQueue(PlayQueue playQueue, PlaylistItem playlistItem, AdswizzConfiguration adswizzConfiguration, Integer castState) {
         PlayQueueItem updatedPlayQueueItem = playQueueHelper.addToEndOfQueue(playQueue, playlistItem, adswizzConfiguration);
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
             chromeCastHelper.addItemToEndOfQueue(updatedPlayQueueItem);
         }
     }
@@ -911,7 +910,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     private PlayQueue addItemsToEndOfQueue(PlayQueue playQueue, List<PlaylistItem> nonDuplicateList, AdswizzConfiguration adswizzConfiguration, Integer castState) {
 
         PlayQueue updatePlayQueue = playQueueHelper.addToEndOfQueue(playQueue, nonDuplicateList, adswizzConfiguration);
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
             chromeCastHelper.addItemToEndOfQueue(getNewlyAddedPlayQueueItems(playQueue, updatePlayQueue));
         }
         return updatePlayQueue;
@@ -922,7 +921,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
      */
     private void addAllItemsToPlayQueue(PlayQueue playQueue, List<PlaylistItem> playlistItems, AdswizzConfiguration adswizzConfiguration, Integer castState) {
         PlayQueue updatedPlayQueue = playQueueHelper.addToEndOfQueue(playQueue, playlistItems, adswizzConfiguration);
-        if (castState == 4) {
+        if (castState == CastState.CONNECTED) {
 
             chromeCastHelper.addItemToEndOfQueue(getNewlyAddedPlayQueueItems(playQueue, updatedPlayQueue));
         }
@@ -946,7 +945,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
         }
         if (!nonDuplicatePlaylistItems.isEmpty()) {
             PlayQueue updatedPlayQueue = playQueueHelper.addToEndOfQueue(playQueue, nonDuplicatePlaylistItems, adswizzConfiguration);
-            if (castState == 4) {
+            if (castState == CastState.CONNECTED) {
                 chromeCastHelper.addItemToEndOfQueue(getNewlyAddedPlayQueueItems(playQueue, updatedPlayQueue));
             }
         }

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import com.google.android.gms.cast.framework.CastState;
 
 import com.google.android.gms.cast.framework.b_2;
 import com.google.e.a.a.a.a.a_2;
@@ -295,8 +296,7 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                     PlayQueue newPlayQueue = queueHelper.playItemInQueue(
                                         playQueueWithId.getPlayQueue(),itemToPlay.getId());
 
-                    // cast state 4 is connected, 3 is connecting
-                    if(castState == 4 ||castState == 3){
+                    if(castState == CastState.CONNECTED ||castState == CastState.CONNECTING){
                         chromecastHelper.play(newPlayQueue);
 
                         // When casting, the local selected item is set by hand so this device's UI
@@ -329,8 +329,7 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                                     playQueueWithId.getPlayQueue(), movedPlayQueueItem.getPlayQueueContentListItem().getPlayQueueItem(), movedPlayQueueItem.getNewPosition());
 
                             Integer castState = movedItemPlayQueueTuple.getB();
-                            // Cast states 3 and 4 are connecting and connected, as noted above.
-                            if(castState == 3 ||castState == 4){
+                            if(castState == CastState.CONNECTING ||castState == CastState.CONNECTED){
                                 chromecastHelper.changeItemToPosition(
                                     movedPlayQueueItem.getPlayQueueContentListItem().getPlayQueueItem(),movedPlayQueueItem.getNewPosition()
                                 );
@@ -357,7 +356,7 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                         }
 
                         Integer castState = removedPlayQueueItem.getB();
-                        if( castState == 3 ||castState == 4){
+                        if( castState == CastState.CONNECTING ||castState == CastState.CONNECTED){
                             chromecastHelper.removeItemFromQueue(removedPlayQueueContentListItem.getRemovedPlayQueueContentListItem().getPlayQueueItem());
                         }
                     }
@@ -393,7 +392,7 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                             queueHelper.clearQueue(playQueueWithId.getPlayQueue());
                             getSelectedItemHelper().setPlayingPlayQueueItemIdAndURL("",null);
 
-                            if(castState == 4 || castState == 3){
+                            if(castState == CastState.CONNECTED || castState == CastState.CONNECTING){
                                 //clear the queue on the cast device
                                 chromecastHelper.clearPlayQueue();
                             }
