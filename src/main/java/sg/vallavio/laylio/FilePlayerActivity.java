@@ -44,6 +44,7 @@ import sg.vallavio.config.playlists.PlaylistItem;
 import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.laylio.common.adswizz.AdswizzWindowSubscriber;
+import sg.vallavio.laylio.common.chromecast.ChromeCastHelper;
 import sg.vallavio.laylio.common.share.ShareItem;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.utils.SharingUtils;
@@ -730,14 +731,14 @@ public class FilePlayerActivity extends PlayerActivity {
 
                                     @Override
                                     public void onNext(
-                                            Tuple2<Integer, PlayQueueWithId> castStatePlayQueuePair) {
+                                            Tuple2<Integer, PlayQueueWithId> remoteMediaStateWithQueue) {
                                         // A paused cast session resumes. Any other remote state
                                         // plays the current play queue again.
-                                        if (castStatePlayQueuePair.getA() == MediaStatus.PLAYER_STATE_PAUSED) {
+                                        if (remoteMediaStateWithQueue.getA() == MediaStatus.PLAYER_STATE_PAUSED) {
                                             getChromeCastHelper().resume();
                                         } else {
                                             getChromeCastHelper().play(
-                                                    castStatePlayQueuePair.getB().getPlayQueue());
+                                                    remoteMediaStateWithQueue.getB().getPlayQueue());
                                         }
                                     }
                                 }));
@@ -775,11 +776,11 @@ public class FilePlayerActivity extends PlayerActivity {
                     @Override
                     public void onNext(Tuple2<PlayerState, Integer> pair) {
                         PlayerState playerState = pair.getA();
-                        int castState = pair.getB();
+                        int remoteMediaState = pair.getB();
                         // When the cast device plays, the local notification is closed if local
                         // playback was also playing. The scrubber is hidden for all cast states
-                        // except -999.
-                        if (castState == MediaStatus.PLAYER_STATE_PLAYING) {
+                        // except a disconnected session.
+                        if (remoteMediaState == MediaStatus.PLAYER_STATE_PLAYING) {
                             if (playerState == PlayerState.PLAYING) {
                                 getServiceClient().closeMusicServiceNotification(FilePlayerActivity.this);
                             }
@@ -787,11 +788,11 @@ public class FilePlayerActivity extends PlayerActivity {
                             showCastStopButton();
                             toggleScrubber(false);
                             castPauseBtn.setVisibility(View.VISIBLE);
-                        } else if (castState == MediaStatus.PLAYER_STATE_PAUSED ||
-                                castState == MediaStatus.PLAYER_STATE_IDLE) {
+                        } else if (remoteMediaState == MediaStatus.PLAYER_STATE_PAUSED ||
+                                remoteMediaState == MediaStatus.PLAYER_STATE_IDLE) {
                             showCastPlayButton();
                             toggleScrubber(false);
-                        } else if (castState == -999) {
+                        } else if (remoteMediaState == ChromeCastHelper.REMOTECLIENTSTATE_DISCONNECTED) {
                             showMusicServiceButtonGroup();
                             toggleScrubber(true);
                         } else {

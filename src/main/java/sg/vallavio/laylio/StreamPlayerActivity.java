@@ -66,6 +66,7 @@ import sg.vallavio.config.programmes.Showtime;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.laylio.calltoprayer.CallToPrayerActivity;
 import sg.vallavio.laylio.common.adswizz.AdswizzWindowSubscriber;
+import sg.vallavio.laylio.common.chromecast.ChromeCastHelper;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.utils.ShowtimeUtils;
 import sg.vallavio.laylio.playqueue.PlayQueueListActivity;
@@ -633,7 +634,7 @@ public class StreamPlayerActivity extends PlayerActivity {
                     } else if (remoteMediaState == MediaStatus.PLAYER_STATE_PAUSED
                             || remoteMediaState == MediaStatus.PLAYER_STATE_IDLE) {
                         showCastPlayButton();
-                    } else if (remoteMediaState == -999) {
+                    } else if (remoteMediaState == ChromeCastHelper.REMOTECLIENTSTATE_DISCONNECTED) {
                         //means disconnected
                         showMusicServiceButtonGroup();
                     } else {
