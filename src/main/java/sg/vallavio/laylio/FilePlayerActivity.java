@@ -319,11 +319,11 @@ public class FilePlayerActivity extends PlayerActivity {
                                 boolean isDragging = pair.getA();
                                 // This holds the scrubber progress. Its scale is whole seconds,
                                 // because the max is set from the total length divided by 1000.
-                                int millis = pair.getB();
+                                int seconds = pair.getB();
 
-                                if (!isDragging && millis >= 0) {
-                                    getServiceClient().doSeekToFilePosition(millis);
-                                    podcastScrubber.setProgress(millis);
+                                if (!isDragging && seconds >= 0) {
+                                    getServiceClient().doSeekToFilePosition(seconds);
+                                    podcastScrubber.setProgress(seconds);
                                 }
                             }
                         }));
