@@ -91,7 +91,7 @@ public class StreamPlayerActivity extends PlayerActivity {
     private Observable<Boolean> hasCallToPrayerObservable;
     private Observable<View> callStationShortcutClickObservable;
     private Observable<String> hasStationTelObservable;
-    private Observable<View> playQueueShortClickObservable;
+    private Observable<View> playQueueShortcutClickObservable;
     private PowerManager powerManager;
 
     private SharedPreferences sharedPreferences;
@@ -171,11 +171,11 @@ public class StreamPlayerActivity extends PlayerActivity {
                                                            .observeOn(AndroidSchedulers.mainThread());
         callStationShortcutClickObservable = ObservableOps.clicks(callStationShortcut)
                                                           .observeOn(AndroidSchedulers.mainThread());
-        playQueueShortClickObservable = ObservableOps.clicks(playQueueShortcut)
+        playQueueShortcutClickObservable = ObservableOps.clicks(playQueueShortcut)
                                                      .observeOn(AndroidSchedulers.mainThread());
 
         // Unlike the id streams above, this one has no main-thread hop.
-        // setupUpActiveProgrammeLabel applies observeOn after combining it.
+        // setupActiveProgrammeLabel applies observeOn after combining it.
         programObservable = (new ProgrammesObservable(authority)).create(
                 this, getSupportLoaderManager());
 
@@ -371,7 +371,7 @@ public class StreamPlayerActivity extends PlayerActivity {
         // Takes only the first player state of this resume, so the auto-play rule in
         // subscribeToInitialState does not fire again on later changes.
         subscribeToInitialState(playerStateObservable);
-        setupUpActiveProgrammeLabel(getSelectedItemHelper().getSelectedItemObservable(), playerStateObservable);
+        setupActiveProgrammeLabel(getSelectedItemHelper().getSelectedItemObservable(), playerStateObservable);
         subscribeToCallStationShortcutClick(hasStationTelObservable);
         subscribeToAdswizz();
         checkBatteryOptimizationAndDisplayAlert();
@@ -453,7 +453,7 @@ public class StreamPlayerActivity extends PlayerActivity {
      * Label text is the name of the first programme for the selected station that has an active
      * showtime at the current time. If none is active, the station name is used.
      */
-    private void setupUpActiveProgrammeLabel(
+    private void setupActiveProgrammeLabel(
             Observable<SelectedItem> selectedItemObservable,
             Observable<StreamPlayerState> playerStateObservable) {
         Observable<String> activeProgrammeLabelObservable = Observable.combineLatest(
@@ -695,10 +695,10 @@ public class StreamPlayerActivity extends PlayerActivity {
             hasCallToPrayerObservable
                     .subscribe(new CrashlyticsLoggingSubscriber<Boolean>() {
                         @Override
-                        public void onNext(Boolean booleans) {
+                        public void onNext(Boolean hasCallToPrayer) {
                             // True only for STATION playback with a prayer list that is not empty.
                             // See mapPrayerInfosWithSelectedStationIdToObs.
-                            if(booleans) {
+                            if(hasCallToPrayer) {
                                 callToPrayerShortcut.setVisibility(View.VISIBLE);
                             } else {
                                 callToPrayerShortcut.setVisibility(View.GONE);
@@ -751,7 +751,7 @@ public class StreamPlayerActivity extends PlayerActivity {
                     @Override
                     public void onNext(Tuple2<Product, Station> tuple) {
                         Colour primary = getPrimaryColor(tuple.getA(), tuple.getB());
-                        int color = android.graphics.Color.rgb(primary.getR(), primary.getG(), primary.getB());
+                        int color = Color.rgb(primary.getR(), primary.getG(), primary.getB());
 
                         shareActionButton.setColorNormal(color);
                         floatingActionsMenu.setMenuButtonColorNormal(color);
@@ -880,11 +880,11 @@ public class StreamPlayerActivity extends PlayerActivity {
     @NonNull
     private Observable<Map<String, List<String>>> toHasContentObservable(final String key,
             Observable<Map<String, List<String>>> contentObservable,
-            Observable<SelectedItem> selectedItemObservableObservable) {
+            Observable<SelectedItem> selectedItemObservable) {
         return Observable.combineLatest(
             getEnabledContentObservable(),
             contentObservable,
-            selectedItemObservableObservable,
+            selectedItemObservable,
             new Func3<Map<String, Set<String>>, Map<String, List<String>>, SelectedItem,
                     Map<String, List<String>>>() {
 
@@ -1028,7 +1028,7 @@ public class StreamPlayerActivity extends PlayerActivity {
 
     private void subscribeToPlayQueueShortcutClick() {
         addSubscriptions(
-            playQueueShortClickObservable
+            playQueueShortcutClickObservable
                     .subscribe(new CrashlyticsLoggingSubscriber<View>() {
                         @Override
                         public void onNext(View view) {
@@ -1059,10 +1059,10 @@ public class StreamPlayerActivity extends PlayerActivity {
      */
     private Observable<Boolean> mapPrayerInfosWithSelectedStationIdToObs(
             Observable<Map<String, List<PrayerInfo>>> prayerInfosObservable,
-            Observable<SelectedItem> selectedItemObservableObservable) {
+            Observable<SelectedItem> selectedItemObservable) {
         return Observable.combineLatest(
                 prayerInfosObservable,
-                selectedItemObservableObservable,
+                selectedItemObservable,
                 new Func2<Map<String, List<PrayerInfo>>, SelectedItem, Boolean>() {
                     @Override
                     public Boolean call(Map<String, List<PrayerInfo>> callToPrayerPerStation,
@@ -1084,11 +1084,11 @@ public class StreamPlayerActivity extends PlayerActivity {
      */
     private Observable<Boolean> toHasPlaylistsObservable(final String key,
             Observable<Map<String, List<Playlist>>> playlistsObservable,
-            Observable<SelectedItem> selectedItemObservableObservable) {
+            Observable<SelectedItem> selectedItemObservable) {
         return Observable.combineLatest(
             getEnabledContentObservable(),
             playlistsObservable,
-            selectedItemObservableObservable,
+            selectedItemObservable,
             new Func3<Map<String, Set<String>>, Map<String, List<Playlist>>, SelectedItem, Boolean>() {
                 @Override
                 public Boolean call(Map<String, Set<String>> enabledContentPerStation,
