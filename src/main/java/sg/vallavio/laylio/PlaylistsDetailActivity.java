@@ -256,7 +256,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
             }
         }));
 
-        String PLAYER_ID = getResources().getString(R.string.app_name) + "_android";
+        String playerId = getResources().getString(R.string.app_name) + "_android";
 
         double latitude;
         double longitude;
@@ -285,7 +285,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                             // These values are read on every emission. A new zone map, selected
                             // item, playlist, product or profile rebuilds the parameters from
                             // scratch.
-                            AdswizzParams params = new AdswizzParams(userProfile.getId(), null, userProfile.getGender(), userProfile.getDob(), product.getTags(), playlist.getLanguages(), true, PLAYER_ID, latitude, longitude, playlist.getId());
+                            AdswizzParams params = new AdswizzParams(userProfile.getId(), null, userProfile.getGender(), userProfile.getDob(), product.getTags(), playlist.getLanguages(), true, playerId, latitude, longitude, playlist.getId());
                             adswizzConfiguration = new AdswizzConfiguration(adswizzZone, params);
                         }
                         return adswizzConfiguration;
@@ -427,18 +427,18 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
         addSubscriptions(ObservableOps.mergeLatestWithClickstream(queueAllOptionSelectedSubject, playlistWithConfigAndPlayQueueObs)
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<Playlist, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>>>() {
                     @Override
-                    public void onNext(Tuple2<Tuple2<Playlist, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>> objectTuple2Tuple2) {
-                        Playlist playlist = objectTuple2Tuple2.getA().getA();
-                        AdswizzConfiguration adswizzConfiguration = objectTuple2Tuple2.getA().getB();
-                        Integer castState = objectTuple2Tuple2.getB().getB();
+                    public void onNext(Tuple2<Tuple2<Playlist, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>> playlistWithConfigAndQueue) {
+                        Playlist playlist = playlistWithConfigAndQueue.getA().getA();
+                        AdswizzConfiguration adswizzConfiguration = playlistWithConfigAndQueue.getA().getB();
+                        Integer castState = playlistWithConfigAndQueue.getB().getB();
 
                         // Any overlap between the playlist and the queue triggers the dialog. The
                         // positive button appends all items, duplicates included, while the
                         // negative button appends only the ones not yet queued.
-                        if (duplicateItemsHelper.itemExistsInQueue(objectTuple2Tuple2.getB().getA().getPlayQueue().getQueueItems(), playlist.getItems())) {
-                            duplicateItemsHelper.showDuplicateItemDialog(new QueueAllItemsPositiveDialogClick(objectTuple2Tuple2.getB().getA().getPlayQueue(), playlist.getItems(), adswizzConfiguration, castState), new QueueAllItemsNegativeDialogClick(objectTuple2Tuple2.getB().getA().getPlayQueue(), playlist.getItems(), adswizzConfiguration, castState));
+                        if (duplicateItemsHelper.itemExistsInQueue(playlistWithConfigAndQueue.getB().getA().getPlayQueue().getQueueItems(), playlist.getItems())) {
+                            duplicateItemsHelper.showDuplicateItemDialog(new QueueAllItemsPositiveDialogClick(playlistWithConfigAndQueue.getB().getA().getPlayQueue(), playlist.getItems(), adswizzConfiguration, castState), new QueueAllItemsNegativeDialogClick(playlistWithConfigAndQueue.getB().getA().getPlayQueue(), playlist.getItems(), adswizzConfiguration, castState));
                         } else {
-                            addAllItemsToPlayQueue(objectTuple2Tuple2.getB().getA().getPlayQueue(), playlist.getItems(), adswizzConfiguration, castState);
+                            addAllItemsToPlayQueue(playlistWithConfigAndQueue.getB().getA().getPlayQueue(), playlist.getItems(), adswizzConfiguration, castState);
                         }
                     }
                 }));
@@ -448,11 +448,11 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<PlaylistItem, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>>>() {
                     @Override
-                    public void onNext(Tuple2<Tuple2<PlaylistItem, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>> objectTuple2Tuple2) {
-                        PlaylistItem playlistItem = objectTuple2Tuple2.getA().getA();
-                        AdswizzConfiguration adswizzConfiguration = objectTuple2Tuple2.getA().getB();
-                        Integer castState = objectTuple2Tuple2.getB().getB();
-                        PlayQueue playQueue = objectTuple2Tuple2.getB().getA().getPlayQueue();
+                    public void onNext(Tuple2<Tuple2<PlaylistItem, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>> itemWithConfigAndQueue) {
+                        PlaylistItem playlistItem = itemWithConfigAndQueue.getA().getA();
+                        AdswizzConfiguration adswizzConfiguration = itemWithConfigAndQueue.getA().getB();
+                        Integer castState = itemWithConfigAndQueue.getB().getB();
+                        PlayQueue playQueue = itemWithConfigAndQueue.getB().getA().getPlayQueue();
 
                         // The single downloaded item is wrapped in a list because the duplicate
                         // dialog path takes a list. DownloadItemPositiveDialogClick picks the
@@ -473,12 +473,12 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Tuple2<Playlist, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>>>() {
                     @Override
-                    public void onNext(Tuple2<Tuple2<Playlist, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>> objectTuple2Tuple2) {
+                    public void onNext(Tuple2<Tuple2<Playlist, AdswizzConfiguration>, Tuple2<PlayQueueWithId, Integer>> playlistWithConfigAndQueue) {
 
-                        PlayQueue playQueue = objectTuple2Tuple2.getB().getA().getPlayQueue();
-                        AdswizzConfiguration adswizzConfiguration = objectTuple2Tuple2.getA().getB();
-                        Integer castState = objectTuple2Tuple2.getB().getB();
-                        Playlist selectedPlaylist = objectTuple2Tuple2.getA().getA();
+                        PlayQueue playQueue = playlistWithConfigAndQueue.getB().getA().getPlayQueue();
+                        AdswizzConfiguration adswizzConfiguration = playlistWithConfigAndQueue.getA().getB();
+                        Integer castState = playlistWithConfigAndQueue.getB().getB();
+                        Playlist selectedPlaylist = playlistWithConfigAndQueue.getA().getA();
 
                         // Items already in the queue are left out. The remaining ones are appended
                         // straight away, and the duplicate dialog is only shown when at least one
@@ -522,19 +522,19 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
         addSubscriptions(ObservableOps.mergeWithLatest(adapter.getDownloadButtonClickObs(), playlistWithConfigObs)
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<PlaylistItem, Tuple2<Playlist, AdswizzConfiguration>>>() {
                     @Override
-                    public void onNext(Tuple2<PlaylistItem, Tuple2<Playlist, AdswizzConfiguration>> playlistItemTuple2Tuple2) {
+                    public void onNext(Tuple2<PlaylistItem, Tuple2<Playlist, AdswizzConfiguration>> itemWithPlaylistAndConfig) {
 
                         networkChecker.performNetworkAvailabilityCheck();
-                        PlaylistItem playlistItem = playlistItemTuple2Tuple2.getA();
-                        Playlist playlist = playlistItemTuple2Tuple2.getB().getA();
-                        AdswizzConfiguration adswizzConfiguration = playlistItemTuple2Tuple2.getB().getB();
+                        PlaylistItem playlistItem = itemWithPlaylistAndConfig.getA();
+                        Playlist playlist = itemWithPlaylistAndConfig.getB().getA();
+                        AdswizzConfiguration adswizzConfiguration = itemWithPlaylistAndConfig.getB().getB();
                         List<PlaylistItem> playlistItems = new ArrayList<>();
                         playlistItems.add(playlistItem);
 
                         // Only wifi downloads immediately, and mobile data asks first. With no
                         // network, or any other network type, nothing is downloaded here.
                         if (getNetworkType() == ConnectivityManager.TYPE_WIFI) {
-                            downloadPodacst(playlistItem, adswizzConfiguration);
+                            downloadPodcast(playlistItem, adswizzConfiguration);
                         } else if (getNetworkType() == ConnectivityManager.TYPE_MOBILE) {
                             displayDownloadAlertDialog(playlist, playlistItems, adswizzConfiguration);
                         }
@@ -565,7 +565,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                         if (getNetworkType() == ConnectivityManager.TYPE_WIFI) {
                             Toast.makeText(getApplicationContext(), getString(R.string.download_start_soon), Toast.LENGTH_LONG).show();
                             for (PlaylistItem item : playlist.getItems()) {
-                                downloadPodacst(item, adswizzConfiguration);
+                                downloadPodcast(item, adswizzConfiguration);
                             }
                             // This keeps the subscription returned for the start signal. The
                             // download-start subscribers cancel it once a start value arrives.
@@ -651,7 +651,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
      * them twice. The work runs off the main thread, one item at a time, so each check sees the
      * downloads enqueued before it.
      */
-    private void downloadPodacst(final PlaylistItem item, final AdswizzConfiguration adswizzConfiguration) {
+    private void downloadPodcast(final PlaylistItem item, final AdswizzConfiguration adswizzConfiguration) {
         downloadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -709,7 +709,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (PlaylistItem item : playlistItems) {
-                            downloadPodacst(item, adswizzConfiguration);
+                            downloadPodcast(item, adswizzConfiguration);
                         }
                         detectDownloadStart(playlist);
                         Toast.makeText(getApplicationContext(), getString(R.string.download_start_soon), Toast.LENGTH_LONG).show();
