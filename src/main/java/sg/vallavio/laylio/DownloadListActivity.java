@@ -255,14 +255,14 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
                 .create(DownloadListActivity.this, getSupportLoaderManager())
                 .distinct();
 
-        final AdvertisingIdHelper adverisingIdHelper = new AdvertisingIdHelper(getApplicationContext());
+        final AdvertisingIdHelper advertisingIdHelper = new AdvertisingIdHelper(getApplicationContext());
 
-        final Observable<PlayQueueWithId> queueMapWithIdObservable = ObservableOps.toPlayQueueWithId(queueMapObservable, adverisingIdHelper.getAdIdObservable());
+        final Observable<PlayQueueWithId> queueMapWithIdObservable = ObservableOps.toPlayQueueWithId(queueMapObservable, advertisingIdHelper.getAdIdObservable());
         queueHelper = new QueueHelper(getApplicationContext(), getString(R.string.contentprovider_authority), queueMapWithIdObservable);
 
         selectedItemHelper = new SelectedItemHelper(getApplicationContext(), getSupportLoaderManager(), productId, authority);
 
-        chromeCastHelper = new ChromeCastHelper(castContext, selectedItemHelper, queueHelper, adverisingIdHelper.getAdIdObservable(), getString(R.string.contentprovider_authority), getContentResolver());
+        chromeCastHelper = new ChromeCastHelper(castContext, selectedItemHelper, queueHelper, advertisingIdHelper.getAdIdObservable(), getString(R.string.contentprovider_authority), getContentResolver());
 
         playlistsObservable = new PlaylistsObservable(authority).create(getApplicationContext(), getSupportLoaderManager());
 
@@ -274,8 +274,8 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
                         .create(DownloadListActivity.this, getSupportLoaderManager())
                         .map(new Func1<Map<String, UserProfile>, UserProfile>() {
                             @Override
-                            public UserProfile call(final Map<String, UserProfile> stringUserProfileMap) {
-                                return stringUserProfileMap.get(productId);
+                            public UserProfile call(final Map<String, UserProfile> userProfileMap) {
+                                return userProfileMap.get(productId);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread()).distinct().filter(new NonNullFilter()),
@@ -283,8 +283,8 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
                 playlistsObservable,
                 selectedItemHelper.getSelectedItemObservable(), new Func5<Map<String, AdswizzZones>, UserProfile, Product, Map<String, List<Playlist>>, SelectedItem, PreAdswizzConfigData>() {
                     @Override
-                    public PreAdswizzConfigData call(final Map<String, AdswizzZones> adswizzZonesMap, final UserProfile userProfile, final Product product, final Map<String, List<Playlist>> stringListMap, final SelectedItem selectedItem) {
-                        return new PreAdswizzConfigData(adswizzZonesMap, userProfile, product, stringListMap, selectedItem, playerId, latitude, longitude);
+                    public PreAdswizzConfigData call(final Map<String, AdswizzZones> adswizzZonesMap, final UserProfile userProfile, final Product product, final Map<String, List<Playlist>> playlistMap, final SelectedItem selectedItem) {
+                        return new PreAdswizzConfigData(adswizzZonesMap, userProfile, product, playlistMap, selectedItem, playerId, latitude, longitude);
                     }
                 });
 
@@ -293,8 +293,8 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
                 .subscribe(new CrashlyticsLoggingSubscriber<Map<String, List<Playlist>>>() {
 
                     @Override
-                    public void onNext(final Map<String, List<Playlist>> stringListMap) {
-                        addDownloadedPodcastsItems(stringListMap);
+                    public void onNext(final Map<String, List<Playlist>> playlistMap) {
+                        addDownloadedPodcastsItems(playlistMap);
                     }
                 }));
 
@@ -465,10 +465,10 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
      * progress. Any other status is left out. An item found in several playlists is listed once
      * per playlist.
      */
-    private void addDownloadedPodcastsItems(final Map<String, List<Playlist>> stringListMap) {
+    private void addDownloadedPodcastsItems(final Map<String, List<Playlist>> playlistMap) {
         List<DownloadedPodcastsListItem> items = new ArrayList<>();
 
-        for (Map.Entry<String, List<Playlist>> playlistMapItem : stringListMap.entrySet()) {
+        for (Map.Entry<String, List<Playlist>> playlistMapItem : playlistMap.entrySet()) {
             for (Playlist playlist : playlistMapItem.getValue()) {
                 for (PlaylistItem item : playlist.getItems()) {
                     DownloadStatus status = downloadManagerOps.getDownloadStatusByUUID(item.getUrlStringUUID());
