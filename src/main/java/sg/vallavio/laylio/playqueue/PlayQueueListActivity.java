@@ -461,9 +461,9 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                 ObservableOps.mergeWithLatest(receiver.getDownloadCompleteUriObservable(), currentPlayQueueWithIdObs)
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<String, PlayQueueWithId>>() {
             @Override
-            public void onNext(Tuple2<String, PlayQueueWithId> s) {
+            public void onNext(Tuple2<String, PlayQueueWithId> completedUriWithQueue) {
                 // The completed download's URI is not used; only the latest queue is.
-                setDataToAdapter(s.getB());
+                setDataToAdapter(completedUriWithQueue.getB());
             }
         }));
     }
