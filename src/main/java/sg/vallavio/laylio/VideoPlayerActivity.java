@@ -99,14 +99,11 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
     }
 
     protected boolean youtubeIsInstalled() {
-        boolean installed;
-
         PackageManager pm = getPackageManager();
         // The app counts as installed only when a launch intent exists for the package.
         Intent youtubeIntent = pm.getLaunchIntentForPackage("com.google.android.youtube");
 
-        installed = (youtubeIntent != null);
-        return installed;
+        return youtubeIntent != null;
     }
 
     private void initViews() {
