@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.e.a.a.a.a.a_2;
-
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -74,7 +72,7 @@ public class MusicPlayer {
                 // reading that metadata throws, the error is reported and it plays without it.
                 play(new MusicPlayer.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration), new AODStorage(context).readAODMetadata(playlistItem.getUrlStringUUID()));
             } catch (AodStorageException e) {
-                a_2.a(e);
+                e.printStackTrace();
                 play(new MusicPlayer.PlayFileEvent(Uri.parse(result.get()), adswizzConfiguration));
             }
         } else

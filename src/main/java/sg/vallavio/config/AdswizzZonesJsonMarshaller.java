@@ -1,7 +1,5 @@
 package sg.vallavio.config;
 
-import com.google.e.a.a.a.a.a_2;
-
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -111,7 +109,7 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
         } catch (JSONException e) {
             // The error is handed to a_2.a before the wrapped exception is thrown; callers only
             // ever see ConfigParserException.
-            a_2.a(e);
+            e.printStackTrace();
             throw new ConfigParserException(e);
         }
     }

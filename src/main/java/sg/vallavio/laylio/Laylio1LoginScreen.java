@@ -23,7 +23,6 @@ import android.widget.VideoView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.gms.common.c;
-import com.google.e.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -402,7 +401,7 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            a_2.a(e);
+                                            e.printStackTrace();
                                             launchNextActivity(stations, stationId);
                                         }
 

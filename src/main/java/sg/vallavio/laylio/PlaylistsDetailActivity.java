@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.google.android.gms.cast.framework.CastState;
 
 import com.google.android.gms.cast.framework.b_2;
-import com.google.e.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -678,7 +677,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
                     try {
                         aodStorage.storeAODMetadata(aodMetadata, item.getUrlStringUUID());
                     } catch (AodStorageException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             }

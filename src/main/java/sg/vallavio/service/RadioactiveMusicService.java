@@ -20,7 +20,6 @@ import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.widget.RemoteViews;
 
-import com.google.e.a.a.a.a.a_2;
 import com.squareup.picasso.Picasso;
 
 import java.util.Map;
@@ -216,7 +215,7 @@ public class RadioactiveMusicService extends Service
 						//Send the player state of the service state as its ordinal
 						callback.onMusicStatusUpdated(state.getState().ordinal());
 					} catch (RemoteException e) {
-						a_2.a(e);
+						e.printStackTrace();
 					}
 				}
 
@@ -269,7 +268,7 @@ public class RadioactiveMusicService extends Service
 					try {
 						callback.onFileEndUpdated();
 					} catch (RemoteException e) {
-						a_2.a(e);
+						e.printStackTrace();
 					}
 				}
 			});
@@ -750,7 +749,7 @@ public class RadioactiveMusicService extends Service
 				pendingIntent = PendingIntent.getActivity(this,0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = pendingIntent;
 			} catch (ClassNotFoundException e) {
-				a_2.a(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -10,8 +10,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.e.a.a.a.a.a_2;
-
 import java.util.Map;
 
 import org.joda.time.LocalDateTime;
@@ -153,7 +151,7 @@ public class RadioactiveServiceClient {
 						String imgUrl = adswizzAfrClient.getAfrResponse(url);
 						display = new AdswizzCompanionDisplay(imgUrl, tuple.getA().getAdsDurationMillis());
 					} catch (Exception e) {
-						a_2.a(e);
+						e.printStackTrace();
 						// On failure an empty display with zero duration is emitted, which the
 						// trailing ValidItemFilter is expected to drop.
 						display = new AdswizzCompanionDisplay("", 0);
@@ -459,7 +457,7 @@ public class RadioactiveServiceClient {
 		@Override
 		public void onError(Throwable e) {
 			RadioactiveServiceClient.this.getExceptionLogger().log(e);
-			a_2.a(e);
+			e.printStackTrace();
 		}
 		
 		

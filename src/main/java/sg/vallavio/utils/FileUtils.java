@@ -1,6 +1,5 @@
 package sg.vallavio.utils;
 
-import com.google.e.a.a.a.a.a_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -40,7 +39,7 @@ public class FileUtils {
                 throw new IOException("Cannot create new file");
             }
         } catch (Exception ex) {
-            a_2.a(ex);
+            ex.printStackTrace();
             if (dstPath.exists()){
                 dstPath.delete();
             }

@@ -7,8 +7,6 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.google.e.a.a.a.a.a_2;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,7 +38,7 @@ public class MiscUtils {
                 byteOutputStream.close();
                 bytes = byteOutputStream.toByteArray();
             } catch (IOException e) {
-                a_2.a(e);
+                e.printStackTrace();
                 bytes = new byte[0];
             }
         }
@@ -62,9 +60,9 @@ public class MiscUtils {
                 ObjectInputStream objectInputStream = new ObjectInputStream(byteInputStream);
                 object = objectInputStream.readObject();
             } catch (IOException e) {
-                a_2.a(e);
+                e.printStackTrace();
             } catch (ClassNotFoundException e2) {
-                a_2.a(e2);
+                e2.printStackTrace();
             }
         }
 

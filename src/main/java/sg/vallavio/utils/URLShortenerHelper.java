@@ -2,7 +2,6 @@ package sg.vallavio.utils;
 
 import android.net.Uri;
 
-import com.google.e.a.a.a.a.a_2;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -65,13 +64,13 @@ public class URLShortenerHelper {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         } finally {
             if(body != null) {
                 try {
                     body.close();
                 } catch (IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -1,7 +1,5 @@
 package sg.vallavio.common.data;
 
-import com.google.e.a.a.a.a.a_2;
-
 import java.io.Serializable;
 import java.net.URL;
 
@@ -118,7 +116,7 @@ public class Song implements Serializable, Identifiable, Validatable {
             jsonObject.put("album", JSONUtils.toJSON(album));
             jsonObject.put("lyrics", JSONUtils.toJSON(lyrics));
         } catch (Throwable e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return jsonObject;
     }

@@ -16,7 +16,6 @@ import android.view.View;
 import com.google.android.gms.cast.framework.CastState;
 
 import com.google.android.gms.cast.framework.b_2;
-import com.google.e.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -446,7 +445,7 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                             aodStorage.storeAODMetadata(metadata, playlistItem.getUrlStringUUID());
                         } catch (AodStorageException e) {
                             // A failure to store metadata is logged and the download still goes ahead.
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                 });

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.e.a.a.a.a.a_2;
-
 import sg.vallavio.adwizz.AdswizzCompanionDisplay;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 
@@ -25,7 +23,7 @@ public class AdswizzWindowSubscriber<T extends FragmentActivity> extends Crashly
     @Override
     public void onError(Throwable throwable) {
         super.onError(throwable);
-        a_2.a(throwable);
+        throwable.printStackTrace();
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.google.android.gms.cast.framework.e;
 import com.google.android.gms.cast.framework.k;
 import com.google.android.gms.cast.framework.media.g;
 import com.google.android.gms.cast.j;
-import com.google.e.a.a.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -487,7 +486,7 @@ public class ChromeCastHelper {
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         emitRemoteMediaClientState();

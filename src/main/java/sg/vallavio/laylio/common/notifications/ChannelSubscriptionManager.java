@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmPubSub;
-import com.google.e.a.a.a.a.ErrorReporter;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -235,7 +234,7 @@ public class ChannelSubscriptionManager {
                         pubSub.subscribe(notificationAction.getToken(), topic, null);
                         Log.i(TAG,"Subscribed Product Topic : "+topic);
                     } catch (IOException ioe) {
-                        ErrorReporter.report(ioe);
+                        ioe.printStackTrace();
                     }
 
                     // Unsubscribes run before subscribes, so an id present in both sets ends up
@@ -248,7 +247,7 @@ public class ChannelSubscriptionManager {
                             pubSub.unsubscribe(notificationAction.getToken(), topic);
                             Log.i(TAG,"Unsubscribed Topic : "+topic);
                         } catch (IOException ioe) {
-                            ErrorReporter.report(ioe);
+                            ioe.printStackTrace();
                         }
                     }
 
@@ -260,7 +259,7 @@ public class ChannelSubscriptionManager {
                             pubSub.subscribe(notificationAction.getToken(), topic, null);
                             Log.i(TAG,"Subscribed Topic : "+topic);
                         } catch (IOException ioe) {
-                            ErrorReporter.report(ioe);
+                            ioe.printStackTrace();
                         }
                     }
                     return null;

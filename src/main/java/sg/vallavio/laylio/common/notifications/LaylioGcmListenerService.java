@@ -15,7 +15,6 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.google.e.a.a.a.a.ErrorReporter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -68,7 +67,7 @@ public abstract class LaylioGcmListenerService extends GcmListenerService {
         }
         catch (Exception ex)
         {
-            ErrorReporter.report(ex);
+            ex.printStackTrace();
         }
 
     }

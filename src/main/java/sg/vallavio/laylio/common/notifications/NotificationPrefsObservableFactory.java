@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.e.a.a.a.a.ErrorReporter;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -87,7 +85,7 @@ public class NotificationPrefsObservableFactory {
                         userPrefs.put(key, isEnabled);
                     }
                 } catch (JSONException jex) {
-                    ErrorReporter.report(jex);
+                    jex.printStackTrace();
                 }
                 prefsResult = new NotificationPrefs(token, currentlySubscribed, userPrefs);
             }

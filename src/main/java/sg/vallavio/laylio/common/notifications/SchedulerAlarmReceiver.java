@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.e.a.a.a.a.ErrorReporter;
-
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
@@ -50,7 +48,7 @@ public abstract class SchedulerAlarmReceiver extends BroadcastReceiver {
                 context.startService(startMediaPlay);
             }
         }catch (Exception ex){
-            ErrorReporter.report(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -95,7 +93,7 @@ public abstract class SchedulerAlarmReceiver extends BroadcastReceiver {
         try {
             formattedTime = eventTime.toString(DateTimeFormat.forPattern("hh:mm a"));
     }catch (Exception ex){
-        ErrorReporter.report(ex);
+        ex.printStackTrace();
         formattedTime = "";
     }
 

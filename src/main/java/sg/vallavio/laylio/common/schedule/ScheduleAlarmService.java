@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
-import com.google.e.a.a.a.a.ErrorReporter;
-
 import java.io.IOException;
 
 /**
@@ -61,7 +59,7 @@ public class ScheduleAlarmService extends Service {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-            ErrorReporter.report(e);
+            e.printStackTrace();
             stopSelf();
         }
     }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.google.e.a.a.a.a.a_2;
-
 import sg.vallavio.config.product.Product;
 import sg.vallavio.laylio.common.utils.VersionUtils;
 
@@ -66,7 +64,7 @@ public class ProductVersionSupportSubscriber extends CrashlyticsLoggingSubscribe
         } catch (PackageManager.NameNotFoundException e) {
             // Reached when packageName is not installed; the exception is handed to a_2 and no
             // dialog is shown.
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 }
