@@ -16,7 +16,7 @@ public class InstanceIDListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a_2.rotateToken(this);
+        InstanceID.rotateToken(this);
         onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.iid.a_2;
+import com.google.android.gms.iid.InstanceID;
 
 import sg.vallavio.laylio.R;
 import sg.vallavio.utils.StringUtils;
@@ -30,7 +30,7 @@ public class GcmTokenIntentService extends IntentService {
         try {
             // The sender id comes from resources; any exception here, including a network failure,
             // is only logged, so the stored token keeps its old value.
-            String token = a_2.c(this).b(getString(R.string.gcm_defaultSenderId),
+            String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
             storeTokenToPreferences(token);
 

@@ -7,24 +7,21 @@ import android.os.Bundle;
 import java.util.UUID;
 
 /**
- * Stand-in for Google Play services' InstanceID (obfuscated name iid.a_2). The token is made once
- * per install and kept in SharedPreferences.
+ * Stand-in for Google Play services' InstanceID. The token is made once per install and kept in
+ * SharedPreferences.
  */
-public class a_2 {
+public class InstanceID {
     private static final String PREFS_NAME = "com.google.android.gms.iid";
     private static final String KEY_TOKEN = "token";
 
     private final Context context;
 
-    private a_2(Context context) {
+    private InstanceID(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * getInstance.
-     */
-    public static a_2 c(Context context) {
-        return new a_2(context);
+    public static InstanceID getInstance(Context context) {
+        return new InstanceID(context);
     }
 
     /**
@@ -35,9 +32,9 @@ public class a_2 {
     }
 
     /**
-     * getToken: the token of this install; the sender, scope and options do not change it.
+     * The token of this install; the sender, scope and options do not change it.
      */
-    public synchronized String b(String authorizedEntity, String scope, Bundle options) {
+    public synchronized String getToken(String authorizedEntity, String scope, Bundle options) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {
