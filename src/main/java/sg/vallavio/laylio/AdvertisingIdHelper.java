@@ -3,8 +3,8 @@ package sg.vallavio.laylio;
 import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.d;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -51,9 +51,9 @@ public class AdvertisingIdHelper {
                 AdvertisingIdClient.Info adInfo = null;
                 try {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                } catch (e e) {
+                } catch (GooglePlayServicesRepairableException e) {
                     e.getMessage();
-                } catch (d e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
                     e.getMessage();
                 } catch (IOException e) {
                     e.getMessage();

@@ -22,7 +22,7 @@ import android.widget.VideoView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -262,11 +262,11 @@ public class Laylio1LoginScreen extends FragmentActivityWithSubscriptions {
      * the Google Play Store or enable it in the device's system settings.
      */
     private boolean checkPlayServices() {
-        c apiAvailability = c.a();
-        int resultCode = apiAvailability.a(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (apiAvailability.a(resultCode)) {
-                apiAvailability.a(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i("XXX", "This device is not supported.");
                 finish();

@@ -1,6 +1,6 @@
 package com.google.android.gms.cast;
 
-import com.google.android.gms.common.a.a_2;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
 public class j {
     private final int mediaType;
     private final Map<String, String> strings = new HashMap<>();
-    private final List<a_2> images = new ArrayList<>();
+    private final List<WebImage> images = new ArrayList<>();
 
     public j(int mediaType) {
         this.mediaType = mediaType;
@@ -37,7 +37,7 @@ public class j {
     /**
      * addImage.
      */
-    public void a(a_2 image) {
+    public void a(WebImage image) {
         images.add(image);
     }
 }

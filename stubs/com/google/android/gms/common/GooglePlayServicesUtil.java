@@ -11,9 +11,10 @@ public final class GooglePlayServicesUtil {
     }
 
     /**
-     * Same answer as {@link c#a(Context)}: SUCCESS (0).
+     * Same answer as {@link GoogleApiAvailability#isGooglePlayServicesAvailable(Context)}:
+     * SUCCESS (0).
      */
     public static int isGooglePlayServicesAvailable(Context context) {
-        return c.a().a(context);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 }

@@ -3,8 +3,8 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.common.d;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -17,7 +17,8 @@ public class AdvertisingIdClient {
     private static final String PREFS_NAME = "com.google.android.gms.ads.identifier";
     private static final String KEY_ID = "advertising_id";
 
-    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException, d, e {
+    public static synchronized Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String id = prefs.getString(KEY_ID, null);
         if (id == null) {

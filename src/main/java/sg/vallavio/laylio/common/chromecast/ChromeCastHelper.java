@@ -577,7 +577,7 @@ public class ChromeCastHelper {
         movieMetadata.a("com.google.android.gms.cast.metadata.TITLE", subtitle);
         movieMetadata.a("com.google.android.gms.cast.metadata.ARTIST", title);
         if (albumArtUri != null) {
-            movieMetadata.a(new com.google.android.gms.common.a.a_2(albumArtUri));
+            movieMetadata.a(new com.google.android.gms.common.images.WebImage(albumArtUri));
         }
         if (!playQueueId.isEmpty()) {
             movieMetadata.a(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID, playQueueId);
