@@ -16,12 +16,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -160,14 +160,14 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
                             event.getLocation().getLongitude());
                     // Map setup is asynchronous; latLng is read from the field when the callback
                     // fires, so a later event may overwrite it first.
-                    mapFragment.a(new e() {
+                    mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
-                        public void onMapReady(c map) {
-                            map.a(new d().a(latLng));
+                        public void onMapReady(GoogleMap map) {
+                            map.addMarker(new MarkerOptions().position(latLng));
                             // Camera centres on the event at zoom level 17.
-                            map.a(b_2.a(latLng, 17.0f));
-                            map.a().a(true);
-                            map.a().b(true);
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17.0f));
+                            map.getUiSettings().a(true);
+                            map.getUiSettings().b(true);
                         }
                     });
                     if (event.getLocation().getDescription() != null &&
@@ -254,7 +254,7 @@ public class EventsDetailActivity extends ToolbarActivityWithSubscriptions {
         Geocoder geocoder = new Geocoder(this);
         List<Address> matches;
         try {
-            matches = geocoder.getFromLocation(latLng.a, latLng.b, count);
+            matches = geocoder.getFromLocation(latLng.latitude, latLng.longitude, count);
             if (matches == null || matches.isEmpty()) {
                 return "";
             }

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Stand-in for Google Play services' maps CameraUpdate (not named in the app's code): a camera
- * target and zoom level, made by {@link b_2}.
+ * target and zoom level, made by {@link CameraUpdateFactory}.
  */
 public class CameraUpdate {
     final LatLng target;

@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' MapFragment (real class name, obfuscated getMapAsync). Its
- * view is an empty frame; its map is made once its view is created, and each callback gets the
- * map then, or at once when the map already exists.
+ * Stand-in for Google Play services' MapFragment. Its view is an empty frame; its map is made
+ * once its view is created, and each callback gets the map then, or at once when the map already
+ * exists.
  */
 public class MapFragment extends Fragment {
-    private final List<e> pendingCallbacks = new ArrayList<>();
-    private c map;
+    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,18 +28,15 @@ public class MapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (map == null) {
-            map = new c();
+            map = new GoogleMap();
         }
-        for (e callback : pendingCallbacks) {
+        for (OnMapReadyCallback callback : pendingCallbacks) {
             callback.onMapReady(map);
         }
         pendingCallbacks.clear();
     }
 
-    /**
-     * getMapAsync.
-     */
-    public void a(e callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (map != null) {
             callback.onMapReady(map);
         } else {

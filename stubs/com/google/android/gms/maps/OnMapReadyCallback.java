@@ -1,8 +1,8 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Play services' OnMapReadyCallback (obfuscated name e).
+ * Stand-in for Google Play services' OnMapReadyCallback.
  */
-public interface e {
-    void onMapReady(c map);
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
 }

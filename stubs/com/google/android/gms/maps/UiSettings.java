@@ -2,8 +2,8 @@ package com.google.android.gms.maps;
 
 /**
  * Stand-in for Google Play services' maps UiSettings (not named in the app's code). The app calls
- * two of its boolean setters by their obfuscated names a and b; which settings they are cannot be
- * told from the app's code, so they are kept under those names.
+ * two of its boolean setters, a and b; which settings they are cannot be told from the app's
+ * code, so they keep those names.
  */
 public class UiSettings {
     private boolean aEnabled;

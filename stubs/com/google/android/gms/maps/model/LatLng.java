@@ -1,15 +1,14 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' maps LatLng (real class name, obfuscated fields): a = latitude,
- * b = longitude.
+ * Stand-in for Google Play services' maps LatLng: a latitude and a longitude.
  */
 public class LatLng {
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

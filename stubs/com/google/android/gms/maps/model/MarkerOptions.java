@@ -1,15 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' maps MarkerOptions (obfuscated name d).
+ * Stand-in for Google Play services' maps MarkerOptions.
  */
-public class d {
+public class MarkerOptions {
     private LatLng position;
 
-    /**
-     * position.
-     */
-    public d a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
