@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c;
 
 import sg.vallavio.laylio.tracking.Tracker;
 import sg.vallavio.utils.YoutubeIdExtractor;
@@ -64,26 +64,26 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
         // player is initialised for a URL that does not yield an id.
         if (youtubeIdExtractor.extractYoutubeId(videoURL).isSuccessful()) {
             final String id = youtubeIdExtractor.extractYoutubeId(videoURL).get();
-            youTubePlayerView.a(getResources().getString(R.string.youtube_developer_key), new c.b_2() {
+            youTubePlayerView.initialize(getResources().getString(R.string.youtube_developer_key), new YouTubePlayer.OnInitializedListener() {
                 @Override
-                public void onInitializationSuccess(c.e provider, c player, boolean wasRestored) {
-                        player.a(playbackEventListener);
-                        player.a(playerStateListener);
+                public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
+                        player.setPlaybackEventListener(playbackEventListener);
+                        player.setPlayerStateChangeListener(playerStateListener);
                         // A fresh start loads the video; a restored player resumes what it already
                         // holds.
                         if (!wasRestored) {
-                            player.a(id);
+                            player.loadVideo(id);
                         } else {
-                            player.a();
+                            player.play();
                         }
 
                     // Converts the millisecond value to whole seconds, e.g. 95500 gives 95.
-                    int seconds = player.b()/1000;
+                    int seconds = player.getDurationMillis()/1000;
                     tracker.trackVideoView(videoAlbumTitle, videoTitle, id, " ", videoUrl, seconds);
                 }
 
                 @Override
-                public void onInitializationFailure(c.e provider, b_2 result) {
+                public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                     Crashlytics.log("error in youtube init " + result);
                 }
             });
@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
         youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtubeplayer_view);
     }
 
-    private class VideoPlayerStateChangeListener implements c.d {
+    private class VideoPlayerStateChangeListener implements YouTubePlayer.PlayerStateChangeListener {
 
         private String videoTitle;
         public VideoPlayerStateChangeListener(String videoTitle) {
@@ -144,12 +144,12 @@ public class VideoPlayerActivity extends YouTubeBaseActivity {
         }
 
         @Override
-        public void onError(c.a_2 error) {
+        public void onError(YouTubePlayer.ErrorReason error) {
 
         }
     }
 
-    private class VideoPlaybackEventListener implements c.c_2 {
+    private class VideoPlaybackEventListener implements YouTubePlayer.PlaybackEventListener {
         private String videoTitle;
 
         public VideoPlaybackEventListener(String videoTitle) {

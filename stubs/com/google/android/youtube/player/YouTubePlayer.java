@@ -1,59 +1,59 @@
 /*
- * Stand-in for the YouTube Android Player API's YouTubePlayer interface (obfuscated name c) and
- * its nested listener types, which no registry serves.
+ * Stand-in for the YouTube Android Player API's YouTubePlayer interface and its nested listener
+ * types, which no registry serves.
  */
 package com.google.android.youtube.player;
 
 /**
  * A player for one video at a time.
  */
-public interface c {
+public interface YouTubePlayer {
 
     /**
-     * Plays the loaded video (play).
+     * Plays the loaded video.
      */
-    void a();
+    void play();
 
     /**
-     * Loads the video with this id and plays it (loadVideo).
+     * Loads the video with this id and plays it.
      */
-    void a(String videoId);
+    void loadVideo(String videoId);
 
     /**
-     * Sets the listener for playback events (setPlaybackEventListener).
+     * Sets the listener for playback events.
      */
-    void a(c_2 playbackEventListener);
+    void setPlaybackEventListener(PlaybackEventListener playbackEventListener);
 
     /**
-     * Sets the listener for player state changes (setPlayerStateChangeListener).
+     * Sets the listener for player state changes.
      */
-    void a(d playerStateChangeListener);
+    void setPlayerStateChangeListener(PlayerStateChangeListener playerStateChangeListener);
 
     /**
-     * The video's duration in milliseconds, 0 while it is not known (getDurationMillis).
+     * The video's duration in milliseconds, 0 while it is not known.
      */
-    int b();
+    int getDurationMillis();
 
     /**
-     * Why a video could not be played (ErrorReason).
+     * Why a video could not be played.
      */
-    enum a_2 {
+    enum ErrorReason {
         NOT_PLAYABLE
     }
 
     /**
-     * Told whether a player could be had (OnInitializedListener).
+     * Told whether a player could be had.
      */
-    interface b_2 {
-        void onInitializationSuccess(e provider, c player, boolean wasRestored);
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
 
-        void onInitializationFailure(e provider, com.google.android.youtube.player.b_2 result);
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
     }
 
     /**
-     * Playback events (PlaybackEventListener).
+     * Playback events.
      */
-    interface c_2 {
+    interface PlaybackEventListener {
         void onPlaying();
 
         void onPaused();
@@ -66,9 +66,9 @@ public interface c {
     }
 
     /**
-     * Player state changes (PlayerStateChangeListener).
+     * Player state changes.
      */
-    interface d {
+    interface PlayerStateChangeListener {
         void onLoading();
 
         void onLoaded(String videoId);
@@ -79,13 +79,13 @@ public interface c {
 
         void onVideoEnded();
 
-        void onError(a_2 error);
+        void onError(ErrorReason error);
     }
 
     /**
-     * What hands out players (Provider).
+     * What hands out players.
      */
-    interface e {
-        void a(String developerKey, b_2 listener);
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 /**
  * Hands out its player; listeners are called on the main thread.
  */
-public class YouTubePlayerView extends FrameLayout implements c.e {
+public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Player player;
@@ -27,16 +27,17 @@ public class YouTubePlayerView extends FrameLayout implements c.e {
     }
 
     /**
-     * Initialises the player (initialize); an empty developer key fails.
+     * Initialises the player; an empty developer key fails.
      */
     @Override
-    public void a(final String developerKey, final c.b_2 listener) {
+    public void initialize(final String developerKey,
+            final YouTubePlayer.OnInitializedListener listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (developerKey == null || developerKey.isEmpty()) {
                     listener.onInitializationFailure(YouTubePlayerView.this,
-                            b_2.DEVELOPER_KEY_INVALID);
+                            YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
                 } else {
                     player = new Player();
                     listener.onInitializationSuccess(YouTubePlayerView.this, player, false);
@@ -58,24 +59,25 @@ public class YouTubePlayerView extends FrameLayout implements c.e {
      * Loading a video reports onLoading, onLoaded, onVideoStarted and onPlaying. With no video to
      * show, the duration stays unknown and the video never ends.
      */
-    private class Player implements c {
-        private c_2 playbackEventListener;
-        private d playerStateChangeListener;
+    private class Player implements YouTubePlayer {
+        private PlaybackEventListener playbackEventListener;
+        private PlayerStateChangeListener playerStateChangeListener;
         private boolean loaded;
         private boolean playing;
 
         @Override
-        public void a(c_2 playbackEventListener) {
+        public void setPlaybackEventListener(PlaybackEventListener playbackEventListener) {
             this.playbackEventListener = playbackEventListener;
         }
 
         @Override
-        public void a(d playerStateChangeListener) {
+        public void setPlayerStateChangeListener(
+                PlayerStateChangeListener playerStateChangeListener) {
             this.playerStateChangeListener = playerStateChangeListener;
         }
 
         @Override
-        public void a(final String videoId) {
+        public void loadVideo(final String videoId) {
             loaded = false;
             playing = false;
             mainHandler.post(new Runnable() {
@@ -83,33 +85,33 @@ public class YouTubePlayerView extends FrameLayout implements c.e {
                 public void run() {
                     playerStateChangeListener.onLoading();
                     if (videoId == null || videoId.isEmpty()) {
-                        playerStateChangeListener.onError(a_2.NOT_PLAYABLE);
+                        playerStateChangeListener.onError(ErrorReason.NOT_PLAYABLE);
                         return;
                     }
                     loaded = true;
                     playerStateChangeListener.onLoaded(videoId);
                     playerStateChangeListener.onVideoStarted();
-                    play();
+                    startPlaying();
                 }
             });
         }
 
         @Override
-        public void a() {
+        public void play() {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    play();
+                    startPlaying();
                 }
             });
         }
 
         @Override
-        public int b() {
+        public int getDurationMillis() {
             return 0;
         }
 
-        private void play() {
+        private void startPlaying() {
             if (loaded && !playing) {
                 playing = true;
                 playbackEventListener.onPlaying();
