@@ -17,8 +17,8 @@ public class AdvertisingIdClient {
     private static final String PREFS_NAME = "com.google.android.gms.ads.identifier";
     private static final String KEY_ID = "advertising_id";
 
-    public static synchronized Info getAdvertisingIdInfo(Context context)
-            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException,
+            GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String id = prefs.getString(KEY_ID, null);
         if (id == null) {
