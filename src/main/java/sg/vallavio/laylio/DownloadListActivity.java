@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import com.google.android.gms.cast.framework.CastState;
 
-import com.google.android.gms.cast.framework.b_2;
+import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
     private DownloadedPodcastListAdapter adapter;
     private Observable<Map<String, List<Playlist>>> playlistsObservable;
     private DownloadCompleteBroadcastReceiver receiver;
-    private b_2 castContext;
+    private CastContext castContext;
     private ChromeCastHelper chromeCastHelper;
     private QueueHelper queueHelper;
     private SelectedItemHelper selectedItemHelper;
@@ -193,7 +193,7 @@ public class DownloadListActivity extends ToolbarActivityWithSubscriptions {
         // subscribeToDownloadCompleteObs.
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        castContext = b_2.a(this);
+        castContext = CastContext.getSharedInstance(this);
 
         downloadedItemSelectionObs = PublishSubject.create();
 

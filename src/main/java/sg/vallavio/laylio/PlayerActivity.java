@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.google.android.gms.cast.framework.b_2;
+import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ abstract public class PlayerActivity extends ToolbarWithSideMenuFragmentActivity
   private Observable<UserProfile> userProfileObservable;
   private RadioactiveServiceClient serviceClient;
 
-  private b_2 castContext;
+  private CastContext castContext;
 
   private String playerId;
 
@@ -134,7 +134,7 @@ abstract public class PlayerActivity extends ToolbarWithSideMenuFragmentActivity
     }
     serviceClient = RadioactiveServiceClient.getInstance();
     cancellationSubject = PublishSubject.create();
-    castContext = b_2.a(getApplicationContext());
+    castContext = CastContext.getSharedInstance(getApplicationContext());
     advertisingIdHelper = new AdvertisingIdHelper(getApplicationContext());
     initViews();
     playerId = getResources().getString(R.string.app_name) + "_android";

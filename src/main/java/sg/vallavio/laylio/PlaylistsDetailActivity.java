@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.Toast;
 import com.google.android.gms.cast.framework.CastState;
 
-import com.google.android.gms.cast.framework.b_2;
+import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
     private PublishSubject<Tuple2<Playlist, AdswizzConfiguration>> downloadAllPlayQueueItemsSubject;
     private Observable<NowPlayingPlaylistState> nowPlayingPlaylistStateObs;
     private AdvertisingIdHelper advertisingIdHelper;
-    private b_2 castContext;
+    private CastContext castContext;
     private RadioactiveServiceClient serviceClient;
     private ChromeCastHelper chromeCastHelper;
     private BehaviorSubject<PlayerMode> playerModeBehaviorSubject;
@@ -149,7 +149,7 @@ public class PlaylistsDetailActivity extends ToolbarActivityWithSubscriptions {
             tracker.trackPodcastsOpenScreen();
         }
 
-        castContext = b_2.a(getApplicationContext());
+        castContext = CastContext.getSharedInstance(getApplicationContext());
 
         // This receiver is registered here and unregistered in onDestroy.
         // subscribeToDownloadCompleteObs reads its observable, so it must exist before onResume

@@ -5,8 +5,9 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.cast.framework.b_2;
-import com.google.android.gms.cast.framework.media.g;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class CastingTest {
     @Before
     @After
     public void newCastContext() throws ReflectiveOperationException {
-        Field sharedInstance = b_2.class.getDeclaredField("sharedInstance");
+        Field sharedInstance = CastContext.class.getDeclaredField("sharedInstance");
         sharedInstance.setAccessible(true);
         sharedInstance.set(null, null);
     }
@@ -67,8 +68,8 @@ public class CastingTest {
         AppHost.waitUntil("the cast button",
                 () -> player.get().getToolbar().getMenu().findItem(R.id.media_route_menu_item) != null);
         player.get().getToolbar().getMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
-        AppHost.waitUntil("the receiver to play", () -> receiver().j() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_PLAYING);
-        assertTrue(receiver().i().a().startsWith("http://127.0.0.1:8099/live/laylio-fm"));
+        AppHost.waitUntil("the receiver to play", () -> receiver().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+        assertTrue(receiver().getMediaInfo().getContentId().startsWith("http://127.0.0.1:8099/live/laylio-fm"));
         AppHost.waitUntil("the cast controls",
                 () -> player.get().findViewById(R.id.cast_player_btn_group).getVisibility() == View.VISIBLE);
         AppHost.waitUntil("local playback to stop", () -> {
@@ -80,8 +81,8 @@ public class CastingTest {
         PodcastsHost.tap(PodcastsHost.row(detail, 1));
 
         String episode = PodcastsHost.playlistItems(app, "laylio").get(0).getUrlString();
-        AppHost.waitUntil("the episode on the receiver", () -> receiver().i().a().equals(episode));
-        assertEquals(1, receiver().h().n().size());
+        AppHost.waitUntil("the episode on the receiver", () -> receiver().getMediaInfo().getContentId().equals(episode));
+        assertEquals(1, receiver().getMediaStatus().getQueueItems().size());
 
         // download all appends the episode not queued yet, and asks about the queued one
         PodcastsHost.useNetwork(app, ConnectivityManager.TYPE_WIFI);
@@ -90,7 +91,7 @@ public class CastingTest {
         AppHost.waitUntil("the duplicate dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && app.getString(R.string.duplicate_item_add_msg).equals(
                         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertEquals(2, receiver().h().n().size());
+        assertEquals(2, receiver().getMediaStatus().getQueueItems().size());
     }
 
     /**
@@ -101,25 +102,27 @@ public class CastingTest {
         String adId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
         PodcastsHost.storeStationsQueue(app, adId);
         MusicServiceHost.start(app);
-        b_2.a(app).b().connect();
+        CastContext.getSharedInstance(app).getSessionManager().connect();
 
         PlaylistsDetailActivity detail = Robolectric.buildActivity(PlaylistsDetailActivity.class, PodcastsHost.productPlaylist(app)).setup().get();
         PodcastsHost.tap(PodcastsHost.row(detail, 1));
-        AppHost.waitUntil("the queue on the receiver", () -> receiver().h() != null && receiver().h().n().size() == 3);
+        AppHost.waitUntil("the queue on the receiver", () -> receiver().getMediaStatus() != null
+                && receiver().getMediaStatus().getQueueItems().size() == 3);
         // On the receiver the episode is paused, another sender drops it, and the item after it
         // is played.
-        receiver().b();
-        receiver().a(receiver().q().b(), null);
-        receiver().d();
+        receiver().pause();
+        receiver().queueRemoveItem(receiver().getCurrentItem().getItemId(), null);
+        receiver().play();
         AppHost.waitUntil("the app's queue to follow the receiver", () -> PodcastsHost.queueTitles(app, adId)
                 .equals(Arrays.asList("Monday highlights", PodcastsHost.EPISODE_1, "*A voice from 1968")));
 
         String url = "http://127.0.0.1:8099/aod/laylio-podcasts/episode-2.wav";
         new ChromeCastHelper(app).play(new Gson().fromJson("{\"title\": \"No image\", \"url\": \"" + url + "\"}", PlaylistItem.class));
-        assertEquals(url, receiver().i().a());
+        assertEquals(url, receiver().getMediaInfo().getContentId());
     }
 
-    private g receiver() {
-        return b_2.a(app).b().b().a();
+    private RemoteMediaClient receiver() {
+        return CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession()
+                .getRemoteMediaClient();
     }
 }

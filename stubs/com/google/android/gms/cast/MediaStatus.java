@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' cast MediaStatus (real class name, obfuscated members): the
- * player state and queue of the receiver at one moment.
+ * Stand-in for Google Play services' cast MediaStatus: the player state and queue
+ * of the receiver at one moment.
  */
 public class MediaStatus {
     public static final int PLAYER_STATE_UNKNOWN = 0;
@@ -15,41 +15,32 @@ public class MediaStatus {
     public static final int PLAYER_STATE_PAUSED = 3;
 
     private final int playerState;
-    private final List<k> queueItems;
+    private final List<MediaQueueItem> queueItems;
 
     /**
      * Used by the receiver stand-in; the status keeps its own copy of the queue.
      */
-    public MediaStatus(int playerState, List<k> queueItems) {
+    public MediaStatus(int playerState, List<MediaQueueItem> queueItems) {
         this.playerState = playerState;
         this.queueItems = Collections.unmodifiableList(new ArrayList<>(queueItems));
     }
 
-    /**
-     * getPlayerState.
-     */
-    public int b() {
+    public int getPlayerState() {
         return playerState;
     }
 
     /**
-     * getQueueItem: the item at the given index of the queue.
+     * The item at the given index of the queue.
      */
-    public k b(int index) {
+    public MediaQueueItem getQueueItem(int index) {
         return queueItems.get(index);
     }
 
-    /**
-     * getQueueItems.
-     */
-    public List<k> n() {
+    public List<MediaQueueItem> getQueueItems() {
         return queueItems;
     }
 
-    /**
-     * getQueueItemCount.
-     */
-    public int o() {
+    public int getQueueItemCount() {
         return queueItems.size();
     }
 }

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.google.android.gms.cast.framework.CastState;
 
-import com.google.android.gms.cast.framework.b_2;
+import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
     private PublishSubject<Boolean> clearPlayQueueSubject;
     private PublishSubject<Boolean> recyclerViewActionUpSubject;
 
-    private b_2 castContext;
+    private CastContext castContext;
 
     private ExecutorService downloadExecutor;
 
@@ -112,9 +112,9 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
 
         setContentView(R.layout.play_queue_list_activity_layout);
 
-        // b_2 is the cast library's context; it is created here and passed to ChromeCastHelper on
+        // CastContext is the cast library's context; it is created here and passed to ChromeCastHelper on
         // every resume.
-        castContext = b_2.a(getApplicationContext());
+        castContext = CastContext.getSharedInstance(getApplicationContext());
 
         recyclerViewActionUpSubject = PublishSubject.create();
 

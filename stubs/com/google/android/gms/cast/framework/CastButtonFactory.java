@@ -21,8 +21,9 @@ public final class CastButtonFactory {
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                k sessionManager = b_2.a(context).b();
-                if (sessionManager.b() == null) {
+                SessionManager sessionManager =
+                        CastContext.getSharedInstance(context).getSessionManager();
+                if (sessionManager.getCurrentCastSession() == null) {
                     sessionManager.connect();
                 } else {
                     sessionManager.disconnect();

@@ -1,22 +1,19 @@
 package com.google.android.gms.cast.framework;
 
-import com.google.android.gms.cast.framework.media.g;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
  * Stand-in for Google Play services' cast framework CastSession: a session with one connected
  * cast device.
  */
 public class CastSession {
-    private final g remoteMediaClient;
+    private final RemoteMediaClient remoteMediaClient;
 
-    CastSession(g remoteMediaClient) {
+    CastSession(RemoteMediaClient remoteMediaClient) {
         this.remoteMediaClient = remoteMediaClient;
     }
 
-    /**
-     * getRemoteMediaClient.
-     */
-    public g a() {
+    public RemoteMediaClient getRemoteMediaClient() {
         return remoteMediaClient;
     }
 }

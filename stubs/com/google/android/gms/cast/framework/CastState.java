@@ -2,7 +2,7 @@ package com.google.android.gms.cast.framework;
 
 /**
  * Stand-in for Google Play services' cast framework CastState: the cast states handed to
- * {@link e#onCastStateChanged(int)}.
+ * {@link CastStateListener#onCastStateChanged(int)}.
  */
 public final class CastState {
     public static final int NOT_CONNECTED = 2;

@@ -2,20 +2,20 @@ package sg.vallavio.laylio.common.chromecast;
 
 import android.content.Context;
 
-import com.google.android.gms.cast.framework.c;
-import com.google.android.gms.cast.framework.h;
-import com.google.android.gms.cast.framework.m;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 import java.util.List;
 
-public class CastOptionsProvider implements h {
+public class CastOptionsProvider implements OptionsProvider {
     @Override
-    public c getCastOptions(Context context) {
-        return new c.a_2().a("YOUR_CAST_APP_ID").a();
+    public CastOptions getCastOptions(Context context) {
+        return new CastOptions.Builder().setReceiverApplicationId("YOUR_CAST_APP_ID").build();
     }
 
     @Override
-    public List<m> getAdditionalSessionProviders(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 }

@@ -7,11 +7,15 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.b_2;
-import com.google.android.gms.cast.framework.e;
-import com.google.android.gms.cast.framework.k;
-import com.google.android.gms.cast.framework.media.g;
-import com.google.android.gms.cast.j;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,11 +59,11 @@ public class ChromeCastHelper {
 
     private RemoteClientListener remoteClientListener;
 
-    private b_2 castContext;
-    private k sessionManager;
+    private CastContext castContext;
+    private SessionManager sessionManager;
 
     private ChromecastStateListener chromecastStateListener;
-    private g remoteMediaClient;
+    private RemoteMediaClient remoteMediaClient;
     private SelectedItemHelper selectedItemHelper;
     private QueueHelper playQueueHelper;
 
@@ -79,10 +83,10 @@ public class ChromeCastHelper {
      * called.
      */
     public ChromeCastHelper(Context context) {
-        this(b_2.a(context), null, null, null, "", null);
+        this(CastContext.getSharedInstance(context), null, null, null, "", null);
     }
 
-    public ChromeCastHelper(b_2 castContext,
+    public ChromeCastHelper(CastContext castContext,
                             SelectedItemHelper selectedItemHelper,
                             QueueHelper queueHelper,
                             Observable<String> selectedItemObs,
@@ -91,7 +95,7 @@ public class ChromeCastHelper {
 
         this.castContext = castContext;
         if (castContext != null) {
-            this.sessionManager = castContext.b();
+            this.sessionManager = castContext.getSessionManager();
         }
 
         // This starts at -1 so that subscribers get a value before any cast state callback
@@ -158,21 +162,21 @@ public class ChromeCastHelper {
             public void onNext(Tuple2<PlayQueueItem, PlayQueueWithId> pair) {
                 if (hasQueueItemInfo(remoteMediaClient)) {
                     PlayQueueItem playQueueItem = pair.getA();
-                    com.google.android.gms.cast.k currentMediaQueueItem = remoteMediaClient.q();
+                    MediaQueueItem currentMediaQueueItem = remoteMediaClient.getCurrentItem();
 
                     // This looks for the currently playing receiver item by its queue item id and
                     // inserts the new item before the item that follows it. When nothing follows,
                     // the new item is appended to the end instead.
-                    for (int i = 0; i < remoteMediaClient.h().n().size(); i++) {
-                        if (currentMediaQueueItem.b() == remoteMediaClient.h().b(i).b()) {
+                    for (int i = 0; i < remoteMediaClient.getMediaStatus().getQueueItems().size(); i++) {
+                        if (currentMediaQueueItem.getItemId() == remoteMediaClient.getMediaStatus().getQueueItem(i).getItemId()) {
                             int nextItemIndex = i + 1;
 
-                            if (nextItemIndex >= remoteMediaClient.h().o()) {
-                                remoteMediaClient.a(createMediaQueueItem(playQueueItem), null);
+                            if (nextItemIndex >= remoteMediaClient.getMediaStatus().getQueueItemCount()) {
+                                remoteMediaClient.queueAppendItem(createMediaQueueItem(playQueueItem), null);
                             } else {
-                                com.google.android.gms.cast.k nextItem = remoteMediaClient.h().b(nextItemIndex);
-                                com.google.android.gms.cast.k[] queueItems = {createMediaQueueItem(playQueueItem)};
-                                remoteMediaClient.a(queueItems, nextItem.b(), null);
+                                MediaQueueItem nextItem = remoteMediaClient.getMediaStatus().getQueueItem(nextItemIndex);
+                                MediaQueueItem[] queueItems = {createMediaQueueItem(playQueueItem)};
+                                remoteMediaClient.queueInsertItems(queueItems, nextItem.getItemId(), null);
                             }
                         }
                     }
@@ -194,12 +198,12 @@ public class ChromeCastHelper {
                     // When the receiver queue is empty, this evaluates to 0, so get(-1) throws.
                     // hasQueueItemInfo only checks the current item and does not check the size of
                     // the queue.
-                    int lastItemIndex = remoteMediaClient.h().n().size();
-                    com.google.android.gms.cast.k lastItemInPlayQueue = remoteMediaClient.h().n().get(lastItemIndex - 1);
+                    int lastItemIndex = remoteMediaClient.getMediaStatus().getQueueItems().size();
+                    MediaQueueItem lastItemInPlayQueue = remoteMediaClient.getMediaStatus().getQueueItems().get(lastItemIndex - 1);
                     // The item is skipped when it is already last, so the same item is not
                     // appended twice.
-                    if (!lastItemInPlayQueue.a().d().a(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID).equals(newPlayQueueItem.getId())) {
-                        remoteMediaClient.a(createMediaQueueItem(newPlayQueueItem), null);
+                    if (!lastItemInPlayQueue.getMedia().getMetadata().getString(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID).equals(newPlayQueueItem.getId())) {
+                        remoteMediaClient.queueAppendItem(createMediaQueueItem(newPlayQueueItem), null);
                     }
                 }
             }
@@ -215,9 +219,9 @@ public class ChromeCastHelper {
                     PlayQueueItem playQueueItem = pair.getA();
                     // Every receiver item whose play queue id matches is removed, not only the
                     // first one.
-                    for (com.google.android.gms.cast.k item : remoteMediaClient.h().n()) {
-                        if (item.a().d().a(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID).equals(playQueueItem.getId())) {
-                            remoteMediaClient.a(item.b(), null);
+                    for (MediaQueueItem item : remoteMediaClient.getMediaStatus().getQueueItems()) {
+                        if (item.getMedia().getMetadata().getString(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID).equals(playQueueItem.getId())) {
+                            remoteMediaClient.queueRemoveItem(item.getItemId(), null);
                         }
                     }
                 }
@@ -236,9 +240,9 @@ public class ChromeCastHelper {
 
                     // The position is passed straight to the receiver as the new index, and it is
                     // not checked against the size of the queue.
-                    for (com.google.android.gms.cast.k item : remoteMediaClient.h().n()) {
-                        if (item.a().d().a(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID).equals(playQueueItem.getId())) {
-                            remoteMediaClient.a(item.b(), position, null);
+                    for (MediaQueueItem item : remoteMediaClient.getMediaStatus().getQueueItems()) {
+                        if (item.getMedia().getMetadata().getString(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID).equals(playQueueItem.getId())) {
+                            remoteMediaClient.queueMoveItemToNewIndex(item.getItemId(), position, null);
                         }
                     }
                 }
@@ -259,18 +263,18 @@ public class ChromeCastHelper {
                         if (playQueue != null && remoteMediaClient != null) {
                             String currentPlayingItemId = "";
 
-                            if (remoteMediaClient.q() != null && remoteMediaClient.q().a() != null) {
-                                currentPlayingItemId = remoteMediaClient.q().a().d().a(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID);
+                            if (remoteMediaClient.getCurrentItem() != null && remoteMediaClient.getCurrentItem().getMedia() != null) {
+                                currentPlayingItemId = remoteMediaClient.getCurrentItem().getMedia().getMetadata().getString(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID);
                             }
 
-                            com.google.android.gms.cast.k[] mediaQueueItems = convertPlayQueueToMediaQueueItem(playQueue).toArray(new com.google.android.gms.cast.k[0]);
+                            MediaQueueItem[] mediaQueueItems = convertPlayQueueToMediaQueueItem(playQueue).toArray(new MediaQueueItem[0]);
                             if (playQueue.getCurrentPlayingPlayQueueItem().isSuccessful()) {
                                 // The result is -1 if the current item is not in getQueueItems().
                                 int currentQueueItemPosition = playQueue.getQueueItems().indexOf(playQueue.getCurrentPlayingPlayQueueItem().get());
                                 if (!playQueue.getCurrentPlayingItemId().equals(currentPlayingItemId)) {
-                                    remoteMediaClient.a(mediaQueueItems, currentQueueItemPosition, 0, null);
-                                } else if (remoteMediaClient.h().b() == 1) { // player idle
-                                    remoteMediaClient.a(mediaQueueItems, currentQueueItemPosition, 0, null);
+                                    remoteMediaClient.queueLoad(mediaQueueItems, currentQueueItemPosition, 0, null);
+                                } else if (remoteMediaClient.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
+                                    remoteMediaClient.queueLoad(mediaQueueItems, currentQueueItemPosition, 0, null);
                                 }
                             }
                         }
@@ -293,7 +297,7 @@ public class ChromeCastHelper {
                             boolean updateHead = result.getA();
 
                             if (updateHead && hasQueueItemInfo(remoteMediaClient)) {
-                                String currentChromecastPlayingItemId = remoteMediaClient.q().a().d().a(KEY_CAST_PLAY_QUEUE_ITEM_ID);
+                                String currentChromecastPlayingItemId = remoteMediaClient.getCurrentItem().getMedia().getMetadata().getString(KEY_CAST_PLAY_QUEUE_ITEM_ID);
                                 if (result.getB().getPlayQueue().getCurrentPlayingPlayQueueItem().isSuccessful()) {
                                     if (!result.getB().getPlayQueue().getCurrentPlayingItemId().equals(currentChromecastPlayingItemId)) {
                                         if (result.getB().getPlayQueue().getItemById(currentChromecastPlayingItemId).isSuccessful()) {
@@ -325,7 +329,7 @@ public class ChromeCastHelper {
     private void addCastStateListener() {
         if (castContext != null) {
             chromecastStateListener = new ChromecastStateListener();
-            castContext.a(chromecastStateListener);
+            castContext.addCastStateListener(chromecastStateListener);
         }
     }
 
@@ -334,9 +338,9 @@ public class ChromeCastHelper {
      * connect: the RemoteClientListener is attached and the head-sync stream subscribed.
      */
     private void checkCastStateAlreadyConnected() {
-        if (sessionManager != null && sessionManager.b() != null) {
-            castStateSubject.onNext(4); // connected
-            remoteMediaClient = sessionManager.b().a();
+        if (sessionManager != null && sessionManager.getCurrentCastSession() != null) {
+            castStateSubject.onNext(CastState.CONNECTED);
+            remoteMediaClient = sessionManager.getCurrentCastSession().getRemoteMediaClient();
             addRemoteMediaClientListener(remoteMediaClient);
             subscribeToUpdatePlayQueueObs();
             emitRemoteMediaClientState();
@@ -355,8 +359,8 @@ public class ChromeCastHelper {
      * Each item carries its play queue id in its metadata. Image URLs that are null or empty
      * become a null album-art Uri.
      */
-    private List<com.google.android.gms.cast.k> convertPlayQueueToMediaQueueItem(PlayQueue playQueue) {
-        List<com.google.android.gms.cast.k> mediaQueueItems = new ArrayList<>();
+    private List<MediaQueueItem> convertPlayQueueToMediaQueueItem(PlayQueue playQueue) {
+        List<MediaQueueItem> mediaQueueItems = new ArrayList<>();
         for (PlayQueueItem playQueueItem : playQueue.getQueueItems()) {
             MediaInfo mediaInfo;
             if (playQueueItem.getPlaylistItem().getImageUrlString() != null && !playQueueItem.getPlaylistItem().getImageUrlString().isEmpty()) {
@@ -373,13 +377,13 @@ public class ChromeCastHelper {
                         playQueueItem.getId());
             }
 
-            mediaQueueItems.add(new com.google.android.gms.cast.k.a_2(mediaInfo).a());
+            mediaQueueItems.add(new MediaQueueItem.Builder(mediaInfo).build());
         }
 
         return mediaQueueItems;
     }
 
-    private com.google.android.gms.cast.k createMediaQueueItem(PlayQueueItem playQueueItem) {
+    private MediaQueueItem createMediaQueueItem(PlayQueueItem playQueueItem) {
         MediaInfo mediaInfo;
         if (playQueueItem.getPlaylistItem().getImageUrlString() != null && !playQueueItem.getPlaylistItem().getImageUrlString().isEmpty()) {
             mediaInfo = buildMediaInfo(playQueueItem.getPlaylistItem().getTitle(),
@@ -395,7 +399,7 @@ public class ChromeCastHelper {
                     playQueueItem.getId());
         }
 
-        return new com.google.android.gms.cast.k.a_2(mediaInfo).a();
+        return new MediaQueueItem.Builder(mediaInfo).build();
     }
 
     public void play(PlayQueue playQueue) {
@@ -404,7 +408,7 @@ public class ChromeCastHelper {
 
     public void resume() {
         if (remoteMediaClient != null) {
-            remoteMediaClient.d();
+            remoteMediaClient.play();
         }
     }
 
@@ -434,19 +438,19 @@ public class ChromeCastHelper {
         String rawStreamUrlToPlay = extractRawStreamFromAuthenticatedStream(streamUrl);
 
         if (remoteMediaClient != null) {
-            int remoteMediaClientState = remoteMediaClient.j();
-            if (remoteMediaClient.i() != null) {
-                String rawStreamUrlOfCurrentItem = extractRawStreamFromAuthenticatedStream(remoteMediaClient.i().a());
+            int remoteMediaClientState = remoteMediaClient.getPlayerState();
+            if (remoteMediaClient.getMediaInfo() != null) {
+                String rawStreamUrlOfCurrentItem = extractRawStreamFromAuthenticatedStream(remoteMediaClient.getMediaInfo().getContentId());
 
                 if (!rawStreamUrlToPlay.equals(rawStreamUrlOfCurrentItem)) {
-                    remoteMediaClient.a(buildMediaInfo(title, subtitle, albumArtUri, streamUrl));
-                } else if (rawStreamUrlToPlay.equals(rawStreamUrlOfCurrentItem) && remoteMediaClientState == 1 || remoteMediaClientState == 0) { // idle or unknown
-                    remoteMediaClient.a(buildMediaInfo(title, subtitle, albumArtUri, streamUrl));
+                    remoteMediaClient.load(buildMediaInfo(title, subtitle, albumArtUri, streamUrl));
+                } else if (rawStreamUrlToPlay.equals(rawStreamUrlOfCurrentItem) && remoteMediaClientState == MediaStatus.PLAYER_STATE_IDLE || remoteMediaClientState == MediaStatus.PLAYER_STATE_UNKNOWN) {
+                    remoteMediaClient.load(buildMediaInfo(title, subtitle, albumArtUri, streamUrl));
                 } else {
-                    remoteMediaClient.d();
+                    remoteMediaClient.play();
                 }
             } else {
-                remoteMediaClient.a(buildMediaInfo(title, subtitle, albumArtUri, streamUrl));
+                remoteMediaClient.load(buildMediaInfo(title, subtitle, albumArtUri, streamUrl));
             }
         }
     }
@@ -465,7 +469,7 @@ public class ChromeCastHelper {
 
     public void pause() {
         if (remoteMediaClient != null) {
-            remoteMediaClient.b();
+            remoteMediaClient.pause();
         }
     }
 
@@ -479,7 +483,7 @@ public class ChromeCastHelper {
         }
 
         if (remoteMediaClient != null) {
-            remoteMediaClient.c();
+            remoteMediaClient.stop();
         }
 
         // wait briefly before emitting the remote media client state again
@@ -506,18 +510,18 @@ public class ChromeCastHelper {
      */
     public void addItemToEndOfQueue(List<PlayQueueItem> newLastPlayQueueItemList) {
         if (hasQueueItemInfo(remoteMediaClient)) {
-            com.google.android.gms.cast.k[] itemArray = new com.google.android.gms.cast.k[newLastPlayQueueItemList.size()];
+            MediaQueueItem[] itemArray = new MediaQueueItem[newLastPlayQueueItemList.size()];
             Iterator<PlayQueueItem> iterator = newLastPlayQueueItemList.iterator();
             int i = 0;
             while (iterator.hasNext()) {
                 PlayQueueItem item = iterator.next();
-                com.google.android.gms.cast.k mediaQueueItem = createMediaQueueItem(item);
+                MediaQueueItem mediaQueueItem = createMediaQueueItem(item);
                 itemArray[i] = mediaQueueItem;
                 i++;
             }
 
             // The 0 is passed as the second argument of the receiver queue call.
-            remoteMediaClient.a(itemArray, 0, null);
+            remoteMediaClient.queueInsertItems(itemArray, 0, null);
         }
     }
 
@@ -534,17 +538,17 @@ public class ChromeCastHelper {
      */
     public void clearPlayQueue() {
         if (hasQueueItemInfo(remoteMediaClient)) {
-            int[] queueItemIds = new int[remoteMediaClient.h().n().size()];
-            Iterator<com.google.android.gms.cast.k> iterator = remoteMediaClient.h().n().iterator();
+            int[] queueItemIds = new int[remoteMediaClient.getMediaStatus().getQueueItems().size()];
+            Iterator<MediaQueueItem> iterator = remoteMediaClient.getMediaStatus().getQueueItems().iterator();
             int i = 0;
             while (iterator.hasNext()) {
-                com.google.android.gms.cast.k queueItem = iterator.next();
-                queueItemIds[i] = queueItem.b();
+                MediaQueueItem queueItem = iterator.next();
+                queueItemIds[i] = queueItem.getItemId();
                 i++;
             }
 
             if (queueItemIds.length != 0) {
-                remoteMediaClient.a(queueItemIds, null);
+                remoteMediaClient.queueRemoveItems(queueItemIds, null);
             }
         }
     }
@@ -573,21 +577,21 @@ public class ChromeCastHelper {
      * hasQueueItemInfo is false for them.
      */
     private MediaInfo buildMediaInfo(String title, String subtitle, Uri albumArtUri, String streamUrl, String playQueueId) {
-        j movieMetadata = new j(3);
-        movieMetadata.a("com.google.android.gms.cast.metadata.TITLE", subtitle);
-        movieMetadata.a("com.google.android.gms.cast.metadata.ARTIST", title);
+        MediaMetadata movieMetadata = new MediaMetadata(3);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", subtitle);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.ARTIST", title);
         if (albumArtUri != null) {
-            movieMetadata.a(new com.google.android.gms.common.images.WebImage(albumArtUri));
+            movieMetadata.addImage(new WebImage(albumArtUri));
         }
         if (!playQueueId.isEmpty()) {
-            movieMetadata.a(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID, playQueueId);
+            movieMetadata.putString(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID, playQueueId);
         }
 
         // The media is sent as stream type 2 with AAC content.
-        return new MediaInfo.a_2(streamUrl)
-                .a(2)
-                .a("audio/x-aac")
-                .a(movieMetadata).a();
+        return new MediaInfo.Builder(streamUrl)
+                .setStreamType(2)
+                .setContentType("audio/x-aac")
+                .setMetadata(movieMetadata).build();
     }
 
     /**
@@ -601,36 +605,36 @@ public class ChromeCastHelper {
                     @Override
                     public void onNext(Long aLong) {
                         if (remoteMediaClient != null) {
-                            remoteMediaClientStateSubject.onNext(remoteMediaClient.j());
+                            remoteMediaClientStateSubject.onNext(remoteMediaClient.getPlayerState());
                         }
                     }
                 });
     }
 
-    private void addRemoteMediaClientListener(g remoteMediaClient) {
+    private void addRemoteMediaClientListener(RemoteMediaClient remoteMediaClient) {
         if (remoteMediaClient != null) {
-            remoteMediaClient.a(remoteClientListener);
+            remoteMediaClient.addListener(remoteClientListener);
         }
     }
 
-    private void removeRemoteMediaClientListener(g remoteMediaClient) {
+    private void removeRemoteMediaClientListener(RemoteMediaClient remoteMediaClient) {
         if (remoteMediaClient != null) {
-            remoteMediaClient.b(remoteClientListener);
+            remoteMediaClient.removeListener(remoteClientListener);
         }
     }
 
-    private class ChromecastStateListener implements e {
+    private class ChromecastStateListener implements CastStateListener {
 
         @Override
         public void onCastStateChanged(int state) {
             // This assumes a current session exists whenever the state is 4. Every connect
             // subscribes to the head-sync stream again, so repeated connects stack subscribers.
-            if (state == 4 && sessionManager != null) { // connected
-                remoteMediaClient = sessionManager.b().a();
+            if (state == CastState.CONNECTED && sessionManager != null) {
+                remoteMediaClient = sessionManager.getCurrentCastSession().getRemoteMediaClient();
                 addRemoteMediaClientListener(remoteMediaClient);
                 subscribeToUpdatePlayQueueObs();
                 emitRemoteMediaClientState();
-            } else if (state == 2 || state == 1) { // not connected or no devices available
+            } else if (state == CastState.NOT_CONNECTED || state == 1) { // not connected or no devices available
                 removeRemoteMediaClientListener(remoteMediaClient);
                 remoteMediaClient = null;
                 remoteMediaClientStateSubject.onNext(ChromeCastHelper.REMOTECLIENTSTATE_DISCONNECTED);
@@ -640,7 +644,7 @@ public class ChromeCastHelper {
         }
     }
 
-    private class RemoteClientListener implements g.a_2 {
+    private class RemoteClientListener implements RemoteMediaClient.Listener {
         private PublishSubject<Boolean> onRemoteClientStatusUpdateSubject;
 
         public RemoteClientListener() {
@@ -650,8 +654,8 @@ public class ChromeCastHelper {
         @Override
         public void onStatusUpdated() {
             // true only while playing an item that carries a play queue id
-            if (remoteMediaClient != null && remoteMediaClient.h() != null
-                    && remoteMediaClient.h().b() == 2
+            if (remoteMediaClient != null && remoteMediaClient.getMediaStatus() != null
+                    && remoteMediaClient.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING
                     && hasQueueItemInfo(remoteMediaClient)) {
                 onRemoteClientStatusUpdateSubject.onNext(true);
             } else {
@@ -688,11 +692,11 @@ public class ChromeCastHelper {
      * This is true only when the receiver's current item carries a play queue id, which marks it
      * as sent by the queue path.
      */
-    private boolean hasQueueItemInfo(g remoteMediaClient) {
+    private boolean hasQueueItemInfo(RemoteMediaClient remoteMediaClient) {
         return remoteMediaClient != null
-                && remoteMediaClient.q() != null
-                && remoteMediaClient.q().a() != null
-                && remoteMediaClient.q().a().d() != null
-                && remoteMediaClient.q().a().d().a(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID) != null;
+                && remoteMediaClient.getCurrentItem() != null
+                && remoteMediaClient.getCurrentItem().getMedia() != null
+                && remoteMediaClient.getCurrentItem().getMedia().getMetadata() != null
+                && remoteMediaClient.getCurrentItem().getMedia().getMetadata().getString(ChromeCastHelper.KEY_CAST_PLAY_QUEUE_ITEM_ID) != null;
     }
 }

@@ -2,7 +2,7 @@ package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.k;
+import com.google.android.gms.cast.MediaQueueItem;
 
 import org.json.JSONObject;
 
@@ -10,78 +10,74 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' cast framework RemoteMediaClient (obfuscated name g). It plays
- * the part of the receiver: it keeps the loaded queue, the current item and the player state,
- * gives queued items their ids, and after each request publishes a new {@link MediaStatus} to the
- * registered listeners. The custom data arguments are not used.
+ * Stand-in for Google Play services' cast framework RemoteMediaClient. It plays the part of the
+ * receiver: it keeps the loaded queue, the current item and the player state, gives queued items
+ * their ids, and after each request publishes a new {@link MediaStatus} to the registered
+ * listeners. The custom data arguments are not used.
  */
-public class g {
-    private final List<a_2> listeners = new ArrayList<>();
-    private final List<k> queue = new ArrayList<>();
+public class RemoteMediaClient {
+    private final List<Listener> listeners = new ArrayList<>();
+    private final List<MediaQueueItem> queue = new ArrayList<>();
     private int currentItemId;
     private int playerState = MediaStatus.PLAYER_STATE_UNKNOWN;
     private int nextItemId = 1;
     private MediaStatus mediaStatus;
 
     /**
-     * load: the queue becomes the one media item, which starts playing.
+     * The queue becomes the one media item, which starts playing.
      */
-    public void a(MediaInfo mediaInfo) {
-        a(new k[]{new k(mediaInfo, 0)}, 0, 0, null);
+    public void load(MediaInfo mediaInfo) {
+        queueLoad(new MediaQueueItem[]{new MediaQueueItem(mediaInfo, 0)}, 0, 0, null);
     }
 
     /**
-     * queueLoad: the queue becomes the given items and the one at startIndex starts playing. The
-     * repeat mode is not used.
+     * The queue becomes the given items and the one at startIndex starts playing. The repeat
+     * mode is not used.
      */
-    public void a(k[] items, int startIndex, int repeatMode, JSONObject customData) {
+    public void queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode,
+            JSONObject customData) {
         notifySendingRequest();
-        List<k> loaded = new ArrayList<>();
-        for (k item : items) {
+        List<MediaQueueItem> loaded = new ArrayList<>();
+        for (MediaQueueItem item : items) {
             loaded.add(enqueue(item));
         }
-        currentItemId = loaded.get(startIndex).b();
+        currentItemId = loaded.get(startIndex).getItemId();
         queue.clear();
         queue.addAll(loaded);
         playerState = MediaStatus.PLAYER_STATE_PLAYING;
         publishStatus(true, true);
     }
 
-    /**
-     * queueAppendItem.
-     */
-    public void a(k item, JSONObject customData) {
-        a(new k[]{item}, 0, customData);
+    public void queueAppendItem(MediaQueueItem item, JSONObject customData) {
+        queueInsertItems(new MediaQueueItem[]{item}, 0, customData);
     }
 
     /**
-     * queueInsertItems: the items go before the item with the given id, or to the end of the queue
-     * when no item has that id (0 is no item id).
+     * The items go before the item with the given id, or to the end of the queue when no item has
+     * that id (0 is no item id).
      */
-    public void a(k[] items, int insertBeforeItemId, JSONObject customData) {
+    public void queueInsertItems(MediaQueueItem[] items, int insertBeforeItemId,
+            JSONObject customData) {
         notifySendingRequest();
         int index = indexOf(insertBeforeItemId);
         if (index < 0) {
             index = queue.size();
         }
-        for (k item : items) {
+        for (MediaQueueItem item : items) {
             queue.add(index++, enqueue(item));
         }
         publishStatus(false, true);
     }
 
-    /**
-     * queueRemoveItem.
-     */
-    public void a(int itemId, JSONObject customData) {
-        a(new int[]{itemId}, customData);
+    public void queueRemoveItem(int itemId, JSONObject customData) {
+        queueRemoveItems(new int[]{itemId}, customData);
     }
 
     /**
-     * queueRemoveItems: when the current item is removed, the item that followed it becomes
-     * current; when none followed, the player goes idle.
+     * When the current item is removed, the item that followed it becomes current; when none
+     * followed, the player goes idle.
      */
-    public void a(int[] itemIds, JSONObject customData) {
+    public void queueRemoveItems(int[] itemIds, JSONObject customData) {
         notifySendingRequest();
         int currentIndex = indexOf(currentItemId);
         for (int itemId : itemIds) {
@@ -96,7 +92,7 @@ public class g {
         boolean currentItemChanged = indexOf(currentItemId) < 0 && currentIndex >= 0;
         if (currentItemChanged) {
             if (currentIndex < queue.size()) {
-                currentItemId = queue.get(currentIndex).b();
+                currentItemId = queue.get(currentIndex).getItemId();
             } else {
                 currentItemId = 0;
                 playerState = MediaStatus.PLAYER_STATE_IDLE;
@@ -106,76 +102,61 @@ public class g {
     }
 
     /**
-     * queueMoveItemToNewIndex: an index past the end of the queue moves the item to the end.
+     * An index past the end of the queue moves the item to the end.
      */
-    public void a(int itemId, int newIndex, JSONObject customData) {
+    public void queueMoveItemToNewIndex(int itemId, int newIndex, JSONObject customData) {
         notifySendingRequest();
-        k item = queue.remove(indexOf(itemId));
+        MediaQueueItem item = queue.remove(indexOf(itemId));
         queue.add(Math.min(newIndex, queue.size()), item);
         publishStatus(false, true);
     }
 
-    /**
-     * addListener.
-     */
-    public void a(a_2 listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
-    /**
-     * removeListener.
-     */
-    public void b(a_2 listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 
-    /**
-     * pause.
-     */
-    public void b() {
+    public void pause() {
         changePlayerState(MediaStatus.PLAYER_STATE_PAUSED);
     }
 
     /**
-     * stop: the player goes idle and keeps its current item.
+     * The player goes idle and keeps its current item.
      */
-    public void c() {
+    public void stop() {
         changePlayerState(MediaStatus.PLAYER_STATE_IDLE);
     }
 
-    /**
-     * play.
-     */
-    public void d() {
+    public void play() {
         changePlayerState(MediaStatus.PLAYER_STATE_PLAYING);
     }
 
     /**
-     * getMediaStatus: null until media has been loaded.
+     * Null until media has been loaded.
      */
-    public MediaStatus h() {
+    public MediaStatus getMediaStatus() {
         return mediaStatus;
     }
 
     /**
-     * getMediaInfo: the media of the current item.
+     * The media of the current item.
      */
-    public MediaInfo i() {
-        k currentItem = q();
-        return currentItem != null ? currentItem.a() : null;
+    public MediaInfo getMediaInfo() {
+        MediaQueueItem currentItem = getCurrentItem();
+        return currentItem != null ? currentItem.getMedia() : null;
     }
 
-    /**
-     * getPlayerState.
-     */
-    public int j() {
+    public int getPlayerState() {
         return playerState;
     }
 
     /**
-     * getCurrentItem: null when no item is current.
+     * Null when no item is current.
      */
-    public k q() {
+    public MediaQueueItem getCurrentItem() {
         int index = indexOf(currentItemId);
         return index >= 0 ? queue.get(index) : null;
     }
@@ -185,20 +166,20 @@ public class g {
      * nothing.
      */
     private void changePlayerState(int newPlayerState) {
-        if (q() != null) {
+        if (getCurrentItem() != null) {
             notifySendingRequest();
             playerState = newPlayerState;
             publishStatus(false, false);
         }
     }
 
-    private k enqueue(k item) {
-        return new k(item.a(), nextItemId++);
+    private MediaQueueItem enqueue(MediaQueueItem item) {
+        return new MediaQueueItem(item.getMedia(), nextItemId++);
     }
 
     private int indexOf(int itemId) {
         for (int i = 0; i < queue.size(); i++) {
-            if (queue.get(i).b() == itemId) {
+            if (queue.get(i).getItemId() == itemId) {
                 return i;
             }
         }
@@ -206,14 +187,14 @@ public class g {
     }
 
     private void notifySendingRequest() {
-        for (a_2 listener : new ArrayList<>(listeners)) {
+        for (Listener listener : new ArrayList<>(listeners)) {
             listener.onSendingRemoteMediaRequest();
         }
     }
 
     private void publishStatus(boolean metadataChanged, boolean queueChanged) {
         mediaStatus = new MediaStatus(playerState, queue);
-        for (a_2 listener : new ArrayList<>(listeners)) {
+        for (Listener listener : new ArrayList<>(listeners)) {
             listener.onStatusUpdated();
             if (metadataChanged) {
                 listener.onMetadataUpdated();
@@ -228,7 +209,7 @@ public class g {
      * Stand-in for RemoteMediaClient.Listener. This stand-in has no preloading and no ad breaks,
      * so it never calls onPreloadStatusUpdated or onAdBreakStatusUpdated.
      */
-    public interface a_2 {
+    public interface Listener {
         void onStatusUpdated();
 
         void onMetadataUpdated();

@@ -8,36 +8,30 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Google Play services' cast MediaMetadata (obfuscated name j): a media type, string
+ * Stand-in for Google Play services' cast MediaMetadata: a media type, string
  * values by key and a list of images.
  */
-public class j {
+public class MediaMetadata {
     private final int mediaType;
     private final Map<String, String> strings = new HashMap<>();
     private final List<WebImage> images = new ArrayList<>();
 
-    public j(int mediaType) {
+    public MediaMetadata(int mediaType) {
         this.mediaType = mediaType;
     }
 
-    /**
-     * putString.
-     */
-    public void a(String key, String value) {
+    public void putString(String key, String value) {
         strings.put(key, value);
     }
 
     /**
-     * getString: null when no value was put for the key.
+     * Null when no value was put for the key.
      */
-    public String a(String key) {
+    public String getString(String key) {
         return strings.get(key);
     }
 
-    /**
-     * addImage.
-     */
-    public void a(WebImage image) {
+    public void addImage(WebImage image) {
         images.add(image);
     }
 }

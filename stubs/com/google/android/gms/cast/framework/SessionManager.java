@@ -1,23 +1,23 @@
 package com.google.android.gms.cast.framework;
 
-import com.google.android.gms.cast.framework.media.g;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
- * Stand-in for Google Play services' cast framework SessionManager (obfuscated name k). It holds
- * the current cast session, which is null while no cast device is connected.
+ * Stand-in for Google Play services' cast framework SessionManager. It holds the current
+ * cast session, which is null while no cast device is connected.
  */
-public class k {
-    private final b_2 castContext;
+public class SessionManager {
+    private final CastContext castContext;
     private CastSession currentSession;
 
-    k(b_2 castContext) {
+    SessionManager(CastContext castContext) {
         this.castContext = castContext;
     }
 
     /**
-     * getCurrentCastSession: null while no device is connected.
+     * Null while no device is connected.
      */
-    public CastSession b() {
+    public CastSession getCurrentCastSession() {
         return currentSession;
     }
 
@@ -27,7 +27,7 @@ public class k {
      */
     public void connect() {
         castContext.notifyCastStateChanged(CastState.CONNECTING);
-        currentSession = new CastSession(new g());
+        currentSession = new CastSession(new RemoteMediaClient());
         castContext.notifyCastStateChanged(CastState.CONNECTED);
     }
 
