@@ -48,9 +48,9 @@ public class EqualizerView extends LinearLayout {
     }
 
     /**
-     * Starts the bars moving (animateBars).
+     * Starts the bars moving.
      */
-    public void a() {
+    public void animateBars() {
         if (!animators.isEmpty()) {
             return;
         }
@@ -65,9 +65,9 @@ public class EqualizerView extends LinearLayout {
     }
 
     /**
-     * Stops the bars and lays them low (stopBars).
+     * Stops the bars and lays them low.
      */
-    public void b() {
+    public void stopBars() {
         for (ObjectAnimator animator : animators) {
             animator.cancel();
         }

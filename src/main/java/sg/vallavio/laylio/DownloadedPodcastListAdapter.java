@@ -81,11 +81,11 @@ public class DownloadedPodcastListAdapter extends RecyclerView.Adapter<Downloade
         if (item.isPlaying()) {
             holder.getImageView().setVisibility(View.GONE);
             holder.getEqualizerView().setVisibility(View.VISIBLE);
-            holder.getEqualizerView().a();
+            holder.getEqualizerView().animateBars();
         } else {
             holder.getEqualizerView().setVisibility(View.GONE);
             holder.getImageView().setVisibility(View.VISIBLE);
-            holder.getEqualizerView().b();
+            holder.getEqualizerView().stopBars();
         }
         // Any sign other than DOWNLOADED is shown as in progress, with the remove button hidden.
         if (item.getDownloadSign() == DownloadSign.DOWNLOADED) {

@@ -60,11 +60,11 @@ public class PlaylistDetailContentItem implements PlaylistItemType{
         if (isPlaying) {
             contentItemViewHolder.getImageView().setVisibility(View.GONE);
             contentItemViewHolder.getEqualizerView().setVisibility(View.VISIBLE);
-            contentItemViewHolder.getEqualizerView().a();
+            contentItemViewHolder.getEqualizerView().animateBars();
         } else {
             contentItemViewHolder.getEqualizerView().setVisibility(View.GONE);
             contentItemViewHolder.getImageView().setVisibility(View.VISIBLE);
-            contentItemViewHolder.getEqualizerView().b();
+            contentItemViewHolder.getEqualizerView().stopBars();
         }
 
         // Exactly one download indicator set is visible per state; any sign other than

@@ -145,11 +145,11 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<PlayQueueItemViewHold
         if (isPlayerPlaying && item.getPlayQueueItem().getId().equals(currentPlayingItemId)) {
             holder.getImageView().setVisibility(View.GONE);
             holder.getEqualizerView().setVisibility(View.VISIBLE);
-            holder.getEqualizerView().a();
+            holder.getEqualizerView().animateBars();
         } else {
             holder.getEqualizerView().setVisibility(View.GONE);
             holder.getImageView().setVisibility(View.VISIBLE);
-            holder.getEqualizerView().b();
+            holder.getEqualizerView().stopBars();
         }
 
         showDownloadSign(holder, item.getDownloadSign());
