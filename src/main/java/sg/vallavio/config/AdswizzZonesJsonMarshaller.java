@@ -107,7 +107,7 @@ public class AdswizzZonesJsonMarshaller extends JsonMarshaller<AdswizzZones> {
             }
 
         } catch (JSONException e) {
-            // The error is handed to a_2.a before the wrapped exception is thrown; callers only
+            // The stack trace is printed before the wrapped exception is thrown; callers only
             // ever see ConfigParserException.
             e.printStackTrace();
             throw new ConfigParserException(e);

@@ -446,7 +446,7 @@ public class RadioactiveServiceClient {
 	}
 	
 	/**
-	 * Subscriber that ignores completion and reports errors to the current logger and to a_2.a.
+	 * Subscriber that ignores completion and reports errors to the current logger and to printStackTrace.
 	 */
 	private abstract class LoggingSubscriber<T> extends Subscriber<T> {
 

@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 public class FileUtils {
     /**
      * Any existing destination is deleted first. On any failure the partial copy is removed and
-     * false is returned; errors are passed to a_2.a, not rethrown.
+     * false is returned; errors are printed as stack traces, not rethrown.
      */
     public static boolean copyFile(File srcPath, File dstPath) {
         BufferedOutputStream outStream = null;

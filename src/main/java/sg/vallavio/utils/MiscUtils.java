@@ -48,7 +48,7 @@ public class MiscUtils {
 
     /**
      * Reverses objectToBytes. Null, empty or unreadable input returns null; the cause is only
-     * passed to a_2.a.
+     * printed as a stack trace.
      */
     public static Object bytesToObject(byte[] bytes) {
         Object object = null;

@@ -9,7 +9,7 @@ import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 
 /**
  * Launches the given activity to show an ad companion whenever one with content and a positive
- * duration arrives; errors are logged twice, once by the base class and once through a_2.
+ * duration arrives; errors are logged twice, once by the base class and once by printStackTrace.
  */
 public class AdswizzWindowSubscriber<T extends FragmentActivity> extends CrashlyticsLoggingSubscriber<AdswizzCompanionDisplay> {
     private final Context context;

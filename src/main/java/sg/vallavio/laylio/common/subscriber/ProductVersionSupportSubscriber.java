@@ -62,7 +62,7 @@ public class ProductVersionSupportSubscriber extends CrashlyticsLoggingSubscribe
                 builder.show();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            // Reached when packageName is not installed; the exception is handed to a_2 and no
+            // Reached when packageName is not installed; the stack trace is printed and no
             // dialog is shown.
             e.printStackTrace();
         }
