@@ -198,9 +198,9 @@ public abstract class PrayerAlarmService extends Service {
         Set<String> newSetAlarmIds = new HashSet<>();
 
         for (Map.Entry<String, PrayerSchedule> entry : action.getAlarmsToSet().entrySet()) {
-            PrayerSchedule p = entry.getValue();
+            PrayerSchedule prayerSchedule = entry.getValue();
 
-            for (DateTime ts : p.getUTCTimings()) {
+            for (DateTime ts : prayerSchedule.getUTCTimings()) {
                 // Trigger time is 15 minutes (900 seconds, 900000 ms) before the parsed timing; the
                 // result must satisfy isAfterNow() to be scheduled.
                 DateTime triggerTime = getTriggerTime(ts.toString(), 15 * 60, DateTimeZone.getDefault());
@@ -211,7 +211,7 @@ public abstract class PrayerAlarmService extends Service {
                             triggerTime.getMillis(),
                             createAlarmPendingIntent(
                                     startTime,
-                                    createAlarmNotificationIntent(p.getDisplayName()))
+                                    createAlarmNotificationIntent(prayerSchedule.getDisplayName()))
                     );
 
                     // Ids are stored as the full long start time, while the PendingIntent request
@@ -278,8 +278,8 @@ public abstract class PrayerAlarmService extends Service {
         }
     }
 
-    private DateTime getTriggerTime(String dtString, int seconds, DateTimeZone dst_on) {
-        return new DateTime(dtString).minusMillis(seconds * 1000).withZone(dst_on);
+    private DateTime getTriggerTime(String dtString, int seconds, DateTimeZone zone) {
+        return new DateTime(dtString).minusMillis(seconds * 1000).withZone(zone);
     }
 
     @Override

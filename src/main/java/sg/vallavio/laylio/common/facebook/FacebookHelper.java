@@ -50,8 +50,8 @@ public class FacebookHelper{
      */
     private BehaviorSubject<Boolean>       accessTokenChangedSubject;
 
-    public FacebookHelper(Context c){
-        context = c;
+    public FacebookHelper(Context context){
+        this.context = context;
         // The SDK is initialised before CallbackManager and AccessTokenTracker are created below.
         FacebookSdk.sdkInitialize(context);
         facebookLoginSuccessSubject = PublishSubject.create();
@@ -62,7 +62,7 @@ public class FacebookHelper{
         // query isLoggedInWithFacebook to learn the new state.
         accessTokenTracker = new AccessTokenTracker(){
             @Override
-            protected void onCurrentAccessTokenChanged(AccessToken oldAT, AccessToken newAT){
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken){
                 accessTokenChangedSubject.onNext(true);
             }
         };
@@ -72,12 +72,12 @@ public class FacebookHelper{
     /**
      * Fills the image and label only if a token already exists at construction time.
      */
-    public FacebookHelper(Context c, ImageView pInage, TextView tv, int resId){
-        this(c);
-        profileImage = pInage;
-        userNameLbl = tv;
+    public FacebookHelper(Context context, ImageView profileImage, TextView userNameLbl, int resId){
+        this(context);
+        this.profileImage = profileImage;
+        this.userNameLbl = userNameLbl;
         if(isLoggedInWithFacebook()) changeProfileImageAndLabel(resId);
-        // this(c) has already registered a callback, so the shared LoginManager holds two for this
+        // this(context) has already registered a callback, so the shared LoginManager holds two for this
         // callbackManager and one successful login emits true twice.
         registerCallback();
     }

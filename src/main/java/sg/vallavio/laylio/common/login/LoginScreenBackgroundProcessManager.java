@@ -73,14 +73,14 @@ public class LoginScreenBackgroundProcessManager{
     private Observable<Map<String, UserProfile>> userProfileObservable;
     private Observable<Map<String, AdswizzZones>> adswizzZonesObservable;
 
-    public LoginScreenBackgroundProcessManager(Context c, String pId, String auth, String oId, LoaderManager lm){
-        context = c;
-        productId = pId;
-        authority = auth;
-        orgId = oId;
-        // The observables are built once here, so productId, authority and lm stay fixed for the
-        // life of this object.
-        initObservables(context, productId, authority, lm);
+    public LoginScreenBackgroundProcessManager(Context context, String productId, String authority, String orgId, LoaderManager loaderManager){
+        this.context = context;
+        this.productId = productId;
+        this.authority = authority;
+        this.orgId = orgId;
+        // The observables are built once here, so productId, authority and loaderManager stay fixed
+        // for the life of this object.
+        initObservables(context, productId, authority, loaderManager);
     }
 
     /**

@@ -127,8 +127,8 @@ public class ChannelSubscriptionManager {
         // re-emits prefs, which usually produces an equal action and stops here.
         notificationActionObs.distinctUntilChanged().subscribe(new CrashlyticsLoggingSubscriber<NotificationAction>() {
                                                             @Override
-                                                            public void onNext(NotificationAction o) {
-                                                                updateSubcriptionChannelsStatus(o, productId);
+                                                            public void onNext(NotificationAction notificationAction) {
+                                                                updateSubcriptionChannelsStatus(notificationAction, productId);
                                                             }
                                                         }
         );
@@ -239,9 +239,9 @@ public class ChannelSubscriptionManager {
 
                     // Unsubscribes run before subscribes, so an id present in both sets ends up
                     // subscribed.
-                    for (String channelIdsToUnsubscribe : notificationAction.getChannelIdsToUnsubscribe())
+                    for (String channelIdToUnsubscribe : notificationAction.getChannelIdsToUnsubscribe())
                     {
-                        topic = generateTopicsForSubscription(channelIdsToUnsubscribe);
+                        topic = generateTopicsForSubscription(channelIdToUnsubscribe);
                         try {
                             GcmPubSub pubSub = GcmPubSub.getInstance(context);
                             pubSub.unsubscribe(notificationAction.getToken(), topic);
@@ -251,9 +251,9 @@ public class ChannelSubscriptionManager {
                         }
                     }
 
-                    for (String channelIdsToSubscribe : notificationAction.getChannelIdsToSubscribe())
+                    for (String channelIdToSubscribe : notificationAction.getChannelIdsToSubscribe())
                     {
-                        topic = generateTopicsForSubscription(channelIdsToSubscribe);
+                        topic = generateTopicsForSubscription(channelIdToSubscribe);
                         try {
                             GcmPubSub pubSub = GcmPubSub.getInstance(context);
                             pubSub.subscribe(notificationAction.getToken(), topic, null);

@@ -162,7 +162,7 @@ public class SplashVideoAdsManager implements AdErrorEvent.AdErrorListener, AdEv
     }
 
     @Override
-    public void onVolumeChanged(int i) {
+    public void onVolumeChanged(int volume) {
     }
 
     @Override

@@ -6,14 +6,14 @@ import sg.vallavio.utils.StringUtils;
 
 public class SharingUtils {
 
-    private String podcastWebPlayerEnpoint;
+    private String podcastWebPlayerEndpoint;
 
     public SharingUtils(final String podcastWebPlayerEndpoint) {
         // The endpoint is required because every sharing URL is built on top of it.
         if (podcastWebPlayerEndpoint == null || podcastWebPlayerEndpoint.isEmpty())
             throw new IllegalArgumentException("Cannot init with empty or null podcast web player endpoint");
 
-        this.podcastWebPlayerEnpoint = podcastWebPlayerEndpoint;
+        this.podcastWebPlayerEndpoint = podcastWebPlayerEndpoint;
     }
 
     /**
@@ -24,7 +24,7 @@ public class SharingUtils {
         final StringBuilder urlBuilder = new StringBuilder();
 
         // Add endpoint and separator
-        final Uri endpoint = Uri.parse(podcastWebPlayerEnpoint);
+        final Uri endpoint = Uri.parse(podcastWebPlayerEndpoint);
 
         // Picks the separator so that an endpoint that already has a query gets "&" and the one
         // without gets "?".
@@ -55,8 +55,6 @@ public class SharingUtils {
 
         // Parsing the assembled string gives an Uri whose query holds trackUrl, plus trackTitle
         // and coverUrl when they are non-empty.
-        final Uri preparedUrl = Uri.parse(urlBuilder.toString());
-
-        return preparedUrl;
+        return Uri.parse(urlBuilder.toString());
     }
 }

@@ -42,15 +42,15 @@ public class TimeDisplayUtils {
 	public static String getFormattedDisplayByMillis(final long milli) {
 		// The millisecond value is cast to int, so values above the int range wrap around before
 		// the checks.
-		final int seconds = (int) milli;
-		final Period periodObject = Period.millis(seconds).normalizedStandard();
+		final int millis = (int) milli;
+		final Period periodObject = Period.millis(millis).normalizedStandard();
 
 		final PeriodFormatterBuilder fb = new PeriodFormatterBuilder().printZeroAlways();
 
 		// 3600000 milliseconds is one hour, the same cut-off as the seconds version.
-		if (seconds >= 3600000) {
+		if (millis >= 3600000) {
 			return fb.minimumPrintedDigits(2).appendHours().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(periodObject);
-		} else if (seconds >= 0 && seconds < 3600000) {
+		} else if (millis >= 0 && millis < 3600000) {
 			return fb.minimumPrintedDigits(2).appendMinutes().appendSeparator(SEPARATOR).minimumPrintedDigits(2).appendSeconds().toFormatter().print(periodObject);
 		}
 
