@@ -52,6 +52,7 @@ import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.common.CommonConstants;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.sync.AppStateSyncService;
 import sg.vallavio.laylio.common.sync.ManualSyncService;
@@ -223,7 +224,7 @@ public class LoginScreenBackgroundProcessManager{
 
     public void requestLocationPermission(final Activity activity, final String locationPermissionInfo){
         // Runtime permissions exist only from API 23, so older versions request nothing here.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The toast and request happen on first use, after a denial, when the system
                 // expects a rationale, and after a permanent denial, when the system answers the
@@ -231,7 +232,7 @@ public class LoginScreenBackgroundProcessManager{
                 Toast toast = Toast.makeText(activity, locationPermissionInfo, Toast.LENGTH_LONG);
                 toast.show();
                 activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1);
+                        CommonConstants.PERMISSION_REQUEST_FINE_LOCATION);
             }
         }
     }
