@@ -28,7 +28,7 @@ public class StringUtils {
      */
     public static boolean IsNullOrEmpty(String... inputs) {
         if (inputs.length == 1) {
-            return inputs[0] == null || IsEmpty(inputs[0]) ? true : false;
+            return inputs[0] == null || IsEmpty(inputs[0]);
         }
         for (String input : inputs) {
             if (input == null || IsEmpty(input)) {
