@@ -265,8 +265,8 @@ public class PlayQueueListActivity extends ToolbarActivityWithSubscriptions impl
                     public Boolean call(Tuple2<PlayerState, SelectedItem> playerStateSelectedItemTuple2) {
                         // True only while a podcast is the selected item and the player is
                         // PLAYING.
-                        return (playerStateSelectedItemTuple2.getB().getPlaybackType() == PlaybackType.PODCAST &&
-                                playerStateSelectedItemTuple2.getA() == PlayerState.PLAYING) ? true : false;
+                        return playerStateSelectedItemTuple2.getB().getPlaybackType() == PlaybackType.PODCAST &&
+                                playerStateSelectedItemTuple2.getA() == PlayerState.PLAYING;
                     }
                 }).observeOn(AndroidSchedulers.mainThread());
 
