@@ -51,6 +51,7 @@ import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
 import sg.vallavio.integration.RadioactiveApiClient;
 import sg.vallavio.integration.RadioactiveApiException;
+import sg.vallavio.laylio.BuildConfig;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 
 public class LaylioSyncer implements ConfigSyncer
@@ -595,7 +596,7 @@ public class LaylioSyncer implements ConfigSyncer
 
 	private boolean isDebugBuild()
 	{
-		return "release".equals("debug");
+		return BuildConfig.BUILD_TYPE.equals("debug");
 	}
 
 	// Inserts "dev." right after the http(s) scheme of the stream URI
