@@ -161,7 +161,8 @@ public class StreamPlayerActivityPlaybackTest {
         int plays = bassPlays();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 
-        AppHost.waitUntil("the station again", () -> bassPlays() > plays && !playingStreamMetadata().isEmpty());
+        // a song's metadata, not the ad break's, which names no station
+        AppHost.waitUntil("the station again", () -> bassPlays() > plays && playingStreamMetadata().contains("current_song"));
         assertTrue(playingStreamMetadata().contains("laylio-gold"));
     }
 
